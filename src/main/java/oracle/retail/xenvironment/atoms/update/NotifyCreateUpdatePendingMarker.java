@@ -1,0 +1,30 @@
+package oracle.retail.xenvironment.atoms.update;
+
+import java.time.LocalDateTime;
+import java.util.Map;
+
+import oracle.retail.xenvironment.atoms.SendEnvironmentRequestToList;
+
+/**
+ * Sends an environment request to a list of registers, passing the local date and time as argument.
+ *
+ */
+public class NotifyCreateUpdatePendingMarker extends SendEnvironmentRequestToList {
+
+    private String _args = null;
+
+    /**
+     * Adds localDateTime marker to the REST service request
+     */
+    @Override
+    protected Map<String, String> getMessageParameters() {
+        Map<String, String> params = super.getMessageParameters();
+        // Built on the first call and reused, so every register in the list gets the same ISO
+        // local date-time, with no zone.
+        if (_args == null) {
+            _args = "localDateTime=" + LocalDateTime.now().toString();
+        }
+        params.put("args", _args);
+        return params;
+    }
+}

@@ -1,0 +1,14 @@
+package oracle.retail.xenvironment.ui.dataregistration;
+
+/**
+ * Data passed to registrants.
+ */
+public interface IRegistrantData {
+
+    /**
+     * for registantType.
+     * 
+     * @return DataRegistrantType
+     */
+    DataRegistrantType getDataRegistrantType();
+}
