@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.inject.Inject;
 import javax.xml.bind.JAXBException;
 
 import oracle.retail.xenvironment.LockedActionException;
@@ -64,9 +63,6 @@ public abstract class Action {
     }
 
     private static void checkAccessRoute() { checkAccess("XenvRouteAction"); }
-
-    @Inject
-    private ActionEligibilityHelper _actionEligibilityHelper;
 
     private final ActionDescriptor _actionDescriptor;
     private final ActionFactory _actionFactory;
@@ -189,7 +185,7 @@ public abstract class Action {
                 // Update the action's data files to indicate that it completed
                 try {
                     if (runOncePerBusinessDate() && actionResult.getActionState() != ActionState.ERROR) {
-                        _actionEligibilityHelper.saveLastKnownBusinessDate(getBusinessDate(), getLastKnownBusinessDateFile());
+                        actionFactory().getActionEligibilityHelper().saveLastKnownBusinessDate(getBusinessDate(), getLastKnownBusinessDateFile());
                     }
                 } catch (final IOException | JAXBException ex) {
                     actionResult = ActionResult.error(MSG_MARKER_IO_EXCEPTION, ex);

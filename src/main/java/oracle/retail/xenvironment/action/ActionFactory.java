@@ -166,6 +166,9 @@ public class ActionFactory {
     @Inject
     private MarkerHelper _markerHelper;
 
+    @Inject
+    private ActionEligibilityHelper _actionEligibilityHelper;
+
     /**
      * This field is not injected. setAtomFactory must be called before any lookup, execution or
      * routing, or determineActionType and getAtom throw NullPointerException.
@@ -351,6 +354,10 @@ public class ActionFactory {
 
     XcenterEventLogMessageFactory getEventLogMessageFactory() {
         return _eventLogMessageFactory;
+    }
+
+    ActionEligibilityHelper getActionEligibilityHelper() {
+        return _actionEligibilityHelper;
     }
 
     XcenterEventQueue getEventQueue() {

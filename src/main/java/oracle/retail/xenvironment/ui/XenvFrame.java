@@ -37,7 +37,7 @@ import oracle.retail.xenvironment.ui.footer.FrameFooterPanel;
 import oracle.retail.xenvironment.ui.glasspane.DtvTranslucentMessagePane;
 import oracle.retail.xenvironment.ui.glasspane.DtvTranslucentSmokeScreenPane;
 import oracle.retail.xenvironment.ui.i18n.TranslationHelper;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 import oracle.retail.xenvironment.ui.menu.MenuPanel;
 
 import org.apache.logging.log4j.Level;

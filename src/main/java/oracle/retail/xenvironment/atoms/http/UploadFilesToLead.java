@@ -6,6 +6,7 @@ import dtv.util.crypto.SecretKeyCipherManager;
 import dtv.util.net.upload.HttpFileUploader;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -154,7 +155,7 @@ public class UploadFilesToLead extends Atom {
             }
         }
         File dir = getDir();
-        File[] filesToUpload = dir.listFiles(new WildcardFileFilter(getFileSpec()));
+        File[] filesToUpload = dir.listFiles((FileFilter) new WildcardFileFilter(getFileSpec()));
         if (filesToUpload == null || filesToUpload.length == 0) {
             LOG.info("No files to upload.");
             return ActionResult.success("No files to upload");

@@ -8,6 +8,7 @@ import dtv.util.net.SslUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -206,7 +207,7 @@ public class UploadPollingFiles
 
   private File[] getFilesToUpload()
   {
-    return getDir().listFiles(new WildcardFileFilter(getFileSpec()));
+    return getDir().listFiles((FileFilter) new WildcardFileFilter(getFileSpec()));
   }
 
   private int getMaxRetries()

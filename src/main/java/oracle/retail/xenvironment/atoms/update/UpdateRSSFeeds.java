@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 import javax.inject.Inject;
 import javax.xml.bind.JAXBException;
@@ -426,7 +427,7 @@ public class UpdateRSSFeeds extends Atom {
       centralDownloadConfigs.put(XenvConfigKey.XADMIN_DEPLOYMENT_DOWNLOAD_PASSWORD.getName(), EncString.getSensitiveData(_xenvConfig.getXadminDeploymentDownloadPassword()));      
 
       // For each extension store server, push down the latest feeds and in-memory configs
-      Collection<SystemInformation> systems = _rdm.getData(RegistrationDataManager.RegisterFilter.EXCLUDE_LOCAL);
+      Stream<SystemInformation> systems = _rdm.getData(RegistrationDataManager.RegisterFilter.EXCLUDE_LOCAL);
       // A failure for one system is logged and the remaining systems are still processed.
       systems.forEach((systemInformation) -> {
          try {

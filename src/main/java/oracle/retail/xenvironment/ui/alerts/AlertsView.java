@@ -13,8 +13,8 @@ import oracle.retail.xenvironment.ui.component.StopLightColorPanel;
 import oracle.retail.xenvironment.ui.config.FontConfigHelper;
 import oracle.retail.xenvironment.ui.config.FontNameTypes;
 import oracle.retail.xenvironment.ui.i18n.TranslationHelper;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
-import oracle.retail.xenvironment.ui.layout.TableLayoutConstraints;
+import info.clearthought.layout.TableLayout;
+import info.clearthought.layout.TableLayoutConstraints;
 import oracle.retail.xenvironment.ui.menu.MenuKey;
 
 import org.apache.logging.log4j.LogManager;

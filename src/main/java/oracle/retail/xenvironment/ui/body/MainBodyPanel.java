@@ -15,7 +15,7 @@ import oracle.retail.xenvironment.ui.component.StopLightColorPanel;
 import oracle.retail.xenvironment.ui.component.StopLightColorPanel.BGOption;
 import oracle.retail.xenvironment.ui.focusbar.FocusBarController;
 import oracle.retail.xenvironment.ui.infostatus.InfoController;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;

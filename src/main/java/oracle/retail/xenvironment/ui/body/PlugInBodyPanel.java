@@ -6,7 +6,7 @@ import java.awt.Color;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 import oracle.retail.xenvironment.ui.plugin.IPlugin;
 
 public final class PlugInBodyPanel extends AbstractBodyPanel {

@@ -48,7 +48,7 @@ import oracle.retail.xenvironment.ui.config.FontConfigHelper;
 import oracle.retail.xenvironment.ui.config.FontNameTypes;
 import oracle.retail.xenvironment.ui.context.ContextConfigHelper;
 import oracle.retail.xenvironment.ui.i18n.TranslationHelper;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 import oracle.retail.xenvironment.ui.probe.ProbeData;
 import oracle.retail.xenvironment.ui.probe.ProbeFactory;
 import oracle.retail.xenvironment.ui.probe.ProbeType;

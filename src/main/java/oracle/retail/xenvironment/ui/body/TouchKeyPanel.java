@@ -13,7 +13,7 @@ import javax.swing.JComponent;
 
 import oracle.retail.xenvironment.generated.ui.OSType;
 import oracle.retail.xenvironment.ui.component.EnvPanel;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 import oracle.retail.xenvironment.ui.menu.EnvButton;
 import oracle.retail.xenvironment.ui.menu.MenuKey;
 

@@ -18,7 +18,7 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
 import oracle.retail.xenvironment.ui.Colors;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 import oracle.retail.xstore.BaseVersion;
 
 import org.apache.logging.log4j.LogManager;

@@ -27,7 +27,7 @@ import oracle.retail.xenvironment.ui.component.EnvPanel;
 import oracle.retail.xenvironment.ui.config.FontConfigHelper;
 import oracle.retail.xenvironment.ui.config.FontNameTypes;
 import oracle.retail.xenvironment.ui.i18n.TranslationHelper;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 import oracle.retail.xenvironment.ui.menu.MenuKey;
 import oracle.retail.xenvironment.ui.menu.XenvMenuKeyEvent;
 

@@ -13,7 +13,7 @@ import javax.swing.ListCellRenderer;
 import oracle.retail.xenvironment.ui.Colors;
 import oracle.retail.xenvironment.ui.config.FontConfigHelper;
 import oracle.retail.xenvironment.ui.config.FontNameTypes;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 import oracle.retail.xenvironment.ui.menu.MenuKey;
 
 import org.apache.logging.log4j.LogManager;

@@ -23,7 +23,7 @@ import oracle.retail.xenvironment.ui.XenvFrame;
 import oracle.retail.xenvironment.ui.component.XenvScrollBarUI;
 import oracle.retail.xenvironment.ui.config.FontConfigHelper;
 import oracle.retail.xenvironment.ui.i18n.TranslationHelper;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 import oracle.retail.xenvironment.ui.menu.MenuKey;
 import oracle.retail.xenvironment.ui.plugin.IPlugin;
 import oracle.retail.xenvironment.ui.plugin.PluginServiceManager;

@@ -29,7 +29,7 @@ import oracle.retail.xenvironment.ui.component.XenvScrollBarUI;
 import oracle.retail.xenvironment.ui.config.FontConfigHelper;
 import oracle.retail.xenvironment.ui.config.FontNameTypes;
 import oracle.retail.xenvironment.ui.i18n.Translatable;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 import oracle.retail.xenvironment.ui.menu.MenuKey;
 
 import org.apache.logging.log4j.LogManager;

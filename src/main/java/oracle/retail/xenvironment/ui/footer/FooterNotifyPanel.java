@@ -21,7 +21,7 @@ import oracle.retail.xenvironment.ui.config.FontNameTypes;
 import oracle.retail.xenvironment.ui.dataregistration.DataRegistrantType;
 import oracle.retail.xenvironment.ui.dataregistration.DataRegistrationManager;
 import oracle.retail.xenvironment.ui.dataregistration.IRegistrantData;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * This panel handles display and updates of action status notifications in

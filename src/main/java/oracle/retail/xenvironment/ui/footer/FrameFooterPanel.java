@@ -34,7 +34,7 @@ import oracle.retail.xenvironment.ui.dataregistration.IRegistrantData;
 import oracle.retail.xenvironment.ui.dataregistration.InitializationData;
 import oracle.retail.xenvironment.ui.i18n.TranslationHelper;
 import oracle.retail.xenvironment.ui.infostatus.POSStatusData;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;

@@ -6,7 +6,7 @@ import oracle.retail.xenvironment.ui.Colors;
 import oracle.retail.xenvironment.ui.config.FontConfigHelper;
 import oracle.retail.xenvironment.ui.config.FontNameTypes;
 import oracle.retail.xenvironment.ui.i18n.TranslationHelper;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * A translucent pane that display a message to "Please wait" to the user.

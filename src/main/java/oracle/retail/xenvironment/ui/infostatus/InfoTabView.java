@@ -16,7 +16,7 @@ import oracle.retail.xenvironment.ui.Colors;
 import oracle.retail.xenvironment.ui.component.EnvPanel;
 import oracle.retail.xenvironment.ui.component.XenvScrollBarUI;
 import oracle.retail.xenvironment.ui.i18n.TranslationHelper;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;

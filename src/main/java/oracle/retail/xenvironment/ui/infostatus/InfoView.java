@@ -23,7 +23,7 @@ import oracle.retail.xenvironment.ui.dataregistration.DataRegistrationManager;
 import oracle.retail.xenvironment.ui.dataregistration.IRegistrantData;
 import oracle.retail.xenvironment.ui.i18n.TranslationHelper;
 import oracle.retail.xenvironment.ui.infostatus.regstat.RegisterStatusView;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * The bordered info area. It fills the tab view's panels and feeds them from data registrations

@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 import javax.swing.ListSelectionModel;
 
 import oracle.retail.xenvironment.ui.Colors;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Updates the process detail panel.

@@ -22,7 +22,7 @@ import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 import oracle.retail.xenvironment.ui.Colors;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Implementation of the AbstractProcessViewController, using a JTree to

@@ -3,6 +3,8 @@ package oracle.retail.xenvironment.ui.layout;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
+import info.clearthought.layout.TableLayoutConstants;
+
 /**
  * Holds a cell span from (_col1, _row1) to (_col2, _row2) plus one horizontal and one vertical
  * alignment code. Both codes always stay within the ranges that toString indexes.

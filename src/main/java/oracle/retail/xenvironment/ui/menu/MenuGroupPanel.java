@@ -3,7 +3,7 @@ package oracle.retail.xenvironment.ui.menu;
 import java.awt.Graphics;
 
 import oracle.retail.xenvironment.ui.component.EnvPanel;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Container of menu keys

@@ -25,7 +25,7 @@ import oracle.retail.xenvironment.ui.config.FontConfigHelper;
 import oracle.retail.xenvironment.ui.config.FontNameTypes;
 import oracle.retail.xenvironment.ui.context.ContextConfigHelper;
 import oracle.retail.xenvironment.ui.i18n.TranslationHelper;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 import oracle.retail.xenvironment.ui.menu.XenvMenuKeyEvent;
 import oracle.retail.xenvironment.ui.task.ITimeoutEventHandler;
 import oracle.retail.xenvironment.ui.task.ITimerTask;

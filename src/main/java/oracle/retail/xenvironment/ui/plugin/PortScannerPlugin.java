@@ -21,7 +21,7 @@ import oracle.retail.xenvironment.ui.XenvImage;
 import oracle.retail.xenvironment.ui.component.EnvTextArea;
 import oracle.retail.xenvironment.ui.component.XenvScrollBarUI;
 import oracle.retail.xenvironment.ui.i18n.TranslationHelper;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 import oracle.retail.xenvironment.ui.menu.XenvMenuKeyEvent;
 import oracle.retail.xenvironment.ui.probe.ProbeFactory;
 import oracle.retail.xenvironment.ui.probe.ProbeType;

@@ -27,7 +27,7 @@ import javax.swing.SwingWorker;
 import oracle.retail.xenvironment.ui.Colors;
 import oracle.retail.xenvironment.ui.component.XenvScrollBarUI;
 import oracle.retail.xenvironment.ui.i18n.TranslationHelper;
-import oracle.retail.xenvironment.ui.layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 import oracle.retail.xenvironment.ui.menu.XenvMenuKeyEvent;
 
 import org.apache.logging.log4j.LogManager;
