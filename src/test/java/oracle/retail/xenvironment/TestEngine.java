@@ -1,0 +1,61 @@
+package oracle.retail.xenvironment;
+
+import java.io.File;
+import java.io.IOException;
+
+import oracle.retail.xenvironment.config.XenvSpringHelper;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.logging.log4j.LogManager;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * Starts the engine the way {@link Xenvironment#main} does, in the tests' working folder (target/test-run), with the
+ * config path element {@code test} (src/test/resources/test) added after the shipped settings. One engine runs at a
+ * time; {@link #restart()} closes it and starts it again over the same folder.
+ */
+public final class TestEngine {
+
+  private static ClassPathXmlApplicationContext _context;
+
+  /** @return the running engine's context, started (with its init beans run) on first use */
+  public static synchronized ClassPathXmlApplicationContext get() {
+    if (_context == null) {
+      System.setProperty("xstore.config.path.global.extensions", "test");
+      XenvSystemPropertiesLoader.load();
+      _context = XenvSpringHelper.loadContext(LogManager.getLogger(), "xenv-common,xenvironment,xenv-tasks,dataloader");
+      _context.getBean(Xenvironment.class).invokeInitBeans();
+    }
+    return _context;
+  }
+
+  public static <T> T bean(Class<T> argType) {
+    return get().getBean(argType);
+  }
+
+  /** Closes the engine and starts it again, as a restart of the program would. */
+  public static synchronized ClassPathXmlApplicationContext restart() {
+    stop();
+    return get();
+  }
+
+  public static synchronized void stop() {
+    if (_context != null) {
+      _context.close();
+      _context = null;
+    }
+  }
+
+  /** @return a file or folder of the working folder */
+  public static File file(String argPath) {
+    return new File(argPath).getAbsoluteFile();
+  }
+
+  /** Empties a folder of the working folder. */
+  public static void clean(String argPath) throws IOException {
+    FileUtils.deleteDirectory(file(argPath));
+  }
+
+  private TestEngine() {
+  }
+}
