@@ -66,7 +66,7 @@ public abstract class AbstractCompressDecompress extends Atom {
 
             if (currentPercent >= this._lastPercent + 10F || currentPercent > 1F && currentPercent < 2F && !this._onePercentLogged) {
                 long remainingBytes = this._uncompressedSize - this._totalBytesRead;
-                float estimatedTimeRemainingInSeconds = remainingBytes * (((float) this._elapsedTime / this._totalBytesRead) * 1000.0f);
+                float estimatedTimeRemainingInSeconds = remainingBytes * (((float) this._elapsedTime / this._totalBytesRead) / 1000.0f);
 
                 LOG.info(() -> "   Progress: " + currentPercent + "% (" + this._totalBytesRead + ") processed at "
                         + ((float) this._totalBytesRead / this._elapsedTime) * 1000 + " bytes/sec."
