@@ -12,4 +12,9 @@ fi
 work=${XENV_HOME:-$root/run/engine}
 mkdir -p "$work"
 cd "$work"
-exec java -cp "$root/target/classes:$(cat "$root/target/classpath.txt")" "$@" "${XENV_MAIN:-oracle.retail.xenvironment.Xenvironment}"
+cp="$root/target/classes:$(cat "$root/target/classpath.txt")"
+# first start of the engine: a passwds file (security.password.file.path) with the user admin, password admin
+if [ -z "${XENV_MAIN:-}" ] && [ ! -f cust_config/version1/passwds ]; then
+  java -cp "$cp" oracle.retail.xstore.passwd.PasswordFile cust_config/version1/passwds admin admin 1 XenvAdmin
+fi
+exec java -cp "$cp" "$@" "${XENV_MAIN:-oracle.retail.xenvironment.Xenvironment}"

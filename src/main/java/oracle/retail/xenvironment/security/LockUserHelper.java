@@ -87,7 +87,9 @@ public class LockUserHelper
 				{
 					try (Writer fileWriter = FileUtils.getFileWriter(passwdsFilePath))
 					{
-						PasswordEntry locked = argUserEntry.lockUser(new Date(lockUntil));
+						// The file's own entry keeps its employee id, roles and effective date.
+						PasswordEntry current = passwordFile.get(argUserEntry.getUser());
+						PasswordEntry locked = (current != null ? current : argUserEntry).lockUser(new Date(lockUntil));
 						passwordFile.put(locked);
 						passwordFile.store(fileWriter);
 					}

@@ -104,8 +104,12 @@ public class XenvWebPasswordVerifier extends DefaultPasswordVerifier {
 	}
 
 	protected void handleValid(IUserDetails argUserPassword) {
-		// A successful login clears the failure count.
-		USER_MAP.remove(argUserPassword);
+		// A successful login clears the failure count, kept under the entry handleInvalid builds.
+		USER_MAP.remove(new PasswordEntry.Builder()
+			.setUser(argUserPassword.getUser())
+			.setPasswordHash(argUserPassword.getHash())
+			.setEffectiveDate(argUserPassword.getExpiration())
+			.build());
 	}
 
 	private void sleep(int argMillis) {

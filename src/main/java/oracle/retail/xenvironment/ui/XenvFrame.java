@@ -11,6 +11,8 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 import java.util.Collection;
 import java.util.LinkedList;
@@ -207,7 +209,14 @@ public final class XenvFrame extends JDialog {
                 this.setDefaultCloseOperation(HIDE_ON_CLOSE);
                 break;
             case 3:
-                this.setDefaultCloseOperation(EXIT_ON_CLOSE);
+                // A dialog cannot take EXIT_ON_CLOSE, so closing ends the program through a listener.
+                this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+                this.addWindowListener(new WindowAdapter() {
+                    @Override
+                    public void windowClosing(WindowEvent argE) {
+                        XenvMain.shutDown(0);
+                    }
+                });
                 break;
             default:
                 this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);

@@ -23,10 +23,12 @@ import org.apache.logging.log4j.Logger;
  * and lines starting with {@code #} or {@code --} are skipped). Files are loaded in name order, each statement on
  * its own, and then moved to the archive path. The run leaves in the data folder {@code summary.ini} (a section per
  * file with {@code totalRows} and {@code failedRows}), {@code success.dat} and {@code failures.dat} (the statements
- * applied and those that failed, with the error).
+ * applied and those that failed, with the error). When the folder holds {@value #DOWNLOAD_FILE}, the file a
+ * downloader hands over under that fixed name, the run takes that file alone and leaves the others where they are.
  */
 public class DataLoader {
   private static final Logger LOG = LogManager.getLogger(DataLoader.class);
+  public static final String DOWNLOAD_FILE = "download.dat";
   private static final List<String> RESULT_FILES = Arrays.asList("summary.ini", "success.dat", "failures.dat");
 
   /**
@@ -39,7 +41,9 @@ public class DataLoader {
   public void run(Object argArgs, Object argContext, ConfigParameters argParams, boolean argTrickle)
       throws DataLoaderException {
     File dir = new File(argParams.getDataFileLocation());
-    File[] files = dir.listFiles(f -> f.isFile() && !RESULT_FILES.contains(f.getName()));
+    File download = new File(dir, DOWNLOAD_FILE);
+    File[] files = download.isFile() ? new File[] {download}
+        : dir.listFiles(f -> f.isFile() && !RESULT_FILES.contains(f.getName()));
     if (files == null) {
       throw new DataLoaderException("Cannot read data folder " + dir, null);
     }

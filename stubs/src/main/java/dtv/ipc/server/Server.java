@@ -5,11 +5,14 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import dtv.ipc.HostInfo;
 import dtv.util.crypto.DtvDecrypter;
+import dtv.util.net.SslUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -24,6 +27,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.WebApplicationException;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.jetty.server.Handler;
@@ -62,6 +66,11 @@ import org.springframework.beans.factory.annotation.Autowired;
  * </ul>
  * Other Jetty context handlers (JAX-RS, websocket) can share the port through {@link #setHandlers(List)}; their
  * context paths take precedence over the endpoints.
+ * <p>
+ * A missing key store is made at start (keytool: self-signed RSA key for localhost and 127.0.0.1 under the key
+ * alias, ten years), with a trust store {@code .truststore} holding its certificate beside it (password
+ * {@link SslUtils#TRUST_STORE_PASSWORD_PROPERTY}, else the key store's), which becomes
+ * {@link SslUtils#TRUST_STORE_PROPERTY} when that is unset; copy both to the other registers of the store.
  */
 public class Server {
   private static final Logger LOG = LogManager.getLogger(Server.class);
@@ -154,6 +163,9 @@ public class Server {
     ServerConnector connector;
     if (_keyStore != null && !_keyStore.isEmpty()) {
       String pwd = DtvDecrypter.getInstance("config").decryptIfEncrypted(_keyStorePassword);
+      if (!new File(_keyStore).exists()) {
+        makeKeyStore(new File(_keyStore).getAbsoluteFile(), pwd);
+      }
       KeyStore ks = KeyStore.getInstance(new File(_keyStore), pwd == null ? null : pwd.toCharArray());
       SslContextFactory.Server ssl = new SslContextFactory.Server();
       ssl.setKeyStore(ks);
@@ -218,6 +230,37 @@ public class Server {
       _jetty = null;
       _connector = null;
     }
+  }
+
+  private void makeKeyStore(File argFile, String argPassword) throws IOException, GeneralSecurityException {
+    String alias = (_keyAlias == null || _keyAlias.isEmpty()) ? "xenvironment" : _keyAlias;
+    Files.createDirectories(argFile.getParentFile().toPath());
+    ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+        "-keystore", argFile.getPath(), "-storepass:env", "XENV_KEYSTORE_PWD", "-alias", alias, "-keyalg", "RSA",
+        "-keysize", "2048", "-validity", "3650", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1")
+        .redirectErrorStream(true);
+    pb.environment().put("XENV_KEYSTORE_PWD", String.valueOf(argPassword));
+    Process keytool = pb.start();
+    String out = IOUtils.toString(keytool.getInputStream(), StandardCharsets.UTF_8);
+    try {
+      if (keytool.waitFor() != 0) {
+        throw new IOException("keytool could not make " + argFile + ": " + out);
+      }
+    } catch (InterruptedException ex) {
+      Thread.currentThread().interrupt();
+      throw new IOException(ex);
+    }
+    KeyStore trust = KeyStore.getInstance("JKS");
+    trust.load(null, null);
+    trust.setCertificateEntry(alias, KeyStore.getInstance(argFile, argPassword.toCharArray()).getCertificate(alias));
+    File trustFile = new File(argFile.getParentFile(), ".truststore");
+    try (OutputStream os = Files.newOutputStream(trustFile.toPath())) {
+      trust.store(os, System.getProperty(SslUtils.TRUST_STORE_PASSWORD_PROPERTY, argPassword).toCharArray());
+    }
+    if (System.getProperty(SslUtils.TRUST_STORE_PROPERTY) == null) {
+      System.setProperty(SslUtils.TRUST_STORE_PROPERTY, trustFile.getPath());
+    }
+    LOG.info("Made key store {} and trust store {}", argFile, trustFile);
   }
 
   private static String strip(String argPath) {

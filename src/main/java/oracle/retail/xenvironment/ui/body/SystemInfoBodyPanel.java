@@ -277,24 +277,23 @@ public class SystemInfoBodyPanel extends AbstractBodyPanel
    {
       if (argActive)
       {
-         if (_timeoutHandler != null)
-         {
-            _timeoutHandler.unRegister();
-            _timeoutHandler = null;
-         }
-      }
-      else
-      {
          if (_displayed)
          {
             XenvFrame.showPleaseWait(_xenvConfig.getPleaseWaitTimerSystemInfoShow());
-            return;
          }
-         _displayed = true;
+         else
+         {
+            _displayed = true;
 
-         updateDisplay();
+            updateDisplay();
+         }
 
          _timeoutHandler = new TimeoutEventHandler(_xqueue, this);
+      }
+      else if (_timeoutHandler != null)
+      {
+         _timeoutHandler.unRegister();
+         _timeoutHandler = null;
       }
    }
 

@@ -17,6 +17,8 @@ import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
+import dtv.util.FileUtils;
+
 import oracle.retail.xenvironment.ui.Colors;
 import info.clearthought.layout.TableLayout;
 import oracle.retail.xstore.BaseVersion;
@@ -83,8 +85,7 @@ public class XenvSplashScreen extends JDialog
      */
     public XenvSplashScreen()
     {
-        // Toolkit.getImage with a plain path reads a file relative to the working directory, not a
-        // classpath resource.
+        // A file relative to the working directory, else the classpath resource of that name.
         String imgFile = "res/graphics/splash.png";
         setUndecorated(true);
         setAlwaysOnTop(true);
@@ -95,7 +96,7 @@ public class XenvSplashScreen extends JDialog
          * Wrap a new JLabel around the background image for use by the
          * Dialog
          */
-        Image image = Toolkit.getDefaultToolkit().getImage(imgFile);
+        Image image = Toolkit.getDefaultToolkit().getImage(FileUtils.getURL(imgFile));
         JLabel bgLabel = new JLabel(new ImageIcon(image));
 
         /* Make a progressbar */

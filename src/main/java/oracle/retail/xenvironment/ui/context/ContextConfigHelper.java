@@ -172,6 +172,7 @@ public final class ContextConfigHelper extends XMLConfig {
             // marker file is present; if so, sets the context value to run once
             for (String runOnceName = ""; argAttr.getLength() > 0;) {
                 for (int i = 0; i < argAttr.getLength(); i++) {
+                    runOnceName = argAttr.getValue(i);
                     if (_xenvConfig.getRunOnceMarker().exists()) {
                         LOG.debug("Run-once is Enabled");
                         _runOnceEnabled = true;
@@ -182,8 +183,8 @@ public final class ContextConfigHelper extends XMLConfig {
                 if (_runOnceEnabled) {
                     LOG.debug("Run-once Enabled [2]");
 
-                    // When run-once is on, the context's menu is replaced by runOnceName, which is
-                    // always "" here.
+                    // When run-once is on, the context's menu is replaced by the menu the run_once
+                    // attribute names.
                     _contextCfg.setRunOnceEnabled(_runOnceEnabled);
                     _contextCfg.setMenu(runOnceName);
                 }

@@ -110,6 +110,7 @@ public final class FocusbarPanel extends EnvPanel
         // Input stays disabled until a prompt or password type enables it.
         _focusbarInput.setEnabled(false);
         _focusbarInput.setColumns(40);
+        add(_focusbarInput, "2,4"); //$NON-NLS-1$
         _focusbarTitle.setFont(_fontConfigHelper.getFont(FontNameTypes.XENV_FOCUSBAR_TITLE));
         _focusbarTitle.setForeground(Colors.WHITE);
         _focusbarTitle.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));

@@ -1070,9 +1070,9 @@ public class MenuKey {
             // A value that is not a number is logged and leaves the key code unchanged.
             try {
                 int code = Integer.parseInt(argEventCode);
-                // 27 is the value of KeyEvent.VK_ESCAPE, so "27" works like "KeyEvent.VK_ESCAPE".
-                // Other numbers leave the key code unchanged.
-                if (((code > KeyEvent.VK_F1) && (code < KeyEvent.VK_F2)) || ((code == 27) && (code != KeyEvent.CHAR_UNDEFINED))) {
+                // The codes of F1 to F12 (112 to 123) are taken, and 27, the value of
+                // KeyEvent.VK_ESCAPE. Other numbers leave the key code unchanged.
+                if (((code >= KeyEvent.VK_F1) && (code <= KeyEvent.VK_F12)) || ((code == 27) && (code != KeyEvent.CHAR_UNDEFINED))) {
                     _keyEventCode = code;
                 }
             }

@@ -164,9 +164,10 @@ public class TaskProcessData
     
     private boolean parseLinuxTaskList(String argLineData)
     {
-        // Skips a line whose first 10 characters contain root, statd or avahi, or which contains
-        // daemon anywhere. Reading the first 10 characters needs a line at least that long.
-        if(argLineData.substring( 0, 10 ).contains( "root" ) ||
+        // Skips a line that ends before the args column (49), or whose first 10 characters contain
+        // root, statd or avahi, or which contains daemon anywhere.
+        if(argLineData.length() < 49 ||
+                argLineData.substring( 0, 10 ).contains( "root" ) ||
                 argLineData.substring( 0, argLineData.length() ).contains( "daemon")  ||
                 argLineData.substring( 0, 10 ).contains( "statd" ) ||
                 argLineData.substring( 0, 10 ).contains( "avahi" ) )
@@ -179,7 +180,7 @@ public class TaskProcessData
         _cpuTime       = argLineData.substring( 16, 20) .trim();
         _memoryUsage   = argLineData.substring( 21, 25) .trim();
         _name          = argLineData.substring( 44, 49) .trim();
-        _windowTitle   = argLineData.substring( 50,argLineData.length() ).trim();
+        _windowTitle   = argLineData.substring( 49,argLineData.length() ).trim();
         
         return false;
     }

@@ -3,6 +3,9 @@ package dtv.data2.access.impl.jdbc;
 
 import dtv.data2.access.DataAccessException;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -18,7 +21,9 @@ import org.apache.logging.log4j.Logger;
  * Every data source ({@code StorePrimary}, {@code Master}, ...) is the database at {@code
  * xstore.datasource.<name in lower case>.url}, else at {@link #setUrl} / {@code xstore.datasource.local.url}, else
  * {@value #DEFAULT_URL}. The settings are system properties, or are set on the instance (e.g. by Spring). An H2 URL
- * gets the compatibility mode named by {@code database.platform} ({@code oracle}, {@code mssql}, ...).
+ * gets the compatibility mode named by {@code database.platform} ({@code oracle}, {@code mssql}, ...). When the
+ * stand-in creates the tables of a new database, it then runs the {@link #setInitScript init script}: a classpath
+ * resource in the data loader's file form (one SQL statement a line, {@code #} and {@code --} lines skipped).
  */
 public final class JDBCDataSourceMgr {
   private static final Logger LOG = LogManager.getLogger(JDBCDataSourceMgr.class);
@@ -59,6 +64,7 @@ public final class JDBCDataSourceMgr {
   private String _user;
   private String _password;
   private String _platform;
+  private String _initScript;
 
   public static JDBCDataSourceMgr getInstance() {
     return INSTANCE;
@@ -141,6 +147,11 @@ public final class JDBCDataSourceMgr {
     _password = argPassword;
   }
 
+  /** @param argInitScript the classpath resource run on a new database, or empty for none */
+  public void setInitScript(String argInitScript) {
+    _initScript = argInitScript;
+  }
+
   /** @param argPlatform the database platform, e.g. {@code oracle} or {@code mssql} */
   public void setPlatform(String argPlatform) {
     _platform = argPlatform;
@@ -178,10 +189,39 @@ public final class JDBCDataSourceMgr {
       return;
     }
     try (Statement st = argCxn.createStatement()) {
+      boolean isNew = false;
+      try {
+        st.executeQuery("SELECT COUNT(*) FROM ctl_purge_config").close();
+      }
+      catch (SQLException ex) {
+        isNew = true;
+      }
       for (String table : TABLES) {
         st.execute("CREATE TABLE IF NOT EXISTS " + table);
       }
+      if (isNew && _initScript != null && !_initScript.isEmpty()) {
+        runScript(st, _initScript);
+      }
     }
     _prepared.add(argUrl);
+  }
+
+  private static void runScript(Statement argSt, String argResource)
+      throws SQLException {
+    LOG.info("Preparing the new database with {}", argResource);
+    try (InputStream in = JDBCDataSourceMgr.class.getClassLoader().getResourceAsStream(argResource)) {
+      if (in == null) {
+        throw new SQLException("No init script " + argResource);
+      }
+      for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\\R")) {
+        String sql = line.trim().replaceAll(";$", "");
+        if (!sql.isEmpty() && !sql.startsWith("#") && !sql.startsWith("--")) {
+          argSt.execute(sql);
+        }
+      }
+    }
+    catch (IOException ex) {
+      throw new SQLException("Cannot read " + argResource, ex);
+    }
   }
 }
