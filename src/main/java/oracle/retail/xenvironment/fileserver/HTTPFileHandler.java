@@ -485,7 +485,7 @@ public class HTTPFileHandler implements HttpHandler {
             }
 
             responseHeaders.add("Content-Range", _contentRange.toString());
-            sendResponseHeaders(argExchange, status, _contentRange.getLength());
+            sendResponseHeaders(argExchange, status, _contentRange.getEnd() - _contentRange.getStart() + 1);
 
             if (argHeadOnly) {
                 return;

@@ -148,8 +148,8 @@ public final class XenvMain {
             // Show UI
             splash.setDisplayStep(StartStep.UI);
 
-            // Headless mode builds no UI but still signals readiness and sends the initialize
-            // message.
+            // Headless mode builds no UI (and hides the splash) but still signals readiness and sends
+            // the initialize message.
             if (!cfgMgr.isHeadlessApp()) {
                 try {
                     // Waits for the frame to be built on the event dispatch thread, so readiness
@@ -178,6 +178,8 @@ public final class XenvMain {
                 } catch (InterruptedException | InvocationTargetException e) {
                     log.catching(e);
                 }
+            } else {
+                splash.hideSplash();
             }
 
             CONTEXT.getBean(DataRegistrationManager.class).setEnvMainReady();

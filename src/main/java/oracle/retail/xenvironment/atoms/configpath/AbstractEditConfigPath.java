@@ -60,10 +60,10 @@ public abstract class AbstractEditConfigPath extends Atom {
 		String setting = up.getString(prop, "");
 		String value = getValue();
 		String modified = getEditAction().apply(setting, value);
-		// A true return from setProperty selects the "was already" wording.
+		// setProperty returns true when it changed the value; false selects the "was already" wording.
 		String pattern = up.setProperty(prop, modified)
-				? "Value ''{0}'' was already {1} in {2}."
-				: "Value ''{0}'' {1} in {2}.";
+				? "Value ''{0}'' {1} in {2}."
+				: "Value ''{0}'' was already {1} in {2}.";
 		return MessageFormat.format(pattern, value, getEditAction().getActionName(), prop);
 	}
 

@@ -37,6 +37,7 @@ public class AlertData implements IRegistrantData {
     private static final Logger LOG = LogManager.getLogger();
 
     private final Alert _alert;
+    private final String _alertId;
     private final boolean _canBeUserDeleted;
     private final boolean _defined;
     private final String _details;
@@ -218,11 +219,14 @@ public class AlertData implements IRegistrantData {
      *        parameters
      * @param argXenvConfig
      *        XenvConfig
+     * @param argAlertId
+     *        the requested alert id
      */
     private AlertData(Alert alert, boolean argMoreDetail, String argOriginatingHost, boolean argCanBeUserDeleted,
                       int argCount, DataRegistrantType dataRegistrantType, boolean argDefined, String argDetails,
-                      Map<String, String> argParams, XenvConfig argXenvConfig) {
+                      Map<String, String> argParams, XenvConfig argXenvConfig, String argAlertId) {
         _alert = alert;
+        _alertId = argAlertId;
         _moreDetail = argMoreDetail;
         _originatingHost = argOriginatingHost;
         _canBeUserDeleted = argCanBeUserDeleted;
@@ -271,9 +275,8 @@ public class AlertData implements IRegistrantData {
      * @return AlertKey
      */
     public String getAlertKey() {
-        // When no alert configuration was found for the id, the key is "" rather than the
-        // requested id.
-        return _alert == null ? "" : _alert.getAlertKey();
+        // When no alert configuration was found for the id, the key is the requested id.
+        return _alert == null ? _alertId : _alert.getAlertKey();
     }
 
     @Override
@@ -346,8 +349,9 @@ public class AlertData implements IRegistrantData {
      * @return message
      */
     protected String getMainMessage() {
-        // Requires a configured alert, because _alert is dereferenced without a null check.
-        return replaceSubString(TranslationHelper.tr(_alert.getMainMsgKey()));
+        // Requires a configured alert unless undefined, because _alert is dereferenced without a
+        // null check. An undefined alert has no main message.
+        return isDefined() ? replaceSubString(TranslationHelper.tr(_alert.getMainMsgKey())) : "";
     }
 
     /**
@@ -490,7 +494,7 @@ public class AlertData implements IRegistrantData {
         public AlertData build() {
             // The alert configuration is looked up here, at build time, not when the id is set.
             return new AlertData(makeAlert(), _moreDetail, _originatingHost, _canBeUserDeleted, _count,
-                    _dataRegistrantType, _defined, _details, _params, _XenvConfig);
+                    _dataRegistrantType, _defined, _details, _params, _XenvConfig, _alertId);
         }
 
         public Builder setAlertId(String argAlertId) {

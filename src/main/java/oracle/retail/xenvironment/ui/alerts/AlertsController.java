@@ -130,9 +130,6 @@ public final class AlertsController {
                 break;
             case "ALERT_VIEW" :
                 data = _alerts.getCurrent();
-                // This changes the type of the stored entry itself. List membership is unaffected,
-                // because equality ignores the type.
-                data.setDataRegistrantType(DataRegistrantType.ALERT_DATA_DETAIL);
                 inputs = new HashMap<>();
                 inputs.put("Alert_ID", data.getAlertKey());
                 inputs.put("hostname", data.getOriginatingHost());

@@ -51,7 +51,7 @@ abstract public class AbstractDBTablePanel
             FontConfigHelper argFontConfigHelper) {
         super(new BorderLayout());
         // The connection manager and menu helper are checked here. The config and font helper are
-        // not, but the first action event uses both.
+        // not; the first action event uses the font helper.
         _connectionMgr = Objects.requireNonNull(argConnectionMgr);
         _menuHelper = Objects.requireNonNull(argMenuHelper);
         _xenvConfig = argXenvConfig;
@@ -113,7 +113,7 @@ abstract public class AbstractDBTablePanel
     protected abstract ITableView getView();
 
     private String getDBTablePanelTitle() {
-        int limitRows = _xenvConfig.getCtlLimitRowsVersionHistory();
+        int limitRows = _connectionMgr.getRowLimit(getTableName());
         return MessageFormat.format(TranslationHelper.tr("_rowsLimited"), String.valueOf(limitRows));
     }
 
@@ -139,12 +139,14 @@ abstract public class AbstractDBTablePanel
      */
     private String getSql() {
         // Builds the query for the platform. With a limit of 200 it gives "SELECT TOP 200 <fields>
-        // FROM <table><orderBy>" or "SELECT <fields> FROM <table> WHERE ROWNUM < 200<orderBy>".
-        // getOrderBy must begin with its own leading space. For Oracle, getTableName must not add
-        // a WHERE clause of its own.
+        // FROM <table><orderBy>" or "SELECT * FROM (SELECT <fields> FROM <table><orderBy>) WHERE
+        // ROWNUM <= 200". getOrderBy must begin with its own leading space.
         StringBuilder sb = new StringBuilder(1024);
-        int limit = _connectionMgr.getRowLimit();
+        int limit = _connectionMgr.getRowLimit(getTableName());
         boolean oracle = _connectionMgr.isOracle();
+        if (oracle) {
+            sb.append("SELECT * FROM (");
+        }
         sb.append("SELECT ");
         if (!oracle) {
             sb.append("TOP ").append(limit).append(' ');
@@ -152,12 +154,11 @@ abstract public class AbstractDBTablePanel
         sb.append(getSqlFields());
         sb.append(" FROM ");
         sb.append(getTableName());
-        if (oracle) {
-            // Oracle applies ROWNUM before ORDER BY, so the sort applies only to rows already
-            // limited.
-            sb.append(" WHERE ROWNUM < ").append(limit);
-        }
         sb.append(getOrderBy());
+        if (oracle) {
+            // Oracle applies ROWNUM before ORDER BY, so the limit goes around the sorted rows.
+            sb.append(") WHERE ROWNUM <= ").append(limit);
+        }
         return sb.toString();
     }
 

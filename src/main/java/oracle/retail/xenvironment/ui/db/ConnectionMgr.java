@@ -40,11 +40,12 @@ public final class ConnectionMgr {
     }
 
     /**
-     * Get the row limit
+     * Get the row limit of a table: ctlLimitRowsVersionHistory for ctl_version_history, else ctlLimitRowsEventLog
      * @return
      */
-    protected int getRowLimit() {
-        int limit = _xenvConfig.getCtlLimitRowsEventLog();
+    protected int getRowLimit(String argTable) {
+        int limit = "ctl_version_history".equalsIgnoreCase(argTable) ? _xenvConfig.getCtlLimitRowsVersionHistory()
+                : _xenvConfig.getCtlLimitRowsEventLog();
         // A zero or negative configured limit falls back to 200 rows.
         if (limit < 1) {
             limit = 200;

@@ -152,15 +152,13 @@ public class InfoView extends EnvPanel {
 
 	private void updateAlertDataDetail(IRegistrantData argData) {
         // The cast assumes that only AlertData is pushed under ALERT_DATA_DETAIL. An alert without
-        // more detail leaves the previous text shown.
+        // more detail replaces the previous text with none.
         AlertData alertdata = (AlertData)argData;
-		if (alertdata.isMoreDetail()) {
     			UIHelper.invoke(() -> {
     			_infoTabView.getAlertDetailTextArea().setText(alertdata.getDetails());
     			_infoTabView.getAlertDetailTextArea().getAccessibleContext().
     			setAccessibleName(alertdata.getDetails());
     			});
-		}
 	}
 
 	private void updateProcessSteps(IRegistrantData e) {

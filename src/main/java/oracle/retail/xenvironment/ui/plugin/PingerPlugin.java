@@ -116,7 +116,10 @@ public class PingerPlugin
     @Override
     public void handlePluginAction(XenvMenuKeyEvent menukey) {
         // The menu key becomes the event source and its run argument becomes the action command.
-        actionPerformed(new ActionEvent(menukey, 1, menukey.getRunArgument()));
+        // The exit key (program MAIN_CONTEXT) starts no run.
+        if (!"MAIN_CONTEXT".equalsIgnoreCase(menukey.getProgramToRun())) {
+            actionPerformed(new ActionEvent(menukey, 1, menukey.getRunArgument()));
+        }
     }
 
     /**

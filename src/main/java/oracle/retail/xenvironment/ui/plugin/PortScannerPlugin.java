@@ -101,7 +101,11 @@ public class PortScannerPlugin extends AbstractPlugin
    @Override
    public void handlePluginAction(final XenvMenuKeyEvent argMenukey)
    {
-      doWork();
+      // The exit key (program MAIN_CONTEXT) starts no run.
+      if (!"MAIN_CONTEXT".equalsIgnoreCase(argMenukey.getProgramToRun()))
+      {
+         doWork();
+      }
    }
 
    @Override
@@ -272,7 +276,7 @@ public class PortScannerPlugin extends AbstractPlugin
             input.close();
 
             // Process done, check for error.
-            if (p.exitValue() != 0)
+            if (p.waitFor() != 0)
             {
                LOG.error("Error while attempting to " + probe);
             }

@@ -105,9 +105,12 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
    @Override
    public void handlePluginAction(XenvMenuKeyEvent menukey)
    {
-      // The event's id and command are not read by actionPerformed; every menu action starts a
-      // run.
-      this.actionPerformed(new ActionEvent(menukey, 1, menukey.getRunArgument()));
+      // The event's id and command are not read by actionPerformed; every menu action but the
+      // exit key (program MAIN_CONTEXT) starts a run.
+      if (!"MAIN_CONTEXT".equalsIgnoreCase(menukey.getProgramToRun()))
+      {
+         this.actionPerformed(new ActionEvent(menukey, 1, menukey.getRunArgument()));
+      }
    }
 
    @Override

@@ -2,6 +2,7 @@ package oracle.retail.xenvironment.ui.task;
 
 import java.awt.AWTEvent;
 import java.awt.DefaultKeyboardFocusManager;
+import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.KeyEvent;
@@ -21,6 +22,7 @@ public class TimeoutEventHandler extends DefaultKeyboardFocusManager implements 
     private static final long MOUSE_MASK = AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.MOUSE_WHEEL_EVENT_MASK;
     private final XenvEventQueue _xQueue;
     private final ITimeoutEventHandler _handler;
+    private KeyboardFocusManager _previous;
     
     /**
      * The mouse listener is registered here; call unRegister to stop it.
@@ -59,8 +61,9 @@ public class TimeoutEventHandler extends DefaultKeyboardFocusManager implements 
     @Override
     public boolean dispatchKeyEvent(KeyEvent e)
     {
-        // Key dispatch goes to the application event queue instead of the default focus handling.
-        return _xQueue.dispatchKeyEvent(e);
+        // Key dispatch goes to the application event queue first, then, unless it consumed the key, to
+        // the default focus handling (the focused component).
+        return _xQueue.dispatchKeyEvent(e) || super.dispatchKeyEvent(e);
     }
     
     @Override
@@ -72,11 +75,18 @@ public class TimeoutEventHandler extends DefaultKeyboardFocusManager implements 
     public void unRegister()
     {
         Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+        if (KeyboardFocusManager.getCurrentKeyboardFocusManager() == this)
+        {
+            KeyboardFocusManager.setCurrentKeyboardFocusManager(_previous);
+        }
     }
     
     private void register()
     {
-        // Only mouse, motion and wheel events; key events are covered by dispatchEvent.
+        // Only mouse, motion and wheel events; key events are covered by dispatchEvent, as the
+        // current focus manager until unRegister puts the previous one back.
         Toolkit.getDefaultToolkit().addAWTEventListener(this, MOUSE_MASK);
+        _previous = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        KeyboardFocusManager.setCurrentKeyboardFocusManager(this);
     }
 }

@@ -42,6 +42,8 @@ public class XenvSessionTimeoutFilter implements Filter {
                 LOG.info(() -> "Session " + session.getId() + " timed out as of " + timedOutTime + "(" + System.currentTimeMillis() + ")");
                 session.invalidate();
                 ((HttpServletRequest) servletRequest).logout();
+                // on without the session: a filter or resource that needs a login refuses the request
+                filterChain.doFilter(servletRequest, servletResponse);
             } else {
                 session.setAttribute(LAST_TIMEOUT_ELIGIBLE_ACTIVITY, System.currentTimeMillis());
                 LOG.debug(() -> "Resetting last eligible timeout activity.");

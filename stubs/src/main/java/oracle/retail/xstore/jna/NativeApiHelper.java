@@ -1,4 +1,4 @@
-// Stand-in for the maker's class of this name, which cannot be had: host name, process find/launch/kill and service wait done with the JDK (ProcessHandle, ProcessBuilder).
+// Stand-in for the maker's class of this name, which cannot be had: host name, process find/launch/kill and service wait done with the JDK (ProcessHandle, ProcessBuilder; /proc on Linux).
 package oracle.retail.xstore.jna;
 
 import dtv.util.TypeSafeMapKey;
@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,17 +50,28 @@ public final class NativeApiHelper implements INativeApiHelper {
       return 0;
     }
     String name = argProcessName.trim();
-    return (int) ProcessHandle.allProcesses().filter(p -> matches(p.info(), name)).mapToLong(ProcessHandle::pid)
+    return (int) ProcessHandle.allProcesses().filter(p -> matches(p, name)).mapToLong(ProcessHandle::pid)
         .findFirst().orElse(0);
   }
 
-  private static boolean matches(ProcessHandle.Info argInfo, String argName) {
-    if (argName.contains(" ")) {
-      return argInfo.commandLine().map(c -> c.contains(argName)).orElse(false);
-    }
+  private static boolean matches(ProcessHandle argProcess, String argName) {
+    ProcessHandle.Info info = argProcess.info();
     List<String> tokens = new ArrayList<>();
-    argInfo.command().ifPresent(tokens::add);
-    argInfo.arguments().ifPresent(a -> tokens.addAll(Arrays.asList(a)));
+    info.command().ifPresent(tokens::add);
+    tokens.addAll(Arrays.asList(info.arguments().orElse(new String[0])));
+    // The JDK gives no arguments for a command line over 4 KB on Linux: read it whole there.
+    File cmdline = new File("/proc/" + argProcess.pid() + "/cmdline");
+    if (info.arguments().isEmpty() && cmdline.canRead()) {
+      try {
+        tokens = Arrays.asList(new String(Files.readAllBytes(cmdline.toPath()), Charset.defaultCharset()).split("\0"));
+      }
+      catch (IOException ex) {
+        // ended meanwhile
+      }
+    }
+    if (argName.contains(" ")) {
+      return String.join(" ", tokens).contains(argName);
+    }
     for (String token : tokens) {
       String base = token.substring(Math.max(token.lastIndexOf('/'), token.lastIndexOf('\\')) + 1);
       if (token.equalsIgnoreCase(argName) || base.equalsIgnoreCase(argName)

@@ -2,6 +2,7 @@
 package oracle.retail.xstore.auth.idcs.enroll;
 
 import dtv.util.crypto.EncString;
+import dtv.util.net.SslUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,11 +11,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import oracle.retail.deployment.enrollstore.EnrollStoreInfo;
 
@@ -30,7 +34,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  * Enrolls a store: {@code POST https://<server>:<port>/enrollStore} with Basic credentials of the given user and the
  * JSON body {@code {"organizationId":..,"retailLocationId":..,"tenancyId":..}}; the JSON answer is read as
  * {@link EnrollStoreInfo}. An HTTP error status is thrown as Spring's {@code HttpStatusCodeException}; an unknown
- * host or a refused connection as {@code UnknownHostException} / {@code ConnectException}. TLS trust is the JVM's.
+ * host or a refused connection as {@code UnknownHostException} / {@code ConnectException}. TLS trust is
+ * {@link SslUtils#getDefaultSSLContext()} (the JDK's and the configured trust store).
  */
 public class EnrollmentHelper {
 
@@ -49,7 +54,7 @@ public class EnrollmentHelper {
    * @return the credentials issued to the store
    */
   public EnrollStoreInfo enrollStore(int argRetailLocationId)
-      throws IOException {
+      throws IOException, GeneralSecurityException {
     Map<String, Object> body = new LinkedHashMap<>();
     body.put("organizationId", _b._organizationId);
     body.put("retailLocationId", argRetailLocationId);
@@ -61,7 +66,8 @@ public class EnrollmentHelper {
     Arrays.fill(user, (char) 0);
     Arrays.fill(password, (char) 0);
 
-    HttpURLConnection con = (HttpURLConnection) new URL("https", _b._server, _b._port, ENROLL_PATH).openConnection();
+    HttpsURLConnection con = (HttpsURLConnection) new URL("https", _b._server, _b._port, ENROLL_PATH).openConnection();
+    con.setSSLSocketFactory(SslUtils.getDefaultSSLContext().getSocketFactory());
     con.setRequestMethod("POST");
     con.setDoOutput(true);
     con.setConnectTimeout(30000);
