@@ -328,7 +328,8 @@ public class ActionFactory {
         ActionDescriptor actionDescriptor = buildActionDescriptor(argActionName);
         Action action = actionDescriptor.build(argMessageFieldValueMap);
 
-        action.route(ActionOptions.silent());
+        // Requests from outside (IPC, websocket) update the desktop program's footer with the result.
+        action.route(ActionOptions.normal());
         return action;
     }
 

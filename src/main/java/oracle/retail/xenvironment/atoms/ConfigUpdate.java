@@ -88,8 +88,7 @@ public class ConfigUpdate extends Atom {
         Map<XenvConfigKey<?>, String> changedLocalPropertiesValues = new LinkedHashMap<>();
         for (Map.Entry<String, String> inboundProperty : inboundProperties.entrySet()) {
             String inboundPropertyKey = inboundProperty.getKey();
-            // The class and methodName entries are never written as local properties, but they are
-            // still forwarded with the rest.
+            // The class and methodName entries are never written as local properties, nor forwarded.
             if (!inboundPropertyKey.equals("class") && !inboundPropertyKey.equals("methodName")) {
                 // A null inbound value is stored as an empty string.
                 if (inboundProperty.getValue() == null) {

@@ -32,6 +32,7 @@ public class WriteMarkerOnLead extends Atom {
 
     Map<String, String> map = new HashMap<>();
     map.put(MARKER_FILE, getMarkerFile());
+    _forwardRequestToLead.init(getAction(), getActionOptions(), config().asMap());
     return _forwardRequestToLead.sendRequest("writeMarkerOnLead", map);
   }
 

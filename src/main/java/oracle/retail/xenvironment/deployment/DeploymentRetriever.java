@@ -403,7 +403,7 @@ public class DeploymentRetriever {
 
     private void expireOldDeployments() throws JAXBException, IOException {
         // The configured expiration is in seconds, for example 3600 becomes 3,600,000 ms.
-        int expirationMillis = _xenvConfig.getXadminDeploymentRetryExpiration() * 1000;
+        long expirationMillis = _xenvConfig.getXadminDeploymentRetryExpiration() * 1000L;
 
         try (Closeable ignored = DeploymentFileMapPersistence.lock()) {
             DeploymentFileDataMap dfdm = _deploymentFileMapPersistence.load();

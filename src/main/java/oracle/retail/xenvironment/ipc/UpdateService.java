@@ -194,8 +194,8 @@ implements IIpcService {
 
     // When running locally, there will be an HTTP prefix - if running in the cloud it is a purely hostname text string.
     if (newHostAndPort.contains(":")) {
-      newHost = newHostAndPort.split(":")[1];
-      newPort = Integer.parseInt(newHostAndPort.split(":")[2]);
+      newHost = new URL(newHostAndPort).getHost();
+      newPort = new URL(newHostAndPort).getPort();
     } else {
       newHost = newHostAndPort;
       // Port -1 makes java.net.URL use the protocol's default port.

@@ -611,12 +611,10 @@ public class RegistrationDataManager {
             String hostname = entry.a()
                 .toLowerCase();
             LOG.info("found hostname = {}", hostname);
-            LOG.info("my hostname = {}", _xenvironmentProperties.getEnvironmentProperty("hostname")
-                .toLowerCase());
+            LOG.info("my hostname = {}", _localRegisterData.getHostName().toLowerCase());
             // Markers advertised by this host are skipped so its own markers are not copied back
             // as remote ones.
-            if (!hostname.equals(_xenvironmentProperties.getEnvironmentProperty("hostname")
-                .toLowerCase())) {
+            if (!hostname.equals(_localRegisterData.getHostName().toLowerCase())) {
                 String markerFileName = entry.b();
                 LOG.info("marker file name = {}", markerFileName);
                 String realMarkerFile = "remotemarker_" + hostname + "___" + markerFileName;

@@ -36,6 +36,9 @@ public class RegistrationService implements IIpcService {
   @Inject
   private XenvConfig _xenvConfig;
 
+  @Inject
+  private RegistrationSender _registrationSender;
+
   @Override
   public Map<String, String> invoke(IpcRequest argRequest) {
     // A null or unknown method returns an empty map.
@@ -62,6 +65,7 @@ public class RegistrationService implements IIpcService {
             }
             // The received data replaces any earlier entry for this register number.
             _registrationDataManager.setDataForRegister(sysInfo.getRegNum(), sysInfo);
+            _registrationSender.triggerBroadcast();
             try {
               // The reply carries the full dataset so the registering engine can replace its own
               // copy. If serialization fails, the reply lacks this field.
@@ -84,6 +88,7 @@ public class RegistrationService implements IIpcService {
           LOG.info("Received un-registration from register #" + regNumParam);
           // The register is marked inactive, not removed. Broadcasts skip inactive registers.
           _registrationDataManager.makeRegisterInactive(Long.valueOf(regNumParam));
+          _registrationSender.triggerBroadcast();
         } else {
           LOG.error("Register #" + regNumParam + " may have the wrong lead configured - it tried to unregister with me!");
         }

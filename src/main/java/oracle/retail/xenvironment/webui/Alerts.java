@@ -113,7 +113,7 @@ public class Alerts
    {
       Alert aAlert = new Alert(argMarkerFilePath);
 
-      oracle.retail.xenvironment.generated.ui.Alerts.Alert alertConfig = _alertsConfigHelper.getAlertsCfgImpl(aAlert.getAlertId());
+      oracle.retail.xenvironment.generated.ui.Alerts.Alert alertConfig = _alertsConfigHelper.getAlertsCfgImpl(MarkerHelper.getBaseMarkerFileName(aAlert.getAlertId()));
 
       aAlert.setMainMsgKey(alertConfig.getMainMsgKey());
       aAlert.setSubMsgKey(alertConfig.getSubMsgKey());

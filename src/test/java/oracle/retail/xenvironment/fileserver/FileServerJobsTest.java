@@ -94,6 +94,7 @@ class FileServerJobsTest {
     Answer part = call("GET", ADMIN, "/tf/a.bin", null, "Range", "bytes=2-5");
     assertEquals(206, part.status());
     assertEquals("bytes 2-5/10", part.con().getHeaderField("Content-Range"));
+    assertEquals(4, part.con().getContentLengthLong());
     assertEquals("2345", part.body());
     assertEquals("789", call("GET", ADMIN, "/tf/a.bin", null, "Range", "bytes=-3").body());
 

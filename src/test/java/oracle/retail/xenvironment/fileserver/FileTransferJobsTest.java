@@ -47,12 +47,13 @@ class FileTransferJobsTest {
     write("tt/up/b.log", "B");
     String url = base() + "/upload/";
     assertEquals(SUCCESS, run("UploadFilesToLead", "url", url, "dir", "tt/up", "file_spec", "*.txt",
-        "archive_dir", "tt/sent"));
+        "archive_dir", "tt/sent", "retries", "1"));
     assertEquals("A", read("www/upload/a.txt"));
     assertEquals("A", read("tt/sent/a.txt"));
     assertTrue(file("tt/up/b.log").exists());
     assertEquals(SUCCESS, run("UploadFilesToLead", "url", url, "dir", "tt/up", "auth_type", "basic",
-        "username", "tfAdmin", "password", "pw", "archive_on_success", "false", "delete_on_success", "true"));
+        "username", "tfAdmin", "password", "pw", "archive_on_success", "false", "delete_on_success", "true",
+        "retries", "1"));
     assertEquals("B", read("www/upload/b.log"));
     assertFalse(file("tt/up/b.log").exists());
     assertEquals(ERROR, run("UploadFilesToLead", "url", url, "dir", "tt/up", "auth_type", "bogus"));
@@ -90,7 +91,7 @@ class FileTransferJobsTest {
     try {
       assertEquals(SUCCESS, run("UploadPollingFiles", "url", "https://127.0.0.1:" + server.getAddress().getPort()
           + "/in", "dir", "tt/poll", "archive_dir", "tt/polled", "auth_type", "digest", "username", "tfAdmin",
-          "password", "pw"));
+          "password", "pw", "retries", "1"));
     } finally {
       server.stop(0);
     }

@@ -22,9 +22,9 @@ public class NotifyCreateUpdatePendingMarker extends SendEnvironmentRequestToLis
         // Built on the first call and reused, so every register in the list gets the same ISO
         // local date-time, with no zone.
         if (_args == null) {
-            _args = "localDateTime=" + LocalDateTime.now().toString();
+            _args = LocalDateTime.now().toString();
         }
-        params.put("args", _args);
+        params.put(CreateUpdatePendingMarker.DATE_TIME_PARAM, _args);
         return params;
     }
 }

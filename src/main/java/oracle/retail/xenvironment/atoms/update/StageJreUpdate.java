@@ -71,7 +71,7 @@ public class StageJreUpdate extends Atom {
 
         if (_xenvConfig.isLead()) {
             // Only the lead writes a tracker, named after the zip, e.g. "jre.zip.applyTrack".
-            dtv.util.FileUtils.writeFile(new File(getStagingDirectory(), latestJreZipFile.getName() + ".applyTrack"),
+            dtv.util.FileUtils.writeFile(new File(_xenvConfig.getMarkerDirectory(), latestJreZipFile.getName() + ".applyTrack"),
                     "This file is used to track the application status of JRE updates across restarts.");
         }
 

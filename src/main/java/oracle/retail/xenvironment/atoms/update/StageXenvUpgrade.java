@@ -96,7 +96,7 @@ public class StageXenvUpgrade extends Atom {
             }
             if (_xenvConfig.isLead()) {
                 // Only the lead writes a tracker, named after the zip, e.g. "xenv.zip.applyTrack".
-                dtv.util.FileUtils.writeFile(new File(getStagingDirectory(), upgrade.getName() + ".applyTrack"),
+                dtv.util.FileUtils.writeFile(new File(_xenvConfig.getMarkerDirectory(), upgrade.getName() + ".applyTrack"),
                         "This file is used to track the application status of Xenvironment upgrades across restarts.");
             }
             staged = true;

@@ -193,14 +193,14 @@ public final class AlertsController {
             this._alerts.remove(data);
             tmpData = _alerts.getCurrent();
         } else if (!this._alerts.contains(data)) {
-            tmpData = data;
             Alert cfg = data.getAlert();
             LOG.debug(cfg);
             if (cfg == null) {
                 // The placeholder is marked undefined, so its sub message shows the key instead of
-                // a translation.
+                // a translation. It keeps the host, so a resend or a delete matches it.
                 data = new AlertData.Builder(this, _xenvConfig)
                         .setAlertId(data.getAlertKey())
+                        .setOriginatingHost(data.getOriginatingHost())
                         .setDefined(false)
                         .build();
                 LOG.error(
@@ -209,6 +209,7 @@ public final class AlertsController {
                     XenvFrame.forceToFront();
             }
             this._alerts.add(data);
+            tmpData = data;
         }
 
         // Keeps the newest alert selected after an add.
