@@ -116,6 +116,8 @@ public class ConfigUpdate extends Atom {
         // The error-status reset is scheduled and other registers are updated even when no local
         // value changed.
         this.spawnErrorStatusThread();
+        inboundProperties.remove("class");
+        inboundProperties.remove("methodName");
         return this.forwardToAll(inboundProperties);
     }
 
