@@ -18,6 +18,7 @@ import oracle.retail.xenvironment.ui.dialogs.AcknowledgeMessageDialog;
 import oracle.retail.xenvironment.ui.dialogs.ConfirmationMessageDialog;
 import oracle.retail.xenvironment.ui.dialogs.EntryMessageDialog;
 import oracle.retail.xenvironment.ui.dialogs.LoginDialog;
+import oracle.retail.xstore.passwd.PasswordEntry;
 import oracle.retail.xstore.passwd.PasswordFile;
 
 import org.junit.jupiter.api.Test;
@@ -66,8 +67,9 @@ class ProtectedKeysTest {
 
   private static boolean lockedOut(String argPasswds) {
     try (Reader r = new FileReader(argPasswds)) {
-      return PasswordFile.load(r).getByEmployeeId("2").isLockedOut();
-    } catch (IOException ex) {
+      PasswordEntry entry = PasswordFile.load(r).getByEmployeeId("2");
+      return entry != null && entry.isLockedOut();
+    } catch (IOException | RuntimeException ex) { // read while being rewritten
       return false;
     }
   }
