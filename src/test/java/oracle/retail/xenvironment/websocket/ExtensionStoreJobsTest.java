@@ -15,6 +15,7 @@ import dtv.ipc.ActionState;
 import dtv.ipc.HostInfo;
 import dtv.ipc.server.Server;
 import dtv.servicex.impl.ServiceCredentialProvider;
+import dtv.util.crypto.DtvDecrypter;
 import dtv.util.net.SslUtils;
 import dtv.util.net.download.SetOfHashes;
 
@@ -38,6 +39,7 @@ import java.util.Optional;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
+import oracle.retail.xcenter.CentralServerStandIn;
 import oracle.retail.xenvironment.TestEngine;
 import oracle.retail.xenvironment.Xenvironment;
 import oracle.retail.xenvironment.action.ActionFactory;
@@ -79,7 +81,7 @@ class ExtensionStoreJobsTest {
     FileUtils.writeLines(ext("cust_config/version1/local_configupdate.properties"), List.of("extension.store=true",
         "environment.role=nonlead", "environment.type=thin", "environment.ipc.port=9098",
         "environment.fileserver.port=19299", "xstore.ipc.port=19297", "environment.gui.disabled=true",
-        "registration.hostname=extstore"));
+        "registration.hostname=extstore", "rss.category.files.push_from_lead=true"));
     _ext = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
         "-Dxstore.config.path.global.extensions=test", "-Ddtv.location.terminalNumber=3", Xenvironment.class.getName())
         .directory(EXT).redirectErrorStream(true).redirectOutput(ext("out.txt")).start();
@@ -300,6 +302,37 @@ class ExtensionStoreJobsTest {
     credential("IDCS", "tiWsClient2", new Timestamp(System.currentTimeMillis() - 60000L));
     assertEquals(SUCCESS, run("UpdateExtensionStoreIdcsInfo"));
     await(() -> extHasCredential("tiWsClient2"));
+  }
+
+  @Test
+  void job7UpdatesArePushedAndFetchedByTheExtensionStore() throws Exception {
+    // files: pushed by the lead (push_from_lead on the extension store); data: from the central server
+    String name = "1_97_!!_tiWs.txt";
+    FileUtils.writeStringToFile(file("updates/inbox/files/" + name), "update", UTF_8);
+    file("updates/inbox/files/ready.flg").createNewFile();
+    FileUtils.writeStringToFile(file("updates/inbox/data/" + name), "central", UTF_8);
+    file("updates/inbox/data/ready.flg").createNewFile();
+    XenvConfig c = TestEngine.bean(XenvConfig.class);
+    CentralServerStandIn central = CentralServerStandIn.start(0, file("tiwscx"), new File(c.getServerKeystore()),
+        DtvDecrypter.getInstance("config").decryptIfEncrypted(c.getEncryptedKeystorePassword()));
+    FileUtils.writeStringToFile(file("tiwscx/download/" + name), "central", UTF_8);
+    c.setXadminDeploymentDownloadURL("https://127.0.0.1:" + central.getPort() + "/xcenter/rest/download");
+    try {
+      assertEquals(SUCCESS, run("UpdateRSSFeeds"));
+      await(() -> read(ext("www/updates/data/data-rss.xml")).contains(name));
+      await(() -> read(ext("cust_config/version1/local_configupdate.properties")).contains("rest/download"));
+      assertEquals(SUCCESS, run("UploadLatestUpdateToExtensionStore", "category", "files"));
+      await(() -> "update".equals(read(ext("www/updates/files/" + name))));
+      assertEquals(SUCCESS, remote("CheckUpdates"));
+      assertEquals("update", read(ext("updates/staging/files/" + name)));
+      assertEquals("central", read(ext("updates/staging/data/" + name)));
+    } finally {
+      central.stop();
+      TestEngine.bean(XenvProperties.class).removeLocalProperty(XenvConfigKey.valueOf("xadmin.deployment.download_url"));
+      for (String dir : "updates/inbox/files updates/inbox/data www/updates/files www/updates/data".split(" ")) {
+        FileUtils.deleteQuietly(file(dir + "/" + name));
+      }
+    }
   }
 
   @Test

@@ -255,8 +255,8 @@ public class XenvWebSocketMessageHandler
      */
     private XenvWebSocketResponse handleFile(final XenvWebSocketFile msgObj)
     {
-        // reject paths that would leave the document root directory
-        Path relativePath = Paths.get(msgObj._filePath).normalize();
+        // reject paths that would leave the document root directory (a leading "/" is the root, as in a web location)
+        Path relativePath = Paths.get(".", msgObj._filePath).normalize();
         if (relativePath.isAbsolute() || relativePath.startsWith(".."))
         {
             return new XenvWebSocketResponse(XenvWebSocketResponse.XenvWsResponseCode.ERROR, msgObj.getMessageID(),
