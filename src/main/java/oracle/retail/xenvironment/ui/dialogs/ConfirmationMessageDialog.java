@@ -6,17 +6,14 @@ import java.awt.Container;
 import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
-import javax.swing.SwingConstants;
 
 import oracle.retail.xenvironment.config.XenvConfig;
 import oracle.retail.xenvironment.ui.Colors;
 import oracle.retail.xenvironment.ui.XenvEventQueue;
 import oracle.retail.xenvironment.ui.XenvFrame;
 import oracle.retail.xenvironment.ui.config.FontConfigHelper;
-import oracle.retail.xenvironment.ui.config.FontNameTypes;
 import oracle.retail.xenvironment.ui.i18n.TranslationHelper;
 import oracle.retail.xenvironment.ui.menu.MenuKey;
 import oracle.retail.xenvironment.ui.menu.MenuKeyActionEnum;
@@ -69,7 +66,7 @@ public class ConfirmationMessageDialog extends XenvDialog<DialogResponse> {
                 { -1.0, -1.0, -1.0, -1.0 },
                 { -1.0, -1.0, -1.0, -1.0, -1.0, -1.0, -1.0, -1.0, -1.0, -1.0, -1.0 } }));
 
-        contentPane.add(makeTitlePanel(), "0,0,3,0");
+        contentPane.add(makeTitlePanel(_titleText), "0,0,3,0");
         contentPane.add(makeBodyPanel(), "0,3,3,6");
         contentPane.add(makeMenuBar(_declineKey, _confirmKey), "0,9,3,10");
         // Added last, so they paint behind the title and body.
@@ -93,18 +90,5 @@ public class ConfirmationMessageDialog extends XenvDialog<DialogResponse> {
         _dialogResponse.setMenuKeyActionType(argActionType);
         XenvFrame.smokeScreen(false, this);
         setVisible(false);
-    }
-
-    private JPanel makeTitlePanel() {
-        JPanel titlePanel = new JPanel(new TableLayout(new double[][] { { -1.0 }, { -1.0 } }));
-        titlePanel.setOpaque(false);
-        JLabel titleLabel = new JLabel(_titleText);
-        titleLabel.setForeground(Colors.DIALOG_TITLE_FGCOLOR);
-        titleLabel.setHorizontalAlignment(SwingConstants.LEFT);
-        titleLabel.setVerticalAlignment(SwingConstants.TOP);
-        titleLabel.setFont(_fontConfigHelper.getFont(FontNameTypes.XENV_DIALOG));
-        titlePanel.setBorder(BorderFactory.createEmptyBorder(5, 10, 5, 10));
-        titlePanel.add(titleLabel, "0,0");
-        return titlePanel;
     }
 }

@@ -9,11 +9,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
-import javax.swing.SwingConstants;
 
 import oracle.retail.xenvironment.config.XenvConfig;
 import oracle.retail.xenvironment.ui.Colors;
@@ -87,7 +85,7 @@ public class EntryMessageDialog extends XenvDialog<DialogResponse> {
                 { 0.05, -1.0, -1.0, 0.05 },
                 { -1.0, -1.0, -1.0, -1.0, -1.0, -1.0, -1.0, touch ? -1.0 : 0, touch ? -1.0 : 0, -1.0, -1.0 } }));
 
-        contentPane.add(makeTitlePanel(), "0,0,3,0");
+        contentPane.add(makeTitlePanel(_titleText), "0,0,3,0");
         contentPane.add(makeBodyPanel(), "1,2,2,6");
         if (touch) {
             contentPane.add(new TouchKeyPanel(_entryField, _menuKeyFactory), "0,7,3,10");
@@ -144,18 +142,5 @@ public class EntryMessageDialog extends XenvDialog<DialogResponse> {
         _dialogResponse.setResponseText(argText);
         XenvFrame.smokeScreen(false, this);
         setVisible(false);
-    }
-
-    private JPanel makeTitlePanel() {
-        JPanel titlePanel = new JPanel(new TableLayout(new double[][] { { -1.0 }, { -1.0 } }));
-        titlePanel.setOpaque(false);
-        JLabel titleLabel = new JLabel(_titleText);
-        titleLabel.setForeground(Colors.DIALOG_TITLE_FGCOLOR);
-        titleLabel.setHorizontalAlignment(SwingConstants.LEFT);
-        titleLabel.setVerticalAlignment(SwingConstants.TOP);
-        titleLabel.setFont(_fontConfigHelper.getFont(FontNameTypes.XENV_DIALOG));
-        titlePanel.setBorder(BorderFactory.createEmptyBorder(5, 10, 5, 10));
-        titlePanel.add(titleLabel, "0,0");
-        return titlePanel;
     }
 }

@@ -9,10 +9,12 @@ import java.awt.event.ActionListener;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.SimpleAttributeSet;
@@ -284,5 +286,21 @@ public abstract class XenvDialog<T>
         if (argKeystroke != null) {
             getRootPane().registerKeyboardAction(argAction, argKeystroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
         }
+    }
+
+    /**
+     * @return a panel showing the dialog's title at its top left
+     */
+    protected JPanel makeTitlePanel(String argTitleText) {
+        JPanel titlePanel = new JPanel(new TableLayout(new double[][] { { -1.0 }, { -1.0 } }));
+        titlePanel.setOpaque(false);
+        JLabel titleLabel = new JLabel(argTitleText);
+        titleLabel.setForeground(Colors.DIALOG_TITLE_FGCOLOR);
+        titleLabel.setHorizontalAlignment(SwingConstants.LEFT);
+        titleLabel.setVerticalAlignment(SwingConstants.TOP);
+        titleLabel.setFont(_fontConfigHelper.getFont(FontNameTypes.XENV_DIALOG));
+        titlePanel.setBorder(BorderFactory.createEmptyBorder(5, 10, 5, 10));
+        titlePanel.add(titleLabel, "0,0");
+        return titlePanel;
     }
 }
