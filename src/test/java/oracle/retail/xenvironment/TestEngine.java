@@ -2,6 +2,7 @@ package oracle.retail.xenvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import oracle.retail.xenvironment.config.XenvSpringHelper;
 
@@ -54,6 +55,21 @@ public final class TestEngine {
   /** Empties a folder of the working folder. */
   public static void clean(String argPath) throws IOException {
     FileUtils.deleteDirectory(file(argPath));
+  }
+
+  /**
+   * Starts another engine as a program of its own in the folder ../argFolder (this engine's res/ssl copied there, the
+   * given local settings) as register argRegister; its output goes to out.txt in that folder.
+   */
+  public static Process startOther(String argFolder, int argRegister, List<String> argSettings) throws IOException {
+    File dir = file("../" + argFolder);
+    FileUtils.deleteDirectory(dir);
+    FileUtils.copyDirectory(file("res/ssl"), new File(dir, "res/ssl"));
+    FileUtils.writeLines(new File(dir, "cust_config/version1/local_configupdate.properties"), argSettings);
+    return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+        "-Dxstore.config.path.global.extensions=test", "-Ddtv.location.terminalNumber=" + argRegister,
+        Xenvironment.class.getName()).directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt"))
+        .start();
   }
 
   private TestEngine() {

@@ -25,7 +25,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import oracle.retail.xenvironment.TestEngine;
-import oracle.retail.xenvironment.Xenvironment;
 import oracle.retail.xenvironment.action.ActionFactory;
 import oracle.retail.xenvironment.config.XenvConfig;
 import oracle.retail.xenvironment.config.XenvConfigKey;
@@ -57,16 +56,9 @@ class RegistrationJobsTest {
     TestEngine.get();
     _started = System.currentTimeMillis();
     TestEngine.clean("tr");
-    FileUtils.deleteDirectory(REG2);
-    FileUtils.copyDirectory(file("res/ssl"), reg2("res/ssl"));
-    FileUtils.writeLines(reg2("cust_config/version1/local_configupdate.properties"), List.of("environment.role=nonlead",
-        "environment.ipc.port=9098", "environment.fileserver.port=19199", "xstore.ipc.port=19197",
-        "environment.gui.disabled=true", "registration.hostname=reg2", "scheduler.registration.initial_delay=1",
-        "scheduler.registration.fixed_rate=3600"));
-    _reg2 = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-        System.getProperty("java.class.path"), "-Dxstore.config.path.global.extensions=test",
-        "-Ddtv.location.terminalNumber=2", Xenvironment.class.getName())
-        .directory(REG2).redirectErrorStream(true).redirectOutput(reg2("out.txt")).start();
+    _reg2 = TestEngine.startOther("test-reg2", 2, List.of("environment.role=nonlead", "environment.ipc.port=9098",
+        "environment.fileserver.port=19199", "xstore.ipc.port=19197", "environment.gui.disabled=true",
+        "registration.hostname=reg2", "scheduler.registration.initial_delay=1", "scheduler.registration.fixed_rate=3600"));
   }
 
   @AfterAll

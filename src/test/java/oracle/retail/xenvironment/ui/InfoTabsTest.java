@@ -2,10 +2,13 @@ package oracle.retail.xenvironment.ui;
 
 import static oracle.retail.xenvironment.ui.TestUi.await;
 import static oracle.retail.xenvironment.ui.TestUi.keys;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
@@ -16,20 +19,33 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import oracle.retail.xenvironment.TestEngine;
 import oracle.retail.xenvironment.action.ActionFactory;
+import oracle.retail.xenvironment.registration.RegistrationDataManager;
 import oracle.retail.xenvironment.ui.infostatus.InfoView;
 import oracle.retail.xenvironment.ui.plugin.PluginServiceManager;
 
 import org.junit.jupiter.api.Test;
 
-/** Job: the info tabs - this register's status, the steps of a running chain, Apps opening a plugin, About. */
+/** Job: the info tabs - the status of the store's registers, the steps of a running chain, Apps opening a plugin, About. */
 class InfoTabsTest {
 
   @Test
   void registersStepsAppsAndAbout() throws Exception {
     Screens.start();
     InfoView info = TestUi.bean(InfoView.class);
-    // the engine's own register (the other registers come with the registration between engines)
-    await(() -> Screens.shows(info, "Register", "Lead", "Version"));
+    // every register of the store: the engine's own (the lead) and a non-lead started beside it
+    Process reg2 = TestEngine.startOther("test-tireg2", 2, List.of("environment.role=nonlead", "environment.ipc.port=9098",
+        "environment.fileserver.port=19199", "xstore.ipc.port=19197", "environment.gui.disabled=true",
+        "registration.hostname=tireg2", "scheduler.registration.initial_delay=1"));
+    try {
+      for (int i = 0; i < 600 && !Screens.shows(info, "tireg2"); i++) {
+        Thread.sleep(100);
+      }
+      assertTrue(Screens.shows(info, "Register", "Lead", "Version", "tireg2"));
+    } finally {
+      reg2.destroy();
+      reg2.waitFor(30, TimeUnit.SECONDS);
+      TestEngine.bean(RegistrationDataManager.class).makeRegisterInactive(2L);
+    }
 
     TestEngine.bean(ActionFactory.class).routeAction("tiUiSteps"); // updateuistatus=true
     JTree tree = await(() -> Screens.all(info, JTree.class).filter(JTree::isShowing).findFirst().orElse(null));

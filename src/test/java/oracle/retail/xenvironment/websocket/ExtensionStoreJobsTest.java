@@ -41,7 +41,6 @@ import java.util.function.Function;
 
 import oracle.retail.xcenter.CentralServerStandIn;
 import oracle.retail.xenvironment.TestEngine;
-import oracle.retail.xenvironment.Xenvironment;
 import oracle.retail.xenvironment.action.ActionFactory;
 import oracle.retail.xenvironment.config.XenvConfig;
 import oracle.retail.xenvironment.config.XenvConfigKey;
@@ -76,15 +75,10 @@ class ExtensionStoreJobsTest {
   @BeforeAll
   static void startExtensionStoreAndConnect() throws Exception {
     TestEngine.get();
-    FileUtils.deleteDirectory(EXT);
-    FileUtils.copyDirectory(file("res/ssl"), ext("res/ssl"));
-    FileUtils.writeLines(ext("cust_config/version1/local_configupdate.properties"), List.of("extension.store=true",
-        "environment.role=nonlead", "environment.type=thin", "environment.ipc.port=9098",
-        "environment.fileserver.port=19299", "xstore.ipc.port=19297", "environment.gui.disabled=true",
-        "registration.hostname=extstore", "rss.category.files.push_from_lead=true"));
-    _ext = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-        "-Dxstore.config.path.global.extensions=test", "-Ddtv.location.terminalNumber=3", Xenvironment.class.getName())
-        .directory(EXT).redirectErrorStream(true).redirectOutput(ext("out.txt")).start();
+    _ext = TestEngine.startOther("test-extstore", 3, List.of("extension.store=true", "environment.role=nonlead",
+        "environment.type=thin", "environment.ipc.port=9098", "environment.fileserver.port=19299",
+        "xstore.ipc.port=19297", "environment.gui.disabled=true", "registration.hostname=extstore",
+        "rss.category.files.push_from_lead=true"));
     await(() -> read(ext("out.txt")).contains("startup(CHAIN) -->"));
     request();
     credential("EXTENSION_STORE_XENV", "tiWsLead", YESTERDAY);
