@@ -1,8 +1,14 @@
 package oracle.retail.xenvironment;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import oracle.retail.xenvironment.config.XenvSpringHelper;
 
@@ -70,6 +76,32 @@ public final class TestEngine {
         "-Dxstore.config.path.global.extensions=test", "-Ddtv.location.terminalNumber=" + argRegister,
         Xenvironment.class.getName()).directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt"))
         .start();
+  }
+
+  /** @return the fields of a request, given as name, value, name, value ... */
+  public static Map<String, String> fields(String... argFields) {
+    Map<String, String> fields = new HashMap<>();
+    for (int i = 0; i < argFields.length; i += 2) {
+      fields.put(argFields[i], argFields[i + 1]);
+    }
+    return fields;
+  }
+
+  /** Waits up to 30 s for the condition (of another engine, say), and fails when it does not hold by then. */
+  public static void await(BooleanSupplier argCondition) throws InterruptedException {
+    for (int i = 0; i < 300 && !argCondition.getAsBoolean(); i++) {
+      Thread.sleep(100);
+    }
+    assertTrue(argCondition.getAsBoolean());
+  }
+
+  /** @return the text of a file, empty while it cannot be read (not written yet) */
+  public static String read(File argFile) {
+    try {
+      return FileUtils.readFileToString(argFile, UTF_8);
+    } catch (IOException ex) {
+      return "";
+    }
   }
 
   private TestEngine() {

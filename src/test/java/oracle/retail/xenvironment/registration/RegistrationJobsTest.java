@@ -5,7 +5,10 @@ import static dtv.ipc.ActionState.SUCCESS;
 import static dtv.ipc.ActionState.WARNING;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.util.concurrent.TimeUnit.SECONDS;
+import static oracle.retail.xenvironment.TestEngine.await;
+import static oracle.retail.xenvironment.TestEngine.fields;
 import static oracle.retail.xenvironment.TestEngine.file;
+import static oracle.retail.xenvironment.TestEngine.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,13 +19,11 @@ import dtv.ipc.HostInfo;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.BooleanSupplier;
 
 import oracle.retail.xenvironment.TestEngine;
 import oracle.retail.xenvironment.action.ActionFactory;
@@ -82,14 +83,6 @@ class RegistrationJobsTest {
     return rdm().getLocalRegisterData().getHostName();
   }
 
-  private static Map<String, String> fields(String... argFields) {
-    Map<String, String> fields = new HashMap<>();
-    for (int i = 0; i < argFields.length; i += 2) {
-      fields.put(argFields[i], argFields[i + 1]);
-    }
-    return fields;
-  }
-
   /** Runs an action on the lead. */
   private static ActionState run(String argAction, String... argFields) {
     return TestEngine.bean(ActionFactory.class).executeAction(argAction, fields(argFields), Optional.empty(),
@@ -109,21 +102,6 @@ class RegistrationJobsTest {
 
   private static String storeStateOfReg2() {
     return ipc(9098, "/storestate", "getCurrentState").get("storeState");
-  }
-
-  private static void await(BooleanSupplier argCondition) throws InterruptedException {
-    for (int i = 0; i < 300 && !argCondition.getAsBoolean(); i++) {
-      Thread.sleep(100);
-    }
-    assertTrue(argCondition.getAsBoolean());
-  }
-
-  private static String read(File argFile) {
-    try {
-      return FileUtils.readFileToString(argFile, UTF_8);
-    } catch (IOException ex) {
-      return "";
-    }
   }
 
   @Test

@@ -2,7 +2,6 @@ package oracle.retail.xenvironment.ui;
 
 import static oracle.retail.xenvironment.ui.TestUi.await;
 import static oracle.retail.xenvironment.ui.TestUi.keys;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
@@ -37,10 +36,7 @@ class InfoTabsTest {
         "environment.fileserver.port=19199", "xstore.ipc.port=19197", "environment.gui.disabled=true",
         "registration.hostname=tireg2", "scheduler.registration.initial_delay=1"));
     try {
-      for (int i = 0; i < 600 && !Screens.shows(info, "tireg2"); i++) {
-        Thread.sleep(100);
-      }
-      assertTrue(Screens.shows(info, "Register", "Lead", "Version", "tireg2"));
+      TestEngine.await(() -> Screens.shows(info, "Register", "Lead", "Version", "tireg2"));
     } finally {
       reg2.destroy();
       reg2.waitFor(30, TimeUnit.SECONDS);

@@ -3,7 +3,10 @@ package oracle.retail.xenvironment.websocket;
 import static dtv.ipc.ActionState.SUCCESS;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.util.concurrent.TimeUnit.SECONDS;
+import static oracle.retail.xenvironment.TestEngine.await;
+import static oracle.retail.xenvironment.TestEngine.fields;
 import static oracle.retail.xenvironment.TestEngine.file;
+import static oracle.retail.xenvironment.TestEngine.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -32,11 +35,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import oracle.retail.xcenter.CentralServerStandIn;
@@ -138,14 +139,6 @@ class ExtensionStoreJobsTest {
     cache().expireCache(argService);
   }
 
-  private static Map<String, String> fields(String... argFields) {
-    Map<String, String> fields = new HashMap<>();
-    for (int i = 0; i < argFields.length; i += 2) {
-      fields.put(argFields[i], argFields[i + 1]);
-    }
-    return fields;
-  }
-
   private static ActionState run(String argAction, String... argFields) {
     return TestEngine.bean(ActionFactory.class).executeAction(argAction, fields(argFields), Optional.empty(),
         Optional.empty()).getActionState();
@@ -166,21 +159,6 @@ class ExtensionStoreJobsTest {
   private static boolean extHasCredential(String argUser) {
     return remote("DatabaseMaintenance", "sql", "SELECT COUNT(*) - 1 FROM sec_service_credential WHERE service_id ="
         + " 'IDCS' AND user_name = '" + argUser + "'") == SUCCESS;
-  }
-
-  private static void await(BooleanSupplier argCondition) throws InterruptedException {
-    for (int i = 0; i < 300 && !argCondition.getAsBoolean(); i++) {
-      Thread.sleep(100);
-    }
-    assertTrue(argCondition.getAsBoolean());
-  }
-
-  private static String read(File argFile) {
-    try {
-      return FileUtils.readFileToString(argFile, UTF_8);
-    } catch (IOException ex) {
-      return "";
-    }
   }
 
   @Test
