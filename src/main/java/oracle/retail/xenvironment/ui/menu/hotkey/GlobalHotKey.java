@@ -86,6 +86,13 @@ final class GlobalHotKey
       return _nativeCode;
    }
 
+   /** @return the platform's modifier mask of this key, from the platform's bits for Alt, Ctrl and Shift */
+   int nativeModifiers(int argAlt, int argCtrl, int argShift)
+   {
+      return (_modifiers.contains(KeyModifier.ALT) ? argAlt : 0) | (_modifiers.contains(KeyModifier.CTRL) ? argCtrl : 0)
+            | (_modifiers.contains(KeyModifier.SHIFT) ? argShift : 0);
+   }
+
    /** A copy, so a receiver cannot change it. */
    Set<KeyModifier> getModifiers()
    {

@@ -7,7 +7,6 @@ import com.sun.jna.platform.win32.WinUser;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -23,24 +22,6 @@ final class WinHotkeyHelper extends HotkeyHelper
    private static final int POLL_MILLIS = 50;
    private static final int PM_REMOVE = 1;
 
-   private static int toWindows(Set<KeyModifier> argModifiers)
-   {
-      int mods = WinUser.MOD_NOREPEAT;
-      if (argModifiers.contains(KeyModifier.ALT))
-      {
-         mods |= WinUser.MOD_ALT;
-      }
-      if (argModifiers.contains(KeyModifier.CTRL))
-      {
-         mods |= WinUser.MOD_CONTROL;
-      }
-      if (argModifiers.contains(KeyModifier.SHIFT))
-      {
-         mods |= WinUser.MOD_SHIFT;
-      }
-      return mods;
-   }
-
    @Override
    public void run()
    {
@@ -50,7 +31,8 @@ final class WinHotkeyHelper extends HotkeyHelper
       for (int i = 0; i < keys.size(); i++)
       {
          GlobalHotKey key = keys.get(i);
-         if (user32.RegisterHotKey(null, i + 1, toWindows(key.getModifiers()), key.getNativeCode()))
+         int mods = WinUser.MOD_NOREPEAT | key.nativeModifiers(WinUser.MOD_ALT, WinUser.MOD_CONTROL, WinUser.MOD_SHIFT);
+         if (user32.RegisterHotKey(null, i + 1, mods, key.getNativeCode()))
          {
             registered.put(i + 1, key);
             LOG.info("Registered global hot key {}", key);

@@ -4,7 +4,6 @@ import com.sun.jna.platform.unix.X11;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -24,24 +23,6 @@ final class X11HotkeyHelper extends HotkeyHelper
 
    /** Held while set, so the callback is not collected. */
    private X11.XErrorHandler _errorHandler;
-
-   private static int toX11(Set<KeyModifier> argModifiers)
-   {
-      int mods = 0;
-      if (argModifiers.contains(KeyModifier.ALT))
-      {
-         mods |= X11.Mod1Mask;
-      }
-      if (argModifiers.contains(KeyModifier.CTRL))
-      {
-         mods |= X11.ControlMask;
-      }
-      if (argModifiers.contains(KeyModifier.SHIFT))
-      {
-         mods |= X11.ShiftMask;
-      }
-      return mods;
-   }
 
    @Override
    public void run()
@@ -72,7 +53,7 @@ final class X11HotkeyHelper extends HotkeyHelper
                LOG.warn("No key on this keyboard for global hot key {}", key);
                continue;
             }
-            int mods = toX11(key.getModifiers());
+            int mods = key.nativeModifiers(X11.Mod1Mask, X11.ControlMask, X11.ShiftMask);
             for (int lock : LOCK_VARIANTS)
             {
                x11.XGrabKey(display, keycode, mods | lock, root, 1, X11.GrabModeAsync, X11.GrabModeAsync);
