@@ -2,6 +2,7 @@ package oracle.retail.xenvironment.ui;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.KeyboardFocusManager;
@@ -82,11 +83,15 @@ final class TestUi {
     }
   }
 
-  /** Types letters, digits, '\t' and '\n'. */
+  /** Types letters, digits, '\t' (the keys after it wait until the focus has moved on) and '\n'. */
   static void type(String argText) {
     argText.chars().forEach(c -> {
+      Component before = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
       int code = c == '\n' ? KeyEvent.VK_ENTER : c == '\t' ? KeyEvent.VK_TAB : KeyEvent.getExtendedKeyCodeForChar(c);
       keys(Character.isUpperCase(c) ? new int[] {KeyEvent.VK_SHIFT, code} : new int[] {code});
+      if (c == '\t') {
+        await(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != before);
+      }
     });
   }
 
