@@ -7,15 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dtv.data2.access.impl.jdbc.JDBCDataSourceMgr;
 
+import java.awt.AWTEvent;
 import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -110,7 +114,13 @@ class PluginsTest {
     // an idle plugin returns to the main screen after its context's TIMEOUT (10) ticks; a key restarts the count
     IPlugin plugin = open(4);
     tick(plugin, 8);
+    AtomicBoolean shiftSeen = new AtomicBoolean(); // the key reaches the program after the robot returns
+    AWTEventListener listener = e -> shiftSeen.compareAndSet(false, e.getID() == KeyEvent.KEY_RELEASED
+        && ((KeyEvent) e).getKeyCode() == KeyEvent.VK_SHIFT);
+    Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.KEY_EVENT_MASK);
     keys(KeyEvent.VK_SHIFT);
+    await(shiftSeen::get);
+    Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
     tick(plugin, 8);
     assertEquals("MAIN_PLUGIN_CONTEXT", TestUi.context());
     tick(plugin, 4);
