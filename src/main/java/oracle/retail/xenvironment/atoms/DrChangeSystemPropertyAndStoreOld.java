@@ -9,7 +9,6 @@ import oracle.retail.xenvironment.config.XenvConfigKey;
 import oracle.retail.xenvironment.config.XenvProperties;
 
 import org.apache.commons.configuration2.PropertiesConfiguration;
-import org.apache.commons.lang3.ObjectUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -41,9 +40,9 @@ public class DrChangeSystemPropertyAndStoreOld
 
         PropertiesConfiguration p = _xenvironmentProperties.readLocalProperties();
 
-        // A second run must not overwrite the value saved by the first run, so a non-empty saved
-        // value stops the change.
-        if (!ObjectUtils.isEmpty(p.getProperty("dr." + key)))
+        // A second run must not overwrite the value saved by the first run, so a saved value,
+        // empty or not, stops the change.
+        if (p.containsKey("dr." + key))
         {
             return ActionResult.error("The DR key already exists for " + key);
         }

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dtv.ipc.ActionState;
+import dtv.util.crypto.DtvDecrypter;
 
 import java.io.File;
 import java.security.KeyStore;
@@ -20,8 +21,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import oracle.retail.xcenter.CentralServerStandIn;
 import oracle.retail.xenvironment.TestEngine;
 import oracle.retail.xenvironment.action.ActionFactory;
+import oracle.retail.xenvironment.config.XenvConfig;
 import oracle.retail.xenvironment.config.XenvConfigKey;
 import oracle.retail.xenvironment.config.XenvProperties;
 import oracle.retail.xenvironment.state.SystemState;
@@ -83,7 +86,12 @@ class SettingsAtomsTest {
   void disasterRecoveryMode() throws Exception {
     XenvProperties props = TestEngine.bean(XenvProperties.class);
     SystemState state = TestEngine.bean(SystemState.class);
-    props.setLocalProperty(XenvConfigKey.valueOf("xcenter.host"), "central.example");
+    XenvConfig config = TestEngine.bean(XenvConfig.class);
+    CentralServerStandIn central = CentralServerStandIn.start(0, file("drcentral"),
+        new File(config.getServerKeystore()),
+        DtvDecrypter.getInstance("config").decryptIfEncrypted(config.getEncryptedKeystorePassword()));
+    System.setProperty("xcenter.protocol", "https");
+    System.setProperty("xcenter.port", String.valueOf(central.getPort()));
     try {
       assertEquals(SUCCESS, run("EnterDisasterRecovery", null));
       assertTrue(state.isInDisasterRecoveryMode());
@@ -91,20 +99,23 @@ class SettingsAtomsTest {
       assertEquals(ERROR, run("DrUseRecoverySite", null));
       PropertiesConfiguration local = props.readLocalProperties();
       assertEquals("recovery.example", local.getString("xcenter.host"));
-      assertEquals("central.example", local.getString("dr.xcenter.host"));
+      assertEquals("", local.getString("dr.xcenter.host"));
 
       assertEquals(SUCCESS, run("LeaveDisasterRecovery", null));
       assertFalse(state.isInDisasterRecoveryMode());
       local = props.readLocalProperties();
-      assertEquals("central.example", local.getString("xcenter.host"));
+      assertFalse(local.containsKey("xcenter.host"));
       assertFalse(local.containsKey("dr.xcenter.host"));
-      assertEquals(SUCCESS, run("Noop", null));
+      assertEquals(SUCCESS, run("CheckSystemDateTime", null), "the central server of system.properties again");
     } finally {
+      central.stop();
       state.setInDisasterRecoveryMode(false);
       for (String key : List.of("xcenter.host", "dr.xcenter.host")) {
         props.removeLocalProperty(XenvConfigKey.valueOf(key));
         System.clearProperty(key);
       }
+      System.setProperty("xcenter.protocol", "");
+      System.setProperty("xcenter.port", "");
     }
   }
 

@@ -9,10 +9,12 @@ import dtv.service.ServiceException;
 import dtv.service.req.IServiceRequest;
 import dtv.service.req.IServiceResponse;
 import dtv.servicex.IServiceHandler;
+import dtv.util.ResourceUtils;
 import dtv.util.crypto.DtvDecrypter;
 import dtv.util.net.DtvHostnameVerifier;
 import dtv.util.net.SslUtils;
 
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import javax.ws.rs.WebApplicationException;
@@ -29,10 +31,11 @@ import org.glassfish.jersey.jackson.JacksonFeature;
 
 /**
  * The base URL is {@code baseUrl} when set, else {@code <xcenter.protocol>://<xcenter.host>:<xcenter.port><path>}
- * from the system properties at the time of the call. TLS trust is {@link SslUtils#getDefaultSSLContext()}; with a
- * {@code userName}, requests carry HTTP Basic credentials. Failures become the unchecked {@code dtv.service}
- * exceptions: 404 {@link NotFoundException}, 409 {@link ConflictException}, other 4xx {@link ClientErrorException},
- * anything else (5xx, no connection) {@link ServiceException}.
+ * as the settings stand at the time of the call: the local overrides, else {@code system.properties}, else the system
+ * property (which keeps a local override's value after it is deleted). TLS trust is
+ * {@link SslUtils#getDefaultSSLContext()}; with a {@code userName}, requests carry HTTP Basic credentials. Failures
+ * become the unchecked {@code dtv.service} exceptions: 404 {@link NotFoundException}, 409 {@link ConflictException},
+ * other 4xx {@link ClientErrorException}, anything else (5xx, no connection) {@link ServiceException}.
  */
 public abstract class AbstractJaxRsHandler<REQ extends IServiceRequest, RESP extends IServiceResponse>
     implements IServiceHandler<REQ, RESP> {
@@ -77,9 +80,9 @@ public abstract class AbstractJaxRsHandler<REQ extends IServiceRequest, RESP ext
     if (_baseUrl != null && !_baseUrl.isEmpty()) {
       return _baseUrl;
     }
-    String protocol = System.getProperty("xcenter.protocol");
-    String host = System.getProperty("xcenter.host");
-    String port = System.getProperty("xcenter.port");
+    String protocol = setting("xcenter.protocol");
+    String host = setting("xcenter.host");
+    String port = setting("xcenter.port");
     if (isEmpty(protocol) || isEmpty(host) || isEmpty(port)) {
       throw new ServiceException("Xcenter connection has not been configured (xcenter.protocol/host/port)");
     }
@@ -157,6 +160,16 @@ public abstract class AbstractJaxRsHandler<REQ extends IServiceRequest, RESP ext
       _client = builder.build();
     }
     return _client;
+  }
+
+  private static String setting(String argName) {
+    for (String name : new String[] {"local", "system"}) {
+      Properties props = ResourceUtils.getProperties(name);
+      if (props != null && !isEmpty(props.getProperty(argName))) {
+        return props.getProperty(argName);
+      }
+    }
+    return System.getProperty(argName);
   }
 
   private static boolean isEmpty(String argValue) {
