@@ -17,7 +17,6 @@ import dtv.data2.access.impl.jdbc.JDBCDataSourceMgr;
 import dtv.ipc.ActionState;
 import dtv.ipc.HostInfo;
 import dtv.ipc.server.Server;
-import dtv.servicex.impl.ServiceCredentialProvider;
 import dtv.util.crypto.DtvDecrypter;
 import dtv.util.net.SslUtils;
 import dtv.util.net.download.SetOfHashes;
@@ -94,8 +93,6 @@ class ExtensionStoreJobsTest {
     rdm().removeExtensionRegister();
     sql("DELETE FROM loc_temp_store_request WHERE request_id = ?", 7001);
     sql("DELETE FROM sec_service_credential WHERE user_name LIKE ?", "tiWs%");
-    cache().expireCache("IDCS");
-    cache().expireCache("EXTENSION_STORE_XENV");
     _ext.destroy();
     _ext.waitFor(30, SECONDS);
   }
@@ -106,10 +103,6 @@ class ExtensionStoreJobsTest {
 
   private static RegistrationDataManager rdm() {
     return TestEngine.bean(RegistrationDataManager.class);
-  }
-
-  private static ServiceCredentialProvider cache() {
-    return TestEngine.bean(ServiceCredentialProvider.class);
   }
 
   private static void check() {
@@ -136,7 +129,6 @@ class ExtensionStoreJobsTest {
   private static void credential(String argService, String argUser, Timestamp argEffective) throws SQLException {
     sql("INSERT INTO sec_service_credential (organization_id, service_id, effective_date, user_name, password)"
         + " VALUES (?, ?, ?, ?, ?)", 1, argService, argEffective, argUser, "secret");
-    cache().expireCache(argService);
   }
 
   private static ActionState run(String argAction, String... argFields) {
@@ -319,9 +311,12 @@ class ExtensionStoreJobsTest {
 
     // a request, but no credentials to sign in with
     sql("DELETE FROM sec_service_credential WHERE service_id = ?", "EXTENSION_STORE_XENV");
-    cache().expireCache("EXTENSION_STORE_XENV");
     request();
     assertTrue(assertThrows(RuntimeException.class, ExtensionStoreJobsTest::check).getMessage()
         .contains("Missing service credentials for EXTENSION_STORE_XENV"));
+    // loaded later, they are used at the next check
+    credential("EXTENSION_STORE_XENV", "tiWsLead", YESTERDAY);
+    check();
+    await(() -> rdm().getDataForRegister(3L) != null);
   }
 }

@@ -14,12 +14,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 /**
  * Rows of query SERVICE_CREDENTIALS (organization from system property dtv.location.organizationId unless set),
- * newest effective date first, cached per service until {@link #expireCache(String)}. A row is valid from its
+ * newest effective date first, read from the database at each call (nothing is cached). A row is valid from its
  * effective date until its expiration date (none = never), expired after it. {@link ServiceCredentials} carry the
  * decrypted user name and password.
  */
@@ -27,15 +26,14 @@ public class ServiceCredentialProvider implements ICredentialProvider {
   private static final QueryKey<IServiceCredential> SERVICE_CREDENTIALS =
       new QueryKey<>("SERVICE_CREDENTIALS", IServiceCredential.class);
 
-  private final Map<String, List<IServiceCredential>> _cache = new ConcurrentHashMap<>();
   private Long _organizationId;
 
   public void setOrganizationId(long argOrganizationId) {
     _organizationId = argOrganizationId;
   }
 
+  /** Nothing to do: no rows are kept between calls. */
   public void expireCache(String argServiceId) {
-    _cache.remove(argServiceId);
   }
 
   /** @return the first valid credentials, or null */
@@ -74,13 +72,11 @@ public class ServiceCredentialProvider implements ICredentialProvider {
   }
 
   private List<IServiceCredential> rows(String argServiceId) {
-    return _cache.computeIfAbsent(argServiceId, id -> {
-      Map<String, Object> params = new HashMap<>();
-      params.put("argOrganizationId",
-          (_organizationId != null) ? _organizationId : Long.getLong("dtv.location.organizationId", 0L));
-      params.put("argServiceId", id);
-      return new ArrayList<>(DataFactory.getObjectByQueryNoThrow(SERVICE_CREDENTIALS, params));
-    });
+    Map<String, Object> params = new HashMap<>();
+    params.put("argOrganizationId",
+        (_organizationId != null) ? _organizationId : Long.getLong("dtv.location.organizationId", 0L));
+    params.put("argServiceId", argServiceId);
+    return new ArrayList<>(DataFactory.getObjectByQueryNoThrow(SERVICE_CREDENTIALS, params));
   }
 
   private ServiceCredentials toCredentials(IServiceCredential argCred) {
