@@ -124,9 +124,9 @@ public final class ResourceUtils {
     return sb.toString();
   }
 
+  /** The loader of this class, which sees the settings whatever thread (an IPC server's, a web container's) asks. */
   private static ClassLoader classLoader() {
-    ClassLoader cl = Thread.currentThread().getContextClassLoader();
-    return cl != null ? cl : ResourceUtils.class.getClassLoader();
+    return ResourceUtils.class.getClassLoader();
   }
 
   private ResourceUtils() {
