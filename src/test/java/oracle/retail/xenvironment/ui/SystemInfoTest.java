@@ -14,11 +14,12 @@ import javax.swing.JLabel;
 
 import oracle.retail.xenvironment.ui.body.SystemInfoBodyPanel;
 import oracle.retail.xenvironment.ui.dialogs.LoginDialog;
+import oracle.retail.xenvironment.ui.dialogs.TaskListDialog;
 import oracle.retail.xenvironment.ui.dialogs.VersionMessageDialog;
 
 import org.junit.jupiter.api.Test;
 
-/** Job: System Info after a login shows this machine's probes; print screen; the menu bar's items. */
+/** Job: System Info after a login shows this machine's probes; print screen; its dialogs; the menu bar's items. */
 class SystemInfoTest {
 
   @Test
@@ -28,6 +29,15 @@ class SystemInfoTest {
     TestUi.focused(LoginDialog.class);
     TestUi.type("1\tadmin\n");
     await(() -> TestUi.context().equals("MAIN_SYSTEM_INFO_CONTEXT"));
+    // its dialogs take keys
+    keys(KeyEvent.VK_F10);
+    TestUi.focused(VersionMessageDialog.class);
+    keys(KeyEvent.VK_ENTER);
+    await(() -> window(VersionMessageDialog.class) == null);
+    keys(KeyEvent.VK_F9);
+    TestUi.focused(TaskListDialog.class);
+    keys(KeyEvent.VK_ESCAPE);
+    await(() -> window(TaskListDialog.class) == null);
     // the OS version probe (uname -r) is what Java reads as os.version
     String osVersion = System.getProperty("os.version");
     await(() -> labels(TestUi.bean(SystemInfoBodyPanel.class).getBodyPanel()).anyMatch(t -> t != null && t.contains(osVersion)));

@@ -13,8 +13,8 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Sees key events as the focus manager and mouse events as a global AWT listener, and resets the
- * inactivity timeout for both.
+ * Sees key events as a key event dispatcher of the focus manager, ahead of the application's, and mouse
+ * events as a global AWT listener, and resets the inactivity timeout for both.
  */
 public class TimeoutEventHandler extends DefaultKeyboardFocusManager implements AWTEventListener
 {
@@ -22,7 +22,6 @@ public class TimeoutEventHandler extends DefaultKeyboardFocusManager implements 
     private static final long MOUSE_MASK = AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.MOUSE_WHEEL_EVENT_MASK;
     private final XenvEventQueue _xQueue;
     private final ITimeoutEventHandler _handler;
-    private KeyboardFocusManager _previous;
     
     /**
      * The mouse listener is registered here; call unRegister to stop it.
@@ -61,9 +60,9 @@ public class TimeoutEventHandler extends DefaultKeyboardFocusManager implements 
     @Override
     public boolean dispatchKeyEvent(KeyEvent e)
     {
-        // Key dispatch goes to the application event queue first, then, unless it consumed the key, to
-        // the default focus handling (the focused component).
-        return _xQueue.dispatchKeyEvent(e) || super.dispatchKeyEvent(e);
+        // The key goes on to the application's dispatcher and the focused component.
+        _handler.resetTimeout();
+        return false;
     }
     
     @Override
@@ -75,18 +74,17 @@ public class TimeoutEventHandler extends DefaultKeyboardFocusManager implements 
     public void unRegister()
     {
         Toolkit.getDefaultToolkit().removeAWTEventListener(this);
-        if (KeyboardFocusManager.getCurrentKeyboardFocusManager() == this)
-        {
-            KeyboardFocusManager.setCurrentKeyboardFocusManager(_previous);
-        }
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(this);
     }
     
     private void register()
     {
-        // Only mouse, motion and wheel events; key events are covered by dispatchEvent, as the
-        // current focus manager until unRegister puts the previous one back.
+        // Only mouse, motion and wheel events; key events are covered by dispatchKeyEvent, placed before the
+        // application's dispatcher, which consumes most keys (the focus manager itself stays: modal dialogs need it).
         Toolkit.getDefaultToolkit().addAWTEventListener(this, MOUSE_MASK);
-        _previous = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-        KeyboardFocusManager.setCurrentKeyboardFocusManager(this);
+        KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        kfm.removeKeyEventDispatcher(_xQueue);
+        kfm.addKeyEventDispatcher(this);
+        kfm.addKeyEventDispatcher(_xQueue);
     }
 }
