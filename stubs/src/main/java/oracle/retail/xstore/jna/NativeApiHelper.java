@@ -117,7 +117,7 @@ public final class NativeApiHelper implements INativeApiHelper {
       for (String entry : env) {
         int eq = entry.indexOf('=');
         if (eq > 0) {
-          pb.environment().put(entry.substring(0, eq), entry.substring(eq + 1));
+          pb.environment().putIfAbsent(entry.substring(0, eq), entry.substring(eq + 1));
         }
       }
     }
