@@ -124,6 +124,15 @@ class FileAtomsTest {
   }
 
   @Test
+  void shippedRotateLogsLeavesTheLogBeingWritten() throws IOException {
+    write("log/ta-old.log", "old");
+    assertEquals(SUCCESS, run("rotatelogs"));
+    assertEquals("old", read("log/ta-old.log.001"));
+    assertTrue(file("log/xenvironment.log").exists());
+    assertFalse(file("log/xenvironment.log.001").exists());
+  }
+
+  @Test
   void removeDirectory() {
     assertEquals(SUCCESS, run("taRmDir"));
     assertFalse(file("at/src").exists());
