@@ -80,9 +80,11 @@ public abstract class AbstractJaxRsHandler<REQ extends IServiceRequest, RESP ext
     if (_baseUrl != null && !_baseUrl.isEmpty()) {
       return _baseUrl;
     }
-    String protocol = setting("xcenter.protocol");
-    String host = setting("xcenter.host");
-    String port = setting("xcenter.port");
+    Properties local = ResourceUtils.getProperties("local");
+    Properties system = ResourceUtils.getProperties("system");
+    String protocol = setting("xcenter.protocol", local, system);
+    String host = setting("xcenter.host", local, system);
+    String port = setting("xcenter.port", local, system);
     if (isEmpty(protocol) || isEmpty(host) || isEmpty(port)) {
       throw new ServiceException("Xcenter connection has not been configured (xcenter.protocol/host/port)");
     }
@@ -162,9 +164,9 @@ public abstract class AbstractJaxRsHandler<REQ extends IServiceRequest, RESP ext
     return _client;
   }
 
-  private static String setting(String argName) {
-    for (String name : new String[] {"local", "system"}) {
-      Properties props = ResourceUtils.getProperties(name);
+  /** @return the first non-empty value in these properties (absent ones skipped), else the system property */
+  private static String setting(String argName, Properties... argSources) {
+    for (Properties props : argSources) {
       if (props != null && !isEmpty(props.getProperty(argName))) {
         return props.getProperty(argName);
       }
