@@ -22,11 +22,13 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
 import oracle.retail.xenvironment.TestEngine;
+import oracle.retail.xenvironment.action.ActionFactory;
 import oracle.retail.xenvironment.config.XenvConfig;
 import oracle.retail.xenvironment.state.SystemState;
 import oracle.retail.xenvironment.util.IpcMessageHelper;
@@ -163,12 +165,24 @@ class IpcJobsTest {
   @Test
   void job6LocksUsersAndHonoursExpiry() throws Exception {
     user("tiLock", "pw6", new Date());
-    for (int i = 0; i < 3; i++) {
-      assertEquals(401, call("tiLock:bad", "/storestate", "methodName=getCurrentState").status);
+    TestEngine.bean(ActionFactory.class).executeAction("StartXstore", null, Optional.empty(), Optional.empty());
+    File anchor = TestEngine.file("xstore/pos.anchor");
+    TestEngine.await(anchor::exists);
+    try {
+      for (int i = 0; i < 3; i++) {
+        assertEquals(401, call("tiLock:bad", "/storestate", "methodName=getCurrentState").status);
+      }
+      assertEquals(401, call("tiLock:pw6", "/storestate", "methodName=getCurrentState").status);
+      String locked = passwdsLine("tiLock");
+      assertTrue(locked.contains(";XenvAdmin;20") && !locked.endsWith(";"), locked);
+      // the lockout reaches the POS (action IPC_LOCK_USER)
+      HostInfo pos = HostInfo.make(InetAddress.getLoopbackAddress(), TestEngine.bean(XenvConfig.class).getXstoreIpcPort());
+      TestEngine.await(() -> "tiLock".equals(TestEngine.bean(IpcMessageHelper.class)
+          .sendMessageToIPCEndpoint(pos, "/state", "get", Map.of(), false).get("appstatus.LOCKED_USER")));
+    } finally {
+      anchor.delete();
+      TestEngine.await(() -> !new File(anchor + ".pid").exists());
     }
-    assertEquals(401, call("tiLock:pw6", "/storestate", "methodName=getCurrentState").status);
-    String locked = passwdsLine("tiLock");
-    assertTrue(locked.contains(";XenvAdmin;20") && !locked.endsWith(";"), locked);
 
     user("tiOld", "pw7", new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(91)));
     assertEquals(401, call("tiOld:pw7", "/storestate", "methodName=getCurrentState").status);
