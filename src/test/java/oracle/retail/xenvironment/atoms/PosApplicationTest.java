@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs with the POS application (its stand-in, launched by the engine's actions, on loopback) and the wrapper. */
-class PosApplicationTest {
+public class PosApplicationTest {
 
   private static final String ANCHOR = "xstore/pos.anchor";
 
@@ -61,7 +61,7 @@ class PosApplicationTest {
         argFields, false);
   }
 
-  private static String pos(String argField) {
+  public static String pos(String argField) {
     return pos("get", Map.of()).get(argField);
   }
 

@@ -29,6 +29,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import oracle.retail.xenvironment.TestEngine;
 import oracle.retail.xenvironment.action.ActionFactory;
+import oracle.retail.xenvironment.atoms.PosApplicationTest;
 import oracle.retail.xenvironment.config.XenvConfig;
 import oracle.retail.xenvironment.state.SystemState;
 import oracle.retail.xenvironment.util.IpcMessageHelper;
@@ -176,9 +177,7 @@ class IpcJobsTest {
       String locked = passwdsLine("tiLock");
       assertTrue(locked.contains(";XenvAdmin;20") && !locked.endsWith(";"), locked);
       // the lockout reaches the POS (action IPC_LOCK_USER)
-      HostInfo pos = HostInfo.make(InetAddress.getLoopbackAddress(), TestEngine.bean(XenvConfig.class).getXstoreIpcPort());
-      TestEngine.await(() -> "tiLock".equals(TestEngine.bean(IpcMessageHelper.class)
-          .sendMessageToIPCEndpoint(pos, "/state", "get", Map.of(), false).get("appstatus.LOCKED_USER")));
+      TestEngine.await(() -> "tiLock".equals(PosApplicationTest.pos("appstatus.LOCKED_USER")));
     } finally {
       anchor.delete();
       TestEngine.await(() -> !new File(anchor + ".pid").exists());
