@@ -26,6 +26,7 @@ import oracle.retail.xenvironment.atoms.Atom;
 import oracle.retail.xenvironment.util.XenvFileUtils;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
@@ -286,8 +287,9 @@ public abstract class AbstractArchive<O extends OutputStream> extends Atom {
 	                        + AbstractArchive.this.getSeparator() + fileExtension;
 	            }
 	        }
+	        long size = file.toFile().length();
 	        try{
-	            AbstractArchive.this.addEntry(this.getArchiveOutputStream(), file.toFile().length(), relativizedPath);
+	            AbstractArchive.this.addEntry(this.getArchiveOutputStream(), size, relativizedPath);
 	        } catch (Exception ex) {
 	            if (AbstractArchive.this.continueOrErrorOnBadEntryName()) {
 	                LOG.warn(ex);
@@ -298,10 +300,8 @@ public abstract class AbstractArchive<O extends OutputStream> extends Atom {
 	        }
                 byte[] buffer = new byte[CHUNK_SIZE];
 
-                int length;
-                while ((length = fis.read(buffer)) > 0) {
-                    this._archiveOutputStream.write(buffer, 0, length);
-                }
+                // exactly the length given to the entry: a file that grows meanwhile (the live log) must not overflow it
+                IOUtils.copyLarge(fis, this._archiveOutputStream, 0, size, buffer);
 
                 this._archiveOutputStream.flush();
                 AbstractArchive.this.closeEntry(this.getArchiveOutputStream());
