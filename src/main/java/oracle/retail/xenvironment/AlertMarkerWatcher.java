@@ -112,7 +112,7 @@ public class AlertMarkerWatcher implements Runnable, Closeable
             LOG.catching(Level.DEBUG, e);
         }
 
-        // The startup count compares raw directory entry names with this set. For example, two
+        // The startup count compares the base name of each directory entry with this set. For example, two
         // listed markers plus one unrelated file start the count at 2.
         _markerWatchList = _xenvConfig.getAlertMarkerFileNames();
         _broadcastMarkerWatchList = Arrays.asList(_xenvConfig.getRegistrationBroadcastMarkers());
@@ -124,7 +124,7 @@ public class AlertMarkerWatcher implements Runnable, Closeable
         // at 0.
         String[] list = markerDir.list();
         _numberOfAlertsKnownToMe = list == null ? 0 : ((Long)Arrays.asList(list).stream().filter(x -> _markerWatchList
-                        .contains(x)).collect(Collectors.counting())).intValue();
+                        .contains(MarkerHelper.getBaseMarkerFileName(x))).collect(Collectors.counting())).intValue();
 
         _markerDirPath = markerDir.toPath();
 
