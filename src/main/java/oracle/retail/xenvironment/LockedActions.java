@@ -22,8 +22,11 @@ public class LockedActions
      */
     public void addAction(String argActionName) throws LockedActionException
     {
-        LockedActionThreadInfo info = _lockedActions.get(argActionName);
-        // A re-add by the owning thread overwrites the entry instead of counting. One removeAction
+        // Ownership is decided by thread id; the name appears only in messages and toString.
+        LockedActionThreadInfo info = _lockedActions.putIfAbsent(argActionName,
+                        new LockedActionThreadInfo(Thread.currentThread().getName(),
+                                        Thread.currentThread().getId()));
+        // A re-add by the owning thread keeps the entry instead of counting. One removeAction
         // then releases it, however many adds came before.
         if (info != null && !info.isCurrentThread())
         {
@@ -31,9 +34,6 @@ public class LockedActions
                             + " is already being executed in thread [" + info.name + "], "
                             + "so it cannot be executed again.");
         }
-        // Ownership is decided by thread id; the name appears only in messages and toString.
-        _lockedActions.put(argActionName, new LockedActionThreadInfo(Thread.currentThread().getName(),
-                        Thread.currentThread().getId()));
     }
 
 
@@ -69,8 +69,8 @@ public class LockedActions
      */
     public void removeAction(String argActionName)
     {
-        // The owner is not checked, so any thread can release the action.
-        _lockedActions.remove(argActionName);
+        // Only the owning thread releases the action.
+        _lockedActions.computeIfPresent(argActionName, (k, v) -> v.isCurrentThread() ? null : v);
     }
 
 
