@@ -419,9 +419,9 @@ public abstract class Action {
                 // if we're parsing any day try to find the date for the day
                 if (day != -1) {
                     final Calendar cal = Calendar.getInstance();
-                    // find the date within the next 7 days that corresponds to the requested day of the week
+                    // find the most recent date (today or within the previous 6 days) that corresponds to the requested day of the week
                     for (int dayOffset = 0; dayOffset < 7; dayOffset++) {
-                        workingDate = DateUtils.addDays(currentDateTime, dayOffset);
+                        workingDate = DateUtils.addDays(currentDateTime, -dayOffset);
                         cal.setTime(workingDate);
 
                         if (cal.get(Calendar.DAY_OF_WEEK) == day) {
