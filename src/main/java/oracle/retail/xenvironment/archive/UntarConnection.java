@@ -38,15 +38,38 @@ public class UntarConnection
   public UntarConnection(File argFile,
                          boolean argGzip)
       throws IOException {
-    if (argGzip) {
-      _thisInputStream = new TarInputStream(new GZIPInputStream(new FileInputStream(argFile)));
-      _nextInputStream = new TarInputStream(new GZIPInputStream(new FileInputStream(argFile)));
-    } else {
-      _thisInputStream = new TarInputStream(new FileInputStream(argFile));
-      _nextInputStream = new TarInputStream(new FileInputStream(argFile));
+    FileInputStream thisFile = null;
+    FileInputStream nextFile = null;
+    boolean opened = false;
+    try {
+      thisFile = new FileInputStream(argFile);
+      nextFile = new FileInputStream(argFile);
+      if (argGzip) {
+        _thisInputStream = new TarInputStream(new GZIPInputStream(thisFile));
+        _nextInputStream = new TarInputStream(new GZIPInputStream(nextFile));
+      } else {
+        _thisInputStream = new TarInputStream(thisFile);
+        _nextInputStream = new TarInputStream(nextFile);
+      }
+      // Primes the look-ahead so an empty archive reports no elements at once.
+      _nextEntry = _nextInputStream.getNextEntry();
+      opened = true;
+    } finally {
+      if (!opened) {
+        closeQuietly(thisFile);
+        closeQuietly(nextFile);
+      }
     }
-    // Primes the look-ahead so an empty archive reports no elements at once.
-    _nextEntry = _nextInputStream.getNextEntry();
+  }
+
+  private static void closeQuietly(FileInputStream argStream) {
+    if (argStream != null) {
+      try {
+        argStream.close();
+      } catch (IOException ignored) {
+        // the original failure is the one reported
+      }
+    }
   }
 
   @Override
