@@ -58,8 +58,8 @@ public class DataPurgeService
             {
                 // Only the parts before and after the first '=' are used; text after a second '='
                 // is dropped.
-                String[] params = param.split("=");
-                parameterConfigs.add(new ParameterConfig(params[0], new StringConfig(params[1])));
+                String[] params = param.split("=", -1);
+                parameterConfigs.add(new ParameterConfig(params[0], new StringConfig(params.length > 1 ? params[1] : "")));
             }
         }
         return parameterConfigs;
