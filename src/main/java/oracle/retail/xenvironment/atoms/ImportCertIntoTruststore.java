@@ -232,6 +232,7 @@ public class ImportCertIntoTruststore extends Atom {
                 truststore.store(output, pwd);
             } catch (IOException | CertificateException | NoSuchAlgorithmException e) {
                 LOG.catching(e);
+                return false;
             } finally {
                 Arrays.fill(pwd, '\0');
             }
