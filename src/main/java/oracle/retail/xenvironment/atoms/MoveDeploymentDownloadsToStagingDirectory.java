@@ -64,6 +64,12 @@ public class MoveDeploymentDownloadsToStagingDirectory extends Atom {
                     LOG.info("Moving non-deployment download file [" + file.getAbsolutePath() + "] to ["
                             + getDataloaderDirectory() + "] for later processing by data loader.");
 
+                    File dataloaderDestFile = new File(getDataloaderDirectory(), file.getName());
+                    if (dataloaderDestFile.exists()) {
+                        LOG.debug(() -> "Deleting destination file that already exists: "
+                                + dataloaderDestFile.getAbsolutePath());
+                        FileUtils.forceDelete(dataloaderDestFile);
+                    }
                     // The data loader directory is only checked for being set, so true lets the
                     // move create it when absent.
                     FileUtils.moveFileToDirectory(file, getDataloaderDirectory(), true);
