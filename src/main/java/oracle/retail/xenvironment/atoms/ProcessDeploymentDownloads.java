@@ -153,13 +153,16 @@ public class ProcessDeploymentDownloads extends Atom {
         if ("zip".equalsIgnoreCase(extension)) {
             LOG.info(() -> "Unzipping " + fileInProcess.getName() + " to " + getDataloaderDirectory().getAbsolutePath());
             UnzipConnection uzc = new UnzipConnection(fileInProcess);
-            // Only the first entry names the catalog; an empty zip leaves the name "".
-            if (uzc.hasMoreElements()) {
-                ArchiveEntry ae = uzc.nextElement();
-                dataloaderCatalogName = ae.getName();
+            try {
+                // Only the first entry names the catalog; an empty zip leaves the name "".
+                if (uzc.hasMoreElements()) {
+                    ArchiveEntry ae = uzc.nextElement();
+                    dataloaderCatalogName = ae.getName();
+                }
+            } finally {
+                // The archive is closed before the same file is handed to extractAndDelete.
+                uzc.close();
             }
-            // The archive is closed before the same file is handed to extractAndDelete.
-            uzc.close();
             List<String> failures = _unzip.extractAndDelete(getDataloaderDirectory(), fileInProcess);
             // A single failed entry fails the whole file.
             if (!failures.isEmpty()) {
