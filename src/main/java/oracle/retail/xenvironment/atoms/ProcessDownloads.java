@@ -41,7 +41,7 @@ public class ProcessDownloads extends Atom {
    * one second get the same archive name.
    */
   private static String currentTimestampString() {
-    return new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+    return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
   }
 
   @Inject
