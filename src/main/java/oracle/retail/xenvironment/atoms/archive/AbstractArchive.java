@@ -104,6 +104,7 @@ public abstract class AbstractArchive<O extends OutputStream> extends Atom {
     private String _appendValue = "";
     private int _numFilesArchived;
     private int _warnings;
+    private final List<Path> _filesToDelete = new LinkedList<>();
 
     protected abstract void addEntry(O archiveOutputStream, long entrySize, String entryName) throws IOException;
 
@@ -120,6 +121,7 @@ public abstract class AbstractArchive<O extends OutputStream> extends Atom {
         LOG.info(() -> "\nArchive: " + destinationArchive + "\nPath: " + sourcePath + "\nRegex: " + this.getRegex());
 
         this._appendValue = StringUtils.join(this.getFileExtensions(), "");
+        this._filesToDelete.clear();
 
         // create the directory to hold the top-level archive
         Files.createDirectories(destinationArchive.getParentFile().toPath());
@@ -141,6 +143,13 @@ public abstract class AbstractArchive<O extends OutputStream> extends Atom {
 
             // move the tmp file to its final name
             tempFile.moveToFinalName();
+            for (Path archived : this._filesToDelete) {
+                try {
+                    Files.deleteIfExists(archived);
+                } catch (IOException e) {
+                    LOG.error("Unable to delete original file.", e);
+                }
+            }
             List<String> failedHashes = new LinkedList<>();
             for (String algo : this.getHashAlgorithms()) {
                 String hashFile = tempFile.getFinalFile() + "." + algo;
@@ -309,11 +318,7 @@ public abstract class AbstractArchive<O extends OutputStream> extends Atom {
             AbstractArchive.this._numFilesArchived++;
 
             if (AbstractArchive.this.shouldDeleteFilesAfterArchiving()) {
-                try {
-                    Files.deleteIfExists(file);
-                } catch (IOException e) {
-                    LOG.error("Unable to delete original file.", e);
-                }
+                AbstractArchive.this._filesToDelete.add(file);
             }
 
             return FileVisitResult.CONTINUE;
