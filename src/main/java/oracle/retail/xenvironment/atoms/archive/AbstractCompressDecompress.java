@@ -32,7 +32,7 @@ public abstract class AbstractCompressDecompress extends Atom {
         private final long _beginTimestamp = System.currentTimeMillis();
         private final long _uncompressedSize;
 
-        private int _totalBytesRead = 0;
+        private long _totalBytesRead = 0;
         private float _lastPercent = 0F;
         private boolean _onePercentLogged = false;
         private long _elapsedTime = 0;
@@ -83,7 +83,7 @@ public abstract class AbstractCompressDecompress extends Atom {
             }
         }
 
-        protected final int totalBytesRead() {
+        protected final long totalBytesRead() {
             return this._totalBytesRead;
         }
 
