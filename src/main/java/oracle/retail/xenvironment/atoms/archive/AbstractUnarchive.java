@@ -319,10 +319,10 @@ public abstract class AbstractUnarchive extends Atom {
     throw new IOException("Archive entry is outside of the destination directory: " + entry.getName());
    }
 
-   // Ensure parent exists
-   final File parentFile = destination.getParentFile();
+   // Ensure parent exists, or the directory itself for a directory entry
+   final File parentFile = entry.isDirectory() ? destination : destination.getParentFile();
    // mkdirs returns false when the directory already exists, hence the exists check. A real
-   // failure is only logged, and the file open below then throws.
+   // failure is only logged, and for a file entry the file open below then throws.
    if (!(parentFile.mkdirs() || parentFile.exists())) {
     LOG.warn("failed to created directory ["+parentFile+"]");
    }
