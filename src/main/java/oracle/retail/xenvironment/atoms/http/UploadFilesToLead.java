@@ -11,6 +11,7 @@ import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.CopyOption;
@@ -194,7 +195,9 @@ public class UploadFilesToLead extends Atom {
                         fileUploader.setConnectTimeout(getTimeoutMillis());
                         fileUploader.setReadTimeout(getTimeoutMillis());
                         fileUploader.setTrustAnyHostname(getTrustAnyServer());
-                        fileUploader.setRequestUrl(new URL(getUrl(), file.getName()));
+                        String baseUrl = getUrl().toString();
+                        fileUploader.setRequestUrl(new URL((baseUrl.endsWith("/") ? baseUrl : baseUrl + "/")
+                                + URLEncoder.encode(file.getName(), StandardCharsets.UTF_8.name()).replace("+", "%20")));
                         fileUploader.put(file);
                         success = true;
                         LOG.info("Successfully uploaded file.");
