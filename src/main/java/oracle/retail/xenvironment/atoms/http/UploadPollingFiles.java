@@ -295,6 +295,7 @@ public class UploadPollingFiles
 
         HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
         httpCon.setConnectTimeout(getTimeoutMillis());
+        httpCon.setReadTimeout(getTimeoutMillis());
 
         if (httpCon instanceof HttpsURLConnection)
         {
@@ -361,7 +362,7 @@ public class UploadPollingFiles
 
           if (failed)
           {
-            throw buildFailureException(httpResponseCode, response, httpCon.getContentEncoding());
+            throw buildFailureException(httpResponseCode, response, getResponseCharset(httpCon));
           }
 
         }
@@ -375,17 +376,34 @@ public class UploadPollingFiles
       }
     }
 
-    private IOException buildFailureException(int argResponseCode, byte[] argResponse, String argContentEncoding)
+    private IOException buildFailureException(int argResponseCode, byte[] argResponse, String argCharset)
         throws UnsupportedEncodingException
     {
       StringBuilder msg = new StringBuilder();
       msg.append("Received HTTP Response Code ").append(argResponseCode);
       if (argResponse != null)
       {
-        msg.append(": ").append(argContentEncoding == null ? new String(argResponse, Charset.defaultCharset()) : new String(argResponse, argContentEncoding));
+        msg.append(": ").append(argCharset == null ? new String(argResponse, Charset.defaultCharset()) : new String(argResponse, argCharset));
       }
 
       return new IOException(msg.toString());
+    }
+
+    private String getResponseCharset(HttpURLConnection argCon)
+    {
+      String contentType = argCon.getContentType();
+      if (contentType != null)
+      {
+        for (String param : contentType.split(";"))
+        {
+          String[] kv = param.trim().split("=", 2);
+          if ((kv.length == 2) && "charset".equalsIgnoreCase(kv[0].trim()))
+          {
+            return StringUtils.strip(kv[1].trim(), "\"");
+          }
+        }
+      }
+      return null;
     }
 
     private int getTimeoutMillis()
