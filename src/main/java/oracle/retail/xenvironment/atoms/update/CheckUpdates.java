@@ -284,7 +284,7 @@ public class CheckUpdates extends Atom {
         // fills the SHA-512 slot.
         String sha512hash = ""; 
         String md5hash = "";
-        if (item.getHashType().equalsIgnoreCase("md5")) {
+        if ("md5".equalsIgnoreCase(getHashType(item))) {
             md5hash = item.getHash();
         } else {
             sha512hash = item.getHash();
@@ -311,7 +311,7 @@ public class CheckUpdates extends Atom {
         LOG.info("This is a popup register, downloading from central.");
         String sha512hash = ""; 
         String md5hash = "";
-        if (item.getHashType().equalsIgnoreCase("md5")) {
+        if ("md5".equalsIgnoreCase(getHashType(item))) {
             md5hash = item.getHash();
         } else {
             sha512hash = item.getHash();
