@@ -45,11 +45,12 @@ public class CreateUpdatePendingMarker extends Atom {
     @Override
     protected ActionResult runAtomImpl() throws JAXBException, IOException {
 
-        _pendingUpdateData.setGracePeriodStartTime(getDateTime());
+        String dateTime = getDateTime();
+        _pendingUpdateData.setGracePeriodStartTime(dateTime);
 
         File file = getFile();
         JaxbHelper.marshal(_pendingUpdateData, file, new File(_xenvConfig.getEnvDataDir(), "tmp"));
-        return ActionResult.success("Wrote [" + file + "] with timestamp [" + getDateTime() + "]");
+        return ActionResult.success("Wrote [" + file + "] with timestamp [" + dateTime + "]");
 
     }
 
