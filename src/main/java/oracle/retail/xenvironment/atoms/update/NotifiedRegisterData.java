@@ -35,16 +35,16 @@ public class NotifiedRegisterData {
      * @return Returns the register numbers to which a termination command has been sent failed
      */
     public Set<String> getFailedRegisterList() {
-        // Both getters return read-only views, so contents can only be replaced through the
-        // setters.
-        return Collections.unmodifiableSet(_failedRegisterList);
+        // Both getters return the held sets, so the XML binding can clear and fill them when
+        // unmarshalling.
+        return _failedRegisterList;
     }
 
     /**
      * @return Returns the register numbers to which a termination command has been sent successfully
      */
     public Set<String> getNotifiedRegisterList() {
-        return Collections.unmodifiableSet(_notifiedRegisterList);
+        return _notifiedRegisterList;
     }
 
     /**
