@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,6 +22,7 @@ import java.util.Optional;
 import java.util.Properties;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.inject.Inject;
 import javax.xml.bind.JAXBException;
@@ -116,7 +118,8 @@ public class UpdateHelper {
 
         // Files.walk recurses into subdirectories and throws if the inbox directory does not
         // exist.
-        Files.walk(Paths.get(deploymentInboxDirectory))
+        try (Stream<Path> walk = Files.walk(Paths.get(deploymentInboxDirectory))) {
+        walk
                 .filter(path -> XenvFileUtils.deploymentFileMatches(path, argDeploymentRegex)).forEach(path -> {
             // A failed delete is logged and the walk goes on, so the method can return normally
             // with some matching files still in place.
@@ -127,6 +130,7 @@ public class UpdateHelper {
                 LOG.catching(ex);
             }
         });
+        }
     }
 
     /**
@@ -178,7 +182,7 @@ public class UpdateHelper {
         URL url = getRssFeedUrl(argCategory, argSourceSystem, argUseHostname);
 
         JAXBException jaxbEx = null;
-        for (int i = 0; i < retries; i++) {
+        for (int i = 0; i < Math.max(1, retries); i++) {
             // Each attempt downloads the feed again, so a partial or garbled response is replaced
             // on the next pass.
             byte[] xml = argDownloader.downloadFileToByteArray(url);
@@ -189,10 +193,12 @@ public class UpdateHelper {
                 LOG.warn("CAUGHT EXCEPTION - will retry", ex);
                 try {
                     // The pause also runs after the final failed attempt, before the exception is
-                    // thrown. An interrupt is logged and the loop continues.
+                    // thrown. An interrupt is logged, the flag is restored and the loop stops.
                     Thread.sleep(argDownloader.getIntervalBetweenRetriesInMillis());
                 } catch (InterruptedException ie) {
                     LOG.info("CAUGHT EXCEPTION", ie);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
