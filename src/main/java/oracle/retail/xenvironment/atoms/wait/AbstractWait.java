@@ -40,6 +40,10 @@ public abstract class AbstractWait extends Atom
             LOG.debug("Waiting {} seconds.", sleepIntervalInSeconds);
             Thread.sleep(sleepInterval);
         }
+        if (isDone())
+        {
+            return (ActionResult.success("Waiting complete."));
+        }
         String resultMsg = "Timeout expired.";
         return (getErrorOnTimeout() ? ActionResult.error(resultMsg) : ActionResult.warning(resultMsg));
     }
