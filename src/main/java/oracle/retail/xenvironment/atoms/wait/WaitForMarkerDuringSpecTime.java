@@ -121,8 +121,8 @@ public class WaitForMarkerDuringSpecTime extends Atom
         }
         catch (InterruptedException ex)
         {
-
-            return (ActionResult.warning("An exception occurred while waiting for file " + fileToWait, ex));
+            Thread.currentThread().interrupt();
+            return (ActionResult.error("An exception occurred while waiting for file " + fileToWait, ex));
         }
     }
 
