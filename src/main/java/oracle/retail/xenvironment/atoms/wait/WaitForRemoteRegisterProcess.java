@@ -40,6 +40,10 @@ public class WaitForRemoteRegisterProcess extends AbstractWait
         {
             sysInfo = _rdm.getRegisterDataByHostname(getRemoteRegisterName());
             remoteRegisterInfo = getHostInfo(sysInfo);
+            if (remoteRegisterInfo == null)
+            {
+                return (false);
+            }
         }
 
         // query the remote xenvironment engine (or all engines) for the state of the configured command
