@@ -58,7 +58,7 @@ public class ConfigSet extends AbstractConfigSet implements Iterable<Map.Entry<S
 
     /**
      * Order matters: null first, then the encrypted prefix, then any key containing "password"
-     * (case-sensitive). This keeps a plaintext password out of the log.
+     * (case-insensitive). This keeps a plaintext password out of the log.
      */
     private String prepForLog(String argSetting, String argValue) {
         if (argValue == null) {
@@ -68,7 +68,7 @@ public class ConfigSet extends AbstractConfigSet implements Iterable<Map.Entry<S
             // mask all encrypted values
             return "<encrypted>";
         }
-        else if (argSetting != null && argSetting.contains("password")) {
+        else if (argSetting != null && argSetting.toLowerCase().contains("password")) {
             // mask password settings no matter the value, even if not encrypted
             return "<hidden>";
         }
