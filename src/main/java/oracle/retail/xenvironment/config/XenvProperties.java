@@ -264,9 +264,12 @@ public class XenvProperties extends AbstractConfigSet {
         String prefix = getActionTypeName(argAction.getType()) + "." + argAction.getName() + ".";
 
         // Extract the properties of the action with the prefix, stripping the prefix from their names
-        Map<String, String> combinedParameterMap = _properties.entrySet().stream()
-                .filter(e -> e.getKey().getName().startsWith(prefix))
-                .collect(Collectors.toMap(e -> e.getKey().getName().substring(prefix.length()), Entry::getValue));
+        Map<String, String> combinedParameterMap;
+        synchronized (_properties) {
+            combinedParameterMap = _properties.entrySet().stream()
+                    .filter(e -> e.getKey().getName().startsWith(prefix))
+                    .collect(Collectors.toMap(e -> e.getKey().getName().substring(prefix.length()), Entry::getValue));
+        }
 
         // Combine these with message fields of the action
         // Order matters: message fields override properties
@@ -451,8 +454,8 @@ public class XenvProperties extends AbstractConfigSet {
                     // and "." resolved.
                     rep = f.getCanonicalPath();
                 } catch (IOException ex) {
-                    // On exception, set replacement back to output
-                    rep = FilenameUtils.normalize(output.toString());
+                    // On exception, fall back to the normalized looked-up value
+                    rep = StringUtils.defaultString(FilenameUtils.normalize(rep), rep);
                 }
             }
 
