@@ -168,6 +168,7 @@ public class DeploymentManifestProcessor
                 // Runs under the lock taken in processDeploymentManifest. The inner lock below is
                 // a second, reentrant hold.
                 DeploymentFileDataMap listData = _deploymentFileMapPersistence.load();
+                boolean saved = false;
                 try (Closeable ignored = DeploymentFileMapPersistence.lock())
                 {
                     // Entries are keyed by relative URL. An update reusing an earlier URL replaces
@@ -180,9 +181,17 @@ public class DeploymentManifestProcessor
                         listData.getMap().put(update.getRelativeUrl(), new DeploymentFileData(update));
                     }
                     _deploymentFileMapPersistence.save(listData);
+                    saved = true;
                     // Runs only after a successful save. A failed save skips the notification and
                     // is only logged.
                     notifyXadminManifestDownload(deploymentId);
+                }
+                finally
+                {
+                    if (!saved)
+                    {
+                        _markerHelper.getMarkerWhenDeploymentFound(deploymentId).delete();
+                    }
                 }
 
             }
