@@ -409,17 +409,21 @@ public class DeploymentRetriever {
             DeploymentFileDataMap dfdm = _deploymentFileMapPersistence.load();
             Iterator<Map.Entry<String, DeploymentFileData>> iterator = dfdm.getMap().entrySet().iterator();
             HashSet<String> expiredDeploymentIDs = new HashSet<>();
+            long now = System.currentTimeMillis();
+            for (Map.Entry<String, DeploymentFileData> entry : dfdm.getMap().entrySet()) {
+                if (entry.getValue().downloadAttempted() && (entry.getValue().getInitialDownloadAttempt() + expirationMillis < now)) {
+                    expiredDeploymentIDs.add(XenvFileUtils.getDeploymentIdFromFilename(entry.getKey()).toString());
+                }
+            }
             while (iterator.hasNext()) {
                 Map.Entry<String, DeploymentFileData> currentEntry = iterator.next();
                 DeploymentFileData currentData = currentEntry.getValue();
                 String currentFilename = currentEntry.getKey();
                 String currentFileDeploymentId = XenvFileUtils.getDeploymentIdFromFilename(currentFilename).toString();
                 // Entries that were never attempted never expire by time. Once one file of a
-                // deployment expires, entries of the same deployment that come later in iteration
-                // order are removed too. Entries visited before that point stay until the next
-                // call.
+                // deployment expires, all entries of the same deployment are removed too.
                 if ((currentData.downloadAttempted() && (currentData.getInitialDownloadAttempt()
-                        + expirationMillis < System.currentTimeMillis()))
+                        + expirationMillis < now))
                         || expiredDeploymentIDs.contains(currentFileDeploymentId)) {
                     LOG.warn("Removing file {} from pending downloads because either it has been longer than {} seconds.  or one of the entries from this deployment is expired.",
                             currentFilename, expirationMillis / 1000, currentFileDeploymentId);
