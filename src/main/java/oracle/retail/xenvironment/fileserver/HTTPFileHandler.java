@@ -287,7 +287,7 @@ public class HTTPFileHandler implements HttpHandler {
 
         // Decoding happens before the path is resolved, so encoded ".." segments are collapsed by
         // getCanonicalFile and then checked by validateFile.
-        String path = urlDecode(argExchange.getRequestURI().getPath());
+        String path = argExchange.getRequestURI().getPath();
         File requestFile = new File(_wwwRoot, path).getCanonicalFile();
 
         if (!validateFile(path, requestFile)) {
