@@ -216,8 +216,8 @@ public abstract class AbstractIpcHtmlFormService implements IIpcService {
 				.setAttribute(AttributeName.name, argName);
 
 		if (argDefault != null) {
-			// Stored under a "default" attribute, not under "value".
-			input.setAttribute("default", argDefault);
+			// Stored under "value", so the field shows it prefilled.
+			input.setAttribute(AttributeName.value, argDefault);
 		}
 
 		if (argRequired) {
