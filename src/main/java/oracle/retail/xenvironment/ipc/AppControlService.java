@@ -61,8 +61,8 @@ public class AppControlService implements IIpcService {
 
         try (ByteArrayOutputStream os = new ByteArrayOutputStream()) {
             mapper.writer().writeValue(os, argMenuItems);
-            // ByteArrayOutputStream.toString() decodes with the platform default charset.
-            return os.toString();
+            // Jackson writes UTF-8 bytes, so decode them as UTF-8.
+            return os.toString("UTF-8");
         }
     }
 }
