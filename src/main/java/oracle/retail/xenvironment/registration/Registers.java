@@ -54,11 +54,11 @@ public class Registers extends AbstractXenvWebSocketMessage implements Serializa
 	}
 	
 	/**
-	 * Gets an unmodifiable list of registers information.
+	 * Gets the list of registers information.
 	 * @return the System Information list for this instance.
 	 */
 	public List<SystemInformation> getRegisterInfoList() {
-		return Collections.unmodifiableList(registersInfo);
+		return registersInfo;
 	}
 	
 	/**
