@@ -278,7 +278,7 @@ public class RegistrationDataManager {
     /**
      * Counts inactive entries too.
      */
-    public boolean isExtensionStoreActive() {
+    public synchronized boolean isExtensionStoreActive() {
         for (SystemInformation currentRegister : _deviceMap.values()) {
             if (currentRegister.isExtensionStoreServer()) {
                 return true;
@@ -587,7 +587,7 @@ public class RegistrationDataManager {
         for (SystemInformation system : argSystemInformationMap.values()) {
             for (String marker : system.getBroadcastMarkers()) {
                 hostMarkerTuples
-                    .add(CompositeObject.make(system.getHostName(), marker));
+                    .add(CompositeObject.make(system.getHostName().toLowerCase(), marker));
             }
         }
 
