@@ -72,9 +72,15 @@ public class RegistrationRetriever {
                         .register(authFilter)
                         .sslContext(sslContext)
                         .build();
-                WebTarget webTarget = client.target("https://" + hostAndPort + _restPath);
-                Invocation.Builder invocationBuilder = webTarget.request("application/json");
-                SystemInformation response = invocationBuilder.get(SystemInformation.class);
+                SystemInformation response;
+                try {
+                    WebTarget webTarget = client.target("https://" + hostAndPort + _restPath);
+                    Invocation.Builder invocationBuilder = webTarget.request("application/json");
+                    response = invocationBuilder.get(SystemInformation.class);
+                }
+                finally {
+                    client.close();
+                }
                 // The IP is resolved here from the host part of the address, because a register
                 // outside a container reports its IP as the loopback address.
                 String ipAddr = InetAddress.getByName(registerAddress.split(":")[0]).getHostAddress();
