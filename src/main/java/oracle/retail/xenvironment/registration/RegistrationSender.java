@@ -26,6 +26,7 @@ import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 import javax.net.ssl.SSLContext;
+import javax.ws.rs.ProcessingException;
 import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.Entity;
@@ -133,7 +134,11 @@ public class RegistrationSender {
           while (_running.get()) {
             // after being triggered, throttle by waiting
             _needsBroadcast.take();
-            doBroadcast();
+            try {
+              doBroadcast();
+            } catch (RuntimeException e) {
+              LOG.catching(e);
+            }
             Thread.sleep(broadcastGap);
           }
           return null;
@@ -179,17 +184,25 @@ public class RegistrationSender {
           EncString.getSensitiveData(_secretHolder.currentPassword()).toCharArray());
       Client client = ClientBuilder.newBuilder().hostnameVerifier(new DtvHostnameVerifier()).sslContext(sslContext)
           .register(authFilter).build();
-      // Always HTTPS on port 9098, with the path set through setRestPath.
-      WebTarget webTarget = client.target("https://" + argHost.getIpAddress() + ":" + 9098 + _restPath);
-      LOG.debug("Pushing registration data via REST to [" + webTarget.getUri() + "]");
+      try {
+        // Always HTTPS on port 9098, with the path set through setRestPath.
+        WebTarget webTarget = client.target("https://" + argHost.getIpAddress() + ":" + 9098 + _restPath);
+        LOG.debug("Pushing registration data via REST to [" + webTarget.getUri() + "]");
 
-      Response resp = webTarget.request(MediaType.APPLICATION_JSON)
-          .post(Entity.json(new SystemInformationMap(_registrationDataManager.getDeviceMap()).toJson()));
-      // A non-OK status is only logged; there is no retry here.
-      if (resp.getStatus() != Response.Status.OK.getStatusCode()) {
-        LOG.error("Unable to send message: " + resp);
+        Response resp = webTarget.request(MediaType.APPLICATION_JSON)
+            .post(Entity.json(new SystemInformationMap(_registrationDataManager.getDeviceMap()).toJson()));
+        try {
+          // A non-OK status is only logged; there is no retry here.
+          if (resp.getStatus() != Response.Status.OK.getStatusCode()) {
+            LOG.error("Unable to send message: " + resp);
+          }
+        } finally {
+          resp.close();
+        }
+      } finally {
+        client.close();
       }
-    } catch (DtvKeyStoreException | KeyManagementException | NoSuchAlgorithmException ex) {
+    } catch (DtvKeyStoreException | KeyManagementException | NoSuchAlgorithmException | ProcessingException ex) {
       LOG.catching(ex);
     }
   }
