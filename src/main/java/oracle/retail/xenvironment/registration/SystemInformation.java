@@ -195,6 +195,8 @@ public class SystemInformation extends AbstractXenvWebSocketMessage implements S
         registerInfo.setXstoreMobileDisabled(_xstoreMobileDisabled);
         registerInfo.setXstorePort(_xstorePort);
         registerInfo.setExtensionStoreServer(_extensionStoreServer);
+        registerInfo.setSystemScore(_systemScore);
+        registerInfo.setRunningInContainer(_isRunningInContainer);
         return registerInfo;
     }
 
@@ -239,7 +241,7 @@ public class SystemInformation extends AbstractXenvWebSocketMessage implements S
     @JsonIgnore
     public String getIpAddress() {
         String ip = _ip;
-        if (ip == null) {
+        if (ip == null && !StringUtils.isEmpty(_fqdn)) {
             ip = resolveIp(_fqdn);
         }
         if (ip == null) {
