@@ -71,9 +71,8 @@ public class LockUserHelper
 			{
 				PasswordFile passwordFile = null;
 				String passwdsFilePath = _xenvConfig.getPasswdFilePath();
-				try
+				try (Reader fileReader = FileUtils.getFileReader(new File(passwdsFilePath).getAbsoluteFile()))
 				{
-					Reader fileReader = FileUtils.getFileReader(new File(passwdsFilePath).getAbsoluteFile());
 					passwordFile = PasswordFile.load(fileReader);
 				}
 				catch (IOException e)
