@@ -116,7 +116,7 @@ public class XenvWebPasswordVerifier extends DefaultPasswordVerifier {
 		try {
 			Thread.sleep(argMillis);
 		} catch (InterruptedException ex) {
-			// ignore
+			Thread.currentThread().interrupt();
 		}
 	}
 
