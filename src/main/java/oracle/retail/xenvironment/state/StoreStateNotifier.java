@@ -8,6 +8,7 @@ import dtv.event.IEventAware;
 import dtv.ipc.IHostConnectInfo;
 import dtv.ipc.client.IIPCClient;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,7 +90,11 @@ public class StoreStateNotifier {
             // Extension store servers are sent the websocket message; all other registers are
             // called over IPC.
             if (sysInfo.isExtensionStoreServer()) {
-                XenvWebSocketMessenger.getInstance().sendXenvMessage(new StoreStateMessage(argStoreState));
+                try {
+                    XenvWebSocketMessenger.getInstance().sendXenvMessage(new StoreStateMessage(argStoreState));
+                } catch (IOException e) {
+                    LOG.warn("Store state update to register [{}] failed", sysInfo.getRegNum(), e);
+                }
             } else {
                 IHostConnectInfo hostInfo = sysInfo.asEngineConnectInfo();
                 // The shared client is fully reconfigured for each register before each call.
@@ -101,7 +106,11 @@ public class StoreStateNotifier {
                 _ipcClient.setParameterMap(paramMap);
                 _ipcClient.setLogFullExceptions(false);
 
-                _ipcClient.call();
+                try {
+                    _ipcClient.call();
+                } catch (Exception e) {
+                    LOG.warn("Store state update to register [{}] failed", sysInfo.getRegNum(), e);
+                }
             }
         }
     }
