@@ -102,7 +102,7 @@ public final class XenvEventQueue implements KeyEventDispatcher {
 
         }
 
-        if (id == KeyEvent.KEY_PRESSED && keyCode != KeyEvent.CHAR_UNDEFINED) {
+        if (id == KeyEvent.KEY_PRESSED && keyCode != KeyEvent.VK_UNDEFINED) {
 
 
             /*
