@@ -103,6 +103,10 @@ public final class XenvFrame extends JDialog {
             return;
         }
 
+        Timer previous = PLEASE_WAIT_TIMER;
+        if (previous != null) {
+            previous.stop();
+        }
         setPleaseWait(true);
 
         // The listener stops the timer on its first tick, so the pane hides once, after the delay.
@@ -110,7 +114,9 @@ public final class XenvFrame extends JDialog {
         t.addActionListener(argE -> {
             setPleaseWait(false);
             t.stop();
-            PLEASE_WAIT_TIMER = null;
+            if (PLEASE_WAIT_TIMER == t) {
+                PLEASE_WAIT_TIMER = null;
+            }
         });
         t.start();
         PLEASE_WAIT_TIMER = t;
