@@ -298,13 +298,11 @@ public class AlertData implements IRegistrantData {
 
     @Override
     public int hashCode() {
-        // Mutable fields feed the hash, so it changes after setDataCount or setDataRegistrantType.
+        // Only the fields used by equals feed the hash, so it does not change after setDataCount or
+        // setDataRegistrantType.
         return new HashCodeBuilder().append(getAlertKey())
-                .append(_dataCount)
-                .append(_dataRegistrantType)
-                .append(isDeleteAlert())
+                .append(_originatingHost)
                 .append(_details)
-                .append(_moreDetail)
                 .toHashCode();
     }
 
