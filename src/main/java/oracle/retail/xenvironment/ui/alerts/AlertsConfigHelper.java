@@ -60,7 +60,7 @@ public class AlertsConfigHelper extends XMLConfig {
      * Returns null for an unknown key. A warning is logged for every key except the empty one.
      */
     public Alert getAlertsCfgImpl(String type) {
-        Alert res = _alerts.get(type);
+        Alert res = (_alerts == null) ? null : _alerts.get(type);
         if (res == null && !"".equals(type)) {
             LOG.warn("no entry for [{}]", type);
         }
