@@ -41,8 +41,11 @@ public final class PlugInBodyPanel extends AbstractBodyPanel {
 	 * @param argPlugin the plug-in panel to set in the <code>JPanel</code>
 	 */
 	public void setPluginView(IPlugin argPlugin) {
-		// Only the previous plug-in's component is removed. stop() is called only from
-		// setActiveImpl when the panel goes inactive.
+		// The previous plug-in is stopped and its component is removed. stop() is also called
+		// from setActiveImpl when the panel goes inactive.
+		if (_plugin != null) {
+			_plugin.stop();
+		}
 		_pPanel.removeAll();
 		_plugin = argPlugin;
 		// A null plug-in throws here, after removeAll, leaving the panel empty and _plugin null.
