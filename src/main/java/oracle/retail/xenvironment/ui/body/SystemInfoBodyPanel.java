@@ -437,7 +437,7 @@ public class SystemInfoBodyPanel extends AbstractBodyPanel
       // the CPU list in the layout above.
       _mljSystemSunCPU.setPreferredSize(new Dimension(450, 100));
       rightbody.add(_mljSystemSunCPU, "4,16,l,F");
-      rightbody.add(this._network, "1,18,2,14,l,F");
+      rightbody.add(this._network, "1,18,2,18,l,F");
       rightbody.add(this._networkIPAddress, "2,19,l,F");
       rightbody.add(this._mljIPAddress, "4,19,l,F");
       rightbody.add(this._networkInterface, "2,20,l,t");
