@@ -439,9 +439,9 @@ public class TouchKeyPanel extends EnvPanel
                     // toggle caps lock shift state
                     case "VK_CAPS_LOCK":
 
-                        // _shifted is the only caps lock state on Linux. On Windows it is toggled
-                        // here and later overwritten from the OS state by handleCapsLockDisplay.
-                        _shifted = !_shifted;
+                        // _shifted is the only caps lock state on Linux. On Windows it is set here
+                        // to the opposite of the OS state and re-read by handleCapsLockDisplay.
+                        _shifted = !isCapsLock();
 
                         if (getOSType() != OSType.LINUX) {
                             // Toggle caps lock key state in windows mode
@@ -451,6 +451,7 @@ public class TouchKeyPanel extends EnvPanel
                             // below logs it after _shifted has already flipped.
                             toolkit.setLockingKeyState(KEYCODE_CAPS_LOCK, _shifted);
                         }
+                        handleCapsLockDisplay();
                         break;
 
                     default:
