@@ -268,7 +268,7 @@ public class XenvSplashScreen extends JDialog
          * Private but reachable from the enclosing class, which uses it as the bar maximum in
          * showSplash.
          */
-        private static int MAX = 650;
+        private static int MAX = IPC_INIT_MSG.getDisplayValue();
         private final int _v;
         private final String _t;
 
