@@ -64,6 +64,9 @@ public final class ContextConfigHelper extends XMLConfig {
      */
     public ContextCfgImpl getDefaultContext() {
         // Find default context
+        if (_contexts == null) {
+            return null;
+        }
         for (String key : _contexts.keySet()) {
             // HashMap order is unspecified, so if several contexts are marked default, which one
             // is returned is not fixed.
