@@ -55,7 +55,7 @@ public final class DataRegistrationManager implements ITimerTask<IRegistrantData
      * 
      * @param argData cross domain data object [IRegistrantData]
      */
-    public void pushData(final IRegistrantData argData) {
+    public synchronized void pushData(final IRegistrantData argData) {
 
         DataRegistrantType type = argData.getDataRegistrantType();
 
@@ -137,6 +137,7 @@ public final class DataRegistrationManager implements ITimerTask<IRegistrantData
                 LOG.warn("Registrant Data Future Pushed: {}", drf.getDataRegistrantType());
                 pushData(drf);
             }
+            _futureData.clear();
         }
     }
 
