@@ -70,11 +70,6 @@ public abstract class AbstractListDialog<T>
                 return;
             }
 
-            // With more than nine entries, the first index is redirected to index 10.
-            if (getJlist().getModel().getSize() > 9 && requestedIndex == 0) {
-                requestedIndex = 10;
-            }
-
             // Selecting first fires valueChanged, which updates _selectedMenuOption before the
             // acknowledge below reads it.
             getJlist().setSelectedIndex(requestedIndex);
