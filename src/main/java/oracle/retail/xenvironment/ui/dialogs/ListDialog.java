@@ -178,7 +178,7 @@ public abstract class ListDialog<T> extends XenvDialog<T> {
         titlePanel.setOpaque(false);
         titlePanel.setBorder(BorderFactory.createEmptyBorder(5, 10, 5, 10));
 
-        final JLabel label = new JLabel(TranslationHelper.tr("_AbstractDialogTitle"));
+        final JLabel label = new JLabel(getTitle());
         label.setForeground(Color.LIGHT_GRAY);
         label.setHorizontalAlignment(SwingConstants.LEFT);
         label.setVerticalAlignment(SwingConstants.TOP);
