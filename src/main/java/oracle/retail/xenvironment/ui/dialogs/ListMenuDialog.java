@@ -121,7 +121,7 @@ public class ListMenuDialog extends AbstractListDialog<Void> {
             data = argData.toArray(new MenuKey[argData.size()]);
         }
         final JList<MenuKey> list = new JList<>(data);
-        list.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+        list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         list.setFont(_fontConfigHelper.getFont(FontNameTypes.XENV_MEDIUM));
         // The MENU_KEY type matches the MenuKey elements, which the renderer casts.
         list.setCellRenderer(new HighlightListCellRenderer(ListRendererType.MENU_KEY_LIST_ITEM, _fontConfigHelper));
