@@ -362,6 +362,7 @@ public class LoginDialog extends XenvDialog<DialogResponse> implements IXenvLogi
         {
             this._dialogResponse.setMenuKeyActionType("PASSWORD_FAILED");
             showMe(false);
+            return;
         }
 
         this._xstoreUserValidator = new XstoreUserValidator(enteredUsername,
