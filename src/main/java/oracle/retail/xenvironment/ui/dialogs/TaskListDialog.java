@@ -86,10 +86,6 @@ public class TaskListDialog extends ListDialog<TaskProcessData>
                 {
                     return;
                 }
-                if (requestedIndex == 0 && _list.getModel().getRowCount() > 9)
-                {
-                    requestedIndex = 10;
-                }
                 // The selection is set before dismiss, so it is in place when the dialog closes.
                 _list.setRowSelectionInterval(requestedIndex, requestedIndex);
                 dismiss();
