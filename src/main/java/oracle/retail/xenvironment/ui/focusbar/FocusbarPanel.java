@@ -41,7 +41,7 @@ public final class FocusbarPanel extends EnvPanel
     private final JComponent _alertFocusbar = new EnvImagePanel(XenvImage.WATERMARK_ITEM_ALERT);
     private final JComponent _promptFocusbar = new EnvImagePanel(XenvImage.WATERMARK_PROMPT);
     private final JComponent _keyboardFocusbar = new EnvImagePanel(XenvImage.WATERMARK_KEYBOARD);
-    private final JComponent _passwordPromptFocusbar = _keyboardFocusbar;
+    private final JComponent _passwordPromptFocusbar = new EnvImagePanel(XenvImage.WATERMARK_KEYBOARD);
     // Injected dependencies
     @Inject
     private MainBodyPanel _mainBodyPanel;
@@ -73,7 +73,7 @@ public final class FocusbarPanel extends EnvPanel
         case PROMPT_FOCUSBAR:
             // Only the prompt and password types show and enable the input. The password type
             // echoes '*'.
-            setFBPromptMode(true, true, "0", Colors.WHITE, StopLightColorPanel.BGOption.Red); //$NON-NLS-1$
+            setFBPromptMode(true, true, "\0", Colors.WHITE, StopLightColorPanel.BGOption.Red); //$NON-NLS-1$
             cl.show(_focusBarWatermarkPanel, PromptTypes.PROMPT_FOCUSBAR.toString());
             break;
         case PASSWORD_PROMPT_FOCUSBAR:
