@@ -50,15 +50,18 @@ public final class FooterNotifyPanel extends JPanel {
     private ImagePanel _notifyAlertRightLabel;
 
     /**
-     * Shortens the text to the characters that fit the available width, using an
-     * average character width, and appends dots.
+     * Shortens text wider than the available width to the characters that fit, using an
+     * average character width, and appends dots; text that fits is returned unchanged.
      */
     private static String cutText(String buf, int textRealWidth, Graphics graphics, Rectangle2D rec) {
 
-        // Example: a label 200 wide showing 40 characters gives 5 per character. With dots 15
-        // wide, characters are kept while the total stays within 185, so 37 characters are kept
-        // and then the dots are added.
-        double width = rec.getWidth();
+        // Example: a text 250 wide with 50 characters gives 5 per character. It does not fit a
+        // label 200 wide; with dots 15 wide, characters are kept while the total stays within 185,
+        // so 37 characters are kept and then the dots are added.
+        double width = graphics.getFontMetrics().stringWidth(buf);
+        if (width <= textRealWidth) {
+            return buf;
+        }
         double symbWidth = width / buf.length();
 
         double dotWidth = graphics.getFontMetrics().stringWidth(DOTS);
