@@ -475,7 +475,7 @@ public class SlidingTabContainer extends JComponent implements Accessible
         {
             // A null old value never equals the new one, so the event always fires once the bounds
             // really change. ResizeListener reacts to it.
-            firePropertyChange("bounds", null, oldBounds);
+            firePropertyChange("bounds", null, getBounds());
         }
     }
 
