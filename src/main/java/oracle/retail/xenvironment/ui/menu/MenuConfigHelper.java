@@ -39,7 +39,7 @@ public final class MenuConfigHelper extends XMLConfig {
     private MenuConfigImpl _menuCfg;
     private List<String> _actions;
     /**
-     * The last accepted menu key; ROLE elements attach their roles to it.
+     * The current menu key if it was accepted, else null; ROLE elements attach their roles to it.
      */
     private Menu.MenuKeys.MenuKey _menuKeyCfgImpl;
 
@@ -96,7 +96,9 @@ public final class MenuConfigHelper extends XMLConfig {
         // collected.
         if ("PopupMenu".equalsIgnoreCase(argName)) {
             // add the current popup menu to the MenuConfig object
-            _menuCfg.addPopupMenuDef(_popupMenu, _popupMenuKeyList);
+            if (_inPopupMenu) {
+                _menuCfg.addPopupMenuDef(_popupMenu, _popupMenuKeyList);
+            }
         }
         else if (!"ActionKey".equalsIgnoreCase(argName)) {
             // The OS flag is reset after every element except PopupMenu and ActionKey, so an
@@ -133,6 +135,7 @@ public final class MenuConfigHelper extends XMLConfig {
                     // context is not registered.
                     if ((roleid != RoleManager.RoleType.EVERYONE) && !(currentRole.equals(roleid))) {
                         _currentContext = "";
+                        _actions = new LinkedList<>();
                         return;
                     }
                 }
@@ -171,7 +174,7 @@ public final class MenuConfigHelper extends XMLConfig {
             }
         }
         else if ("ROLE".equalsIgnoreCase(argName)) {
-            // Roles are ignored until a menu key has been accepted, and only the first id
+            // Roles are ignored unless the current menu key was accepted, and only the first id
             // attribute is used.
             if (null != _menuKeyCfgImpl) {
                 for (int i = 0; i < argAttributes.getLength(); i++) {
@@ -199,11 +202,12 @@ public final class MenuConfigHelper extends XMLConfig {
         else if ("PopupMenu".equalsIgnoreCase(argName)) {
             // The popup becomes active when a Name is seen; an osType that does not match this
             // system clears it.
+            _cfg4ThisSystem = true;
             for (int i = 0; i < argAttributes.getLength(); i++) {
                 if ("Name".equalsIgnoreCase(argAttributes.getLocalName(i))) {
                     _popupMenu = argAttributes.getValue(i);
                     _popupMenuKeyList = new ArrayList<>();
-                    _inPopupMenu = true;
+                    _inPopupMenu = _cfg4ThisSystem;
                 }
                 else if (OS_TYPE.equalsIgnoreCase(argAttributes.getLocalName(i))) {
                     _cfg4ThisSystem = isForThisSystem(argAttributes.getValue(i));
@@ -381,6 +385,9 @@ public final class MenuConfigHelper extends XMLConfig {
             if (menuKey.getHotKey() != HotKeyType.FALSE) {
                 _menuCfg.addHotKeyDef(menuKey.getName());
             }
+        }
+        else {
+            _menuKeyCfgImpl = null;
         }
     }
 
