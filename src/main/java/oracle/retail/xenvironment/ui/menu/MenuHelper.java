@@ -83,7 +83,7 @@ public final class MenuHelper {
     public void popUpMenuDialog(final XenvMenuKeyEvent argKey) {
         Map<String, List<String>> mymap = _menuConfigHelper.getMenuCfgImpl().getPopupMenuDef();
         LOG.debug(mymap);
-        List<String> popupMenuKeyList = (mymap == null ? Collections.emptyList() : mymap.get(argKey.getProgramToRun()));
+        List<String> popupMenuKeyList = (mymap == null ? Collections.emptyList() : mymap.getOrDefault(argKey.getProgramToRun(), Collections.emptyList()));
         // Names with no menu key definition are dropped before valueOf. Keys that do not apply to
         // the current role are dropped after it. The configured order is kept.
         Collection<MenuKey> sortedList = popupMenuKeyList.stream()
