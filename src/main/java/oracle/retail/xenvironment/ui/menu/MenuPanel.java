@@ -174,6 +174,7 @@ public final class MenuPanel {
       disabledLabel.setOpaque(false);
       disabledLabel.setAlignmentY(JLabel.CENTER_ALIGNMENT);
       _disabledMenuPanel.setAlignmentY(JLabel.CENTER_ALIGNMENT);
+      _disabledMenuPanel.removeAll();
       _disabledMenuPanel.add(disabledLabel, "1,1,1,1,c,c");
       _rootMenuPanel.setOpaque(false);
       // Clearing first keeps exactly one "enabled" and one "disabled" card after repeated
