@@ -141,7 +141,8 @@ public abstract class HotkeyHelper implements Runnable {
    protected final void postEvent(String argKeyEventCode, Set<KeyModifier> argModifiers)
    {
       // we don't care when this runs
-      SwingUtilities.invokeLater(() -> _callback.callback(argKeyEventCode, argModifiers));
+      final HotkeyCallback callback = _callback;
+      SwingUtilities.invokeLater(() -> callback.callback(argKeyEventCode, argModifiers));
    }
 
    /**
@@ -186,7 +187,10 @@ public abstract class HotkeyHelper implements Runnable {
       synchronized (_shouldQuit)
       {
          // Returns on notify, after 60000 ms, or on a spurious wakeup; callers check shouldQuit.
-         _shouldQuit.wait(TimeUnit.SECONDS.toMillis(60));
+         if (!_shouldQuit.get())
+         {
+            _shouldQuit.wait(TimeUnit.SECONDS.toMillis(60));
+         }
       }
    }
 
