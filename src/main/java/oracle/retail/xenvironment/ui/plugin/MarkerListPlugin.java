@@ -73,7 +73,7 @@ public class MarkerListPlugin
             _list.removeAll();
 
             try {
-                if (_lm.isEmpty()) {
+                if (!_lm.isEmpty()) {
                     _lm.removeAllElements();
                 }
             } catch (Exception e) {
