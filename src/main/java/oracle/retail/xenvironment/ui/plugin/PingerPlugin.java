@@ -21,6 +21,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import oracle.retail.xenvironment.ui.Colors;
@@ -196,45 +197,47 @@ public class PingerPlugin
      * Checks run in a fixed order. Each failure sets both the error and status text and returns
      * before any network access.
      */
-    private void swingInvokeLaterImpl(String arg) {
+    private synchronized void swingInvokeLaterImpl(String arg) {
         // this has to be here to allow the message to display
         // if not it appears the message is only posted after
         // the operation.
-        _errorLabel.setText(TranslationHelper.tr("_tracertPleaseWait"));
-        makeLabelAccessible(_errorLabel);
+        SwingUtilities.invokeLater(() -> {
+            _errorLabel.setText(TranslationHelper.tr("_tracertPleaseWait"));
+            makeLabelAccessible(_errorLabel);
+        });
         InetAddress address = null;
 
         // Any host text shorter than 4 characters is rejected. "abc" fails; "a.co" passes.
         if (_requestAddress.getText().length() < 4) {
-            _errorLabel.setText(TranslationHelper.tr("_tracertHostIPOrNameInvalid"));
-            _status.setText(TranslationHelper.tr("_pingerStatusValidError"));
+            setTextLater(_errorLabel, TranslationHelper.tr("_tracertHostIPOrNameInvalid"));
+            setTextLater(_status, TranslationHelper.tr("_pingerStatusValidError"));
             return;
         }
 
-        // The timeout needs at least 4 characters and must then parse as a number. "999" is
+        // The timeout needs at least 4 characters and must then parse as a whole number. "999" is
         // rejected and "1000" passes.
         if (_timeout.getText().length() < 4) {
-            _errorLabel.setText(TranslationHelper.tr("_tracertTimeOutLessThanFourDigit"));
-            _status.setText(TranslationHelper.tr("_pingerStatusValidError"));
+            setTextLater(_errorLabel, TranslationHelper.tr("_tracertTimeOutLessThanFourDigit"));
+            setTextLater(_status, TranslationHelper.tr("_pingerStatusValidError"));
             return;
         }
 
         try {
-            Double.parseDouble(_timeout.getText());
+            Integer.parseInt(_timeout.getText());
         } catch (NumberFormatException e) {
-            _errorLabel.setText(TranslationHelper.tr("_tracertTimeOutNotNumeric"));
-            _status.setText(TranslationHelper.tr("_pingerStatusValidError"));
+            setTextLater(_errorLabel, TranslationHelper.tr("_tracertTimeOutNotNumeric"));
+            setTextLater(_status, TranslationHelper.tr("_pingerStatusValidError"));
             return;
         }
 
-        _status.setText(TranslationHelper.tr("_pingerStatusRun"));
+        setTextLater(_status, TranslationHelper.tr("_pingerStatusRun"));
 
         try {
             // getByName performs the name lookup. isReachable takes its timeout in milliseconds,
             // so "3000" waits up to 3 seconds.
             address = InetAddress.getByName(_requestAddress.getText());
-            _hostName.setText(address.getHostName());
-            _hostAddress.setText(address.getHostAddress());
+            setTextLater(_hostName, address.getHostName());
+            setTextLater(_hostAddress, address.getHostAddress());
 
             if (address.isReachable(Integer.parseInt(_timeout.getText()))) {
                 // Only this check sets _reachable; the probe's exit code never changes it.
@@ -249,13 +252,13 @@ public class PingerPlugin
         } catch (UnknownHostException e) {
             // should only reach this error if the host
             // DNS lookup fails
-            _errorLabel.setText(TranslationHelper.tr("_pingerStatusLookupUnable") + " " + _requestAddress.getText());
+            setTextLater(_errorLabel, TranslationHelper.tr("_pingerStatusLookupUnable") + " " + _requestAddress.getText());
             // Returning here skips the probe and leaves the status at the running text.
             return;
         } catch (IOException e) {
             // should only reach this error should a host
             // be found but it just can not be reached
-            _errorLabel.setText(TranslationHelper.tr("_pingerStatusReachUnable") + " " + _requestAddress.getText());
+            setTextLater(_errorLabel, TranslationHelper.tr("_pingerStatusReachUnable") + " " + _requestAddress.getText());
             return;
         }
 
@@ -308,17 +311,19 @@ public class PingerPlugin
                     al.add("");
                     al.add("");
                     al.add(TranslationHelper.tr("_pingCompletedWithError") + " - " + getCurrentTimeString() + "\n");
-                    _resultList.setListData(al.toArray());
+                    final Object[] data = al.toArray();
+                    SwingUtilities.invokeLater(() -> _resultList.setListData(data));
                 }
             } else {
                 // append the completion time after the ping results
                 al.add("");
                 al.add("");
                 al.add(TranslationHelper.tr("_pingCompleted") + " - " + getCurrentTimeString() + "\n");
-                _resultList.setListData(al.toArray());
+                final Object[] data = al.toArray();
+                SwingUtilities.invokeLater(() -> _resultList.setListData(data));
             }
 
-            _resultList.requestFocusInWindow();
+            SwingUtilities.invokeLater(() -> _resultList.requestFocusInWindow());
         } catch (Exception err) {
             LOG.error("Error launching external program.", err);
         } finally {
@@ -328,16 +333,20 @@ public class PingerPlugin
                 p.destroy();
             }
 
-            _errorLabel.setText("");
+            setTextLater(_errorLabel, "");
         }
 
         // Shows the stop text followed by the isReachable outcome in parentheses.
-        _status.setText(TranslationHelper.tr("_tracertStatusStop") + "(" +
+        setTextLater(_status, TranslationHelper.tr("_tracertStatusStop") + "(" +
                         (_reachable
                          ? TranslationHelper.tr("_pingerStatusTrue")
                          : TranslationHelper.tr("_pingerStatusFalse")) +
                         ")");
         LOG.debug("Status: Stopped (" + _reachable + ")");
-        _errorLabel.setText("");
+        setTextLater(_errorLabel, "");
+    }
+
+    private void setTextLater(final JLabel label, final String text) {
+        SwingUtilities.invokeLater(() -> label.setText(text));
     }
 }
