@@ -22,6 +22,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import oracle.retail.xenvironment.ui.Colors;
@@ -58,10 +59,16 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
    private final JLabel        _errorLabel    = new JLabel("");
    private final JList<Object> _resultList    = new JList<>();
    private final JScrollPane   _scroll        = new JScrollPane(_resultList);
+   private boolean             _running       = false;
 
    @Override
    public void actionPerformed(final ActionEvent argEvent)
    {
+      if (_running)
+      {
+         return;
+      }
+      _running = true;
       _status.setText(TranslationHelper.tr("_tracertStatusValidating"));
       LOG.debug(TranslationHelper.tr("_tracertStatusValidating"));
       _hostName.setText("");
@@ -82,6 +89,12 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
          {
             swingInvokeLaterImpl("");
             return null;
+         }
+
+         @Override
+         protected void done()
+         {
+            _running = false;
          }
       };
 
@@ -208,47 +221,69 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
       return "traceroute";
    }
 
+   private static void onEdt(Runnable r)
+   {
+      SwingUtilities.invokeLater(r);
+   }
+
    private void swingInvokeLaterImpl(String arg)
    {
-      _errorLabel.setText(TranslationHelper.tr("_tracertPleaseWait"));
-      makeLabelAccessible(_errorLabel);
+      onEdt(() ->
+      {
+         _errorLabel.setText(TranslationHelper.tr("_tracertPleaseWait"));
+         makeLabelAccessible(_errorLabel);
+      });
 
       // Validate input:
       if (_requestAddress.getText().length() < 4)
       {
-         _errorLabel.setText(TranslationHelper.tr("_tracertHostIPOrNameInvalid"));
-         _status.setText(TranslationHelper.tr("_tracertStatusValidError"));
+         onEdt(() ->
+         {
+            _errorLabel.setText(TranslationHelper.tr("_tracertHostIPOrNameInvalid"));
+            _status.setText(TranslationHelper.tr("_tracertStatusValidError"));
+         });
          return;
       }
 
       // The timeout must have at least four characters, so "3000" passes and "999" is rejected.
       if (_timeout.getText().length() < 4)
       {
-         _errorLabel.setText(TranslationHelper.tr("_tracertTimeOutLessThanFourDigit"));
-         _status.setText(TranslationHelper.tr("_tracertStatusValidError"));
+         onEdt(() ->
+         {
+            _errorLabel.setText(TranslationHelper.tr("_tracertTimeOutLessThanFourDigit"));
+            _status.setText(TranslationHelper.tr("_tracertStatusValidError"));
+         });
          return;
       }
 
       try
       {
-         // Only checks that the text parses; the value itself is read again as an int below.
-         Double.parseDouble(_timeout.getText());
+         // Only checks that the text parses as an int; the value itself is read again below.
+         Integer.parseInt(_timeout.getText());
       } 
       catch (NumberFormatException e)
       {
-         _errorLabel.setText(TranslationHelper.tr("_tracertTimeOutNotNumeric"));
-         _status.setText(TranslationHelper.tr("_tracertStatusValidError"));
+         onEdt(() ->
+         {
+            _errorLabel.setText(TranslationHelper.tr("_tracertTimeOutNotNumeric"));
+            _status.setText(TranslationHelper.tr("_tracertStatusValidError"));
+         });
          return;
       }
 
-      _status.setText(TranslationHelper.tr("_tracertStatusRun"));
+      onEdt(() -> _status.setText(TranslationHelper.tr("_tracertStatusRun")));
       InetAddress address = null;
 
       try
       {
          address = InetAddress.getByName(_requestAddress.getText());
-         _hostName.setText(address.getHostName());
-         _hostAddress.setText(address.getHostAddress());
+         final String hostName = address.getHostName();
+         final String hostAddress = address.getHostAddress();
+         onEdt(() ->
+         {
+            _hostName.setText(hostName);
+            _hostAddress.setText(hostAddress);
+         });
 
          // The timeout is in milliseconds.
          if (address.isReachable(Integer.parseInt(_timeout.getText())))
@@ -264,15 +299,23 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
       }
       catch (UnknownHostException e)
       {
-         // Returning here leaves the status label showing the run status.
-         _errorLabel.setText(TranslationHelper.tr("_tracertStatusLookupUnable") + " "
-                             + _requestAddress.getText());
+         // The status label is set back to stopped before returning.
+         onEdt(() ->
+         {
+            _status.setText(TranslationHelper.tr("_tracertStatusStop"));
+            _errorLabel.setText(TranslationHelper.tr("_tracertStatusLookupUnable") + " "
+                                + _requestAddress.getText());
+         });
          return;
       }
       catch (IOException e)
       {
-         _errorLabel.setText(TranslationHelper.tr("_tracertStatusReachUnable") + " "
-                             + _requestAddress.getText());
+         onEdt(() ->
+         {
+            _status.setText(TranslationHelper.tr("_tracertStatusStop"));
+            _errorLabel.setText(TranslationHelper.tr("_tracertStatusReachUnable") + " "
+                                + _requestAddress.getText());
+         });
          return;
       }
 
@@ -323,7 +366,8 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
                al.add(TranslationHelper.tr("_tracertPingCompletedWithError") + " - "
                       + getCurrentTimeString() + "\n");
                LOG.error("Trace Route Completed - With an ERROR - " + getCurrentTimeString() + "\n");
-               _resultList.setListData(al.toArray());
+               final Object[] rows = al.toArray();
+               onEdt(() -> _resultList.setListData(rows));
             }
          }
          else
@@ -332,16 +376,23 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
             al.add("");
             al.add(TranslationHelper.tr("_tracertPingCompleted") + getCurrentTimeString() + "\n");
             LOG.info("Trace Route Completed - " + getCurrentTimeString() + "\n");
-            _resultList.setListData(al.toArray());
+            final Object[] rows = al.toArray();
+            onEdt(() -> _resultList.setListData(rows));
          }
 
-         _resultList.requestFocusInWindow();
+         onEdt(() -> _resultList.requestFocusInWindow());
       } 
       catch (Exception err)
       { 
-         // On any failure the result list keeps its cleared model, but the status is still updated
-         // below.
+         // On any failure the result list keeps its cleared model and the error is shown instead.
          LOG.error("Error launching external program.", err);
+         onEdt(() ->
+         {
+            _status.setText(TranslationHelper.tr("_tracertStatusStop"));
+            _errorLabel.setText(TranslationHelper.tr("_tracertPingCompletedWithError") + " - "
+                                + getCurrentTimeString());
+         });
+         return;
       } 
       finally
       {
@@ -352,13 +403,17 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
       }
 
       // Reports the reachability test, not whether the trace route itself succeeded.
-      _status.setText(TranslationHelper.tr("_tracertStatusStop") + " ("
-                      + (_reachable
-                        ? TranslationHelper.tr("_tracertStatusTrue")
-                        : TranslationHelper.tr("_tracertStatusFalse"))
-                      + ")");
+      final boolean reachable = _reachable;
+      onEdt(() ->
+      {
+         _status.setText(TranslationHelper.tr("_tracertStatusStop") + " ("
+                         + (reachable
+                           ? TranslationHelper.tr("_tracertStatusTrue")
+                           : TranslationHelper.tr("_tracertStatusFalse"))
+                         + ")");
+         // Clears the please-wait message once the run has finished.
+         _errorLabel.setText("");
+      });
       LOG.debug("Status: Stopped (" + _reachable + ")");
-      // Clears the please-wait message once the run has finished.
-      _errorLabel.setText("");
    }
 }
