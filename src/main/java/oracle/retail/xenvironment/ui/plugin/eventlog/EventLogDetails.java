@@ -54,11 +54,11 @@ public class EventLogDetails extends AbstractDBTablePanel {
 	protected Object[] translateRow(ResultSet argRs) throws SQLException {
 		// Values are positional, so their order must line up with the columns of the view from
 		// getView(); organization_id, business_date, create_date and thread_name are selected but
-		// not shown. log_timestamp is read with getDate, so only the date part reaches the table,
+		// not shown. log_timestamp is read with getTimestamp, so the date and time reach the table,
 		// as text.
 		return new Object[] { argRs.getInt("rtl_loc_id"), argRs.getLong("wkstn_id"),
 		        argRs.getLong("operator_party_id"), argRs.getString("log_level"), argRs.getString("source"),
-		        argRs.getDate("log_timestamp").toString(), argRs.getString("logger_category"),
+		        argRs.getTimestamp("log_timestamp").toString(), argRs.getString("logger_category"),
 		        argRs.getString("log_message") };
 	}
 }
