@@ -7,6 +7,7 @@ import dtv.util.StringUtils;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.StringTokenizer;
 import java.util.concurrent.Callable;
 
 import oracle.retail.xenvironment.generated.ui.OSType;
@@ -45,10 +46,14 @@ public class LinuxProber extends AbstractProber {
 			public String call() {
 				StringBuilder result = new StringBuilder();
 				try {
-					Runtime rt = Runtime.getRuntime();
-					// Runtime.exec with a single string splits it on whitespace, so shell syntax
-					// such as pipes or redirection is not interpreted.
-					Process p = rt.exec(script);
+					// The script is split on whitespace, so shell syntax such as pipes or
+					// redirection is not interpreted; stderr is discarded.
+					StringTokenizer st = new StringTokenizer(script);
+					String[] cmd = new String[st.countTokens()];
+					for (int i = 0; st.hasMoreTokens(); i++) {
+						cmd[i] = st.nextToken();
+					}
+					Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 
 					try (InputStream inputStream = p.getInputStream(); BufferedReader input = new BufferedReader(
 					        new InputStreamReader(inputStream));) {
@@ -56,6 +61,10 @@ public class LinuxProber extends AbstractProber {
 						while ((line = input.readLine()) != null) {
 							result.append(line).append('\n');
 						}
+					}
+					finally {
+						p.destroy();
+						p.getOutputStream().close();
 					}
 				} catch (Exception e) {
 					// Any failure is logged, and whatever output was read up to that point is
