@@ -187,8 +187,8 @@ public class TaskProcessData
     
     private boolean parseWindows5TaskList(String argLineData)
     {
-        // Lines shorter than 71 characters, such as blank lines, count as empty.
-        if(argLineData.length() < 71)
+        // Lines shorter than 152 characters, such as blank lines, count as empty.
+        if(argLineData.length() < 152)
         {
             return true;
         }
@@ -211,7 +211,7 @@ public class TaskProcessData
      */
     private boolean parseWindows6TaskList(String argLineData)
     {
-        if(argLineData.length() < 71)
+        if(argLineData.length() < 157)
         {
             return true;
         }
