@@ -274,12 +274,18 @@ public class IpcMessageHelper {
             ipcClient.setConnectionEndpoint(hostInfo, "/envSoapNoWait");
             ipcClient.setMethod("SendXstoreStatusMessage");
             ipcClient.setParameterMap(ipcParameterMap);
+            ipcClient.setConnectTimeoutMillis(_xenvConfig.getIPCConnectTimeoutMillis());
+            ipcClient.setReadTimeoutMillis(_xenvConfig.getIPCReadTimeoutMillis());
 
-            Map<String, String> responseMap = ipcClient.call().getParamMap();
-            LOG.debug(() -> "Response received: " + responseMap);
-            // All replies are merged into one map. For a key returned by several registers, the
-            // last register's value wins.
-            responses.putAll(responseMap);
+            try {
+                Map<String, String> responseMap = ipcClient.call().getParamMap();
+                LOG.debug(() -> "Response received: " + responseMap);
+                // All replies are merged into one map. For a key returned by several registers, the
+                // last register's value wins.
+                responses.putAll(responseMap);
+            } catch (IPCException ex) {
+                LOG.warn("Could not communicate with " + systemInformation.getDescription() + ":" + ex);
+            }
         }
 
         return responses;
