@@ -36,12 +36,17 @@ public class ServiceWaiter {
             LOG.debug(() -> "Calling waitForServiceStart on " + serviceName);
             try {
                 // Each service gets the full timeout of its own, so three services can take up to
-                // three timeouts in total. A failure is logged and the loop moves on.
+                // three timeouts in total.
                 NativeApiHelper.getInstance().waitForServiceStart(serviceName, _xenvConfig.getServiceStartupTimeout(),
                         LOG);
             } catch (IOException | InterruptedException | TimeoutException ex) {
-                // A failed wait for one service is logged and the remaining services are still waited for.
+                // A failed wait for one service is logged and the remaining services are still waited
+                // for; an interrupt ends the whole wait and keeps the thread's interrupt flag.
                 LOG.catching(ex);
+                if (ex instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
             }
         }
         LOG.debug("Service start wait complete.");
