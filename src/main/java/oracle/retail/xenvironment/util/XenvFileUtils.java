@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.TreeSet;
+import java.util.stream.Stream;
 
 import org.apache.commons.configuration2.PropertiesConfiguration;
 import org.apache.commons.configuration2.ex.ConfigurationException;
@@ -336,14 +337,17 @@ public final class XenvFileUtils {
      * @throws IOException if target directory cannot be listed.
      */
     public static void renameDeploymentsToSortById(Path argTargetDirectory) throws IOException {
-        Long maxVal = Files.list(argTargetDirectory)
-                .map(Path::getFileName)
-                .map(Path::toString)
-                .map(XenvFileUtils::getDeploymentIdFromFilename)
-                .filter(o -> o != null)
-                .sorted(Comparator.reverseOrder())
-                .findFirst()
-                .orElse(0L);
+        Long maxVal;
+        try (Stream<Path> paths = Files.list(argTargetDirectory)) {
+            maxVal = paths
+                    .map(Path::getFileName)
+                    .map(Path::toString)
+                    .map(XenvFileUtils::getDeploymentIdFromFilename)
+                    .filter(o -> o != null)
+                    .sorted(Comparator.reverseOrder())
+                    .findFirst()
+                    .orElse(0L);
+        }
 
         // The width is the digit count of the largest ID, e.g. a maximum of 120 gives 3. That
         // makes "5_7_!!_a" become "5_007_!!_a", so plain name order matches numeric ID order. With
@@ -351,8 +355,8 @@ public final class XenvFileUtils {
         int padLength = String.valueOf(maxVal).length();
         // A second listing does the renames. A failed move, including a target that already
         // exists, is logged and the rest continue.
-        Files.list(argTargetDirectory)
-             .forEach((Path path) -> {
+        try (Stream<Path> paths = Files.list(argTargetDirectory)) {
+            paths.forEach((Path path) -> {
                     String name = path.getFileName().toString();
                     String newName = padDeploymentId(padLength, name);
                     if (!name.equals(newName)) {
@@ -363,6 +367,7 @@ public final class XenvFileUtils {
                         }
                     }
                 });
+        }
     }
 
     /**
