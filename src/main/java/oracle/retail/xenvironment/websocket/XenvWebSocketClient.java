@@ -203,6 +203,9 @@ public class XenvWebSocketClient {
             // The maintainer is stopped before the session is closed, so the close is not followed
             // by a new connection attempt from it.
             _wsCxnMaintainer.stop();
+            if (_heartBeater != null) {
+                _heartBeater.cancel(true);
+            }
             Session s = getSession();
             if (s != null) {
                 // Code 4001 lies in the 4000–4999 range that RFC 6455 leaves for private use.
