@@ -45,7 +45,7 @@ public final class XenvWebSocketMessenger {
      *
      * @return XenvWebSocketMessenger
      */
-    public static XenvWebSocketMessenger getInstance () {
+    public static synchronized XenvWebSocketMessenger getInstance () {
         if (INSTANCE == null) {
             INSTANCE = new XenvWebSocketMessenger();
         }
@@ -90,7 +90,7 @@ public final class XenvWebSocketMessenger {
             LOG.warn("Orphaned response - [" + argMessage.getMessageID() + "]");
         } else {
             CompletableFuture<XenvWebSocketResponse> futureToComplete =
-                _reqMap.get(argMessage.getMessageID());
+                _reqMap.remove(argMessage.getMessageID());
             if (futureToComplete != null) {
                 futureToComplete.complete(argMessage);
             }
@@ -197,15 +197,16 @@ public final class XenvWebSocketMessenger {
             // On failure, timeout or interrupt, the method returns null, and callers must allow
             // for that.
             LOG.error("ExecutionException: ", e.getCause());
-        } catch (InterruptedException | TimeoutException e) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            LOG.error("Unable to get response.", e);
+        } catch (TimeoutException e) {
             LOG.error("Unable to get response.", e);
         } finally {
-            // The entry is removed only when a response arrived. After a timeout the ID stays
-            // mapped to a cancelled future, and completing a cancelled future has no effect.
+            // The entry is removed once the wait ends, so a response arriving after a timeout
+            // is treated as orphaned.
             future.cancel(true);
-            if (returnedMessage != null) {
-                _reqMap.remove(returnedMessage.getMessageID());
-            }
+            _reqMap.remove(argMessage.getMessageID());
         }
         // This runs after the wait returns, even when it timed out.
         _lastSentMsgTimestamp = System.currentTimeMillis();
