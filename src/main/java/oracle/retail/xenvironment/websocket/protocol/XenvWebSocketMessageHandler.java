@@ -303,6 +303,12 @@ public class XenvWebSocketMessageHandler
                     // rename the file
                     tempFile.moveToFinalName();
                 }
+                else
+                {
+                    LOG.error("Hash of received file does not match the expected value.");
+                    return new XenvWebSocketResponse(XenvWebSocketResponse.XenvWsResponseCode.ERROR,
+                            msgObj.getMessageID(), "File hash does not match.");
+                }
             }
             catch (IOException ex)
             {
