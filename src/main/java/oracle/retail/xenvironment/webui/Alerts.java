@@ -136,10 +136,10 @@ public class Alerts
     */
    public String getAlertJson(boolean fetchDetail) throws IOException
    {
-      try (OutputStream ret = new ByteArrayOutputStream())
+      try (ByteArrayOutputStream ret = new ByteArrayOutputStream())
       {
          writeAlertData(ret, fetchDetail);
-         return ret.toString();
+         return ret.toString(StandardCharsets.UTF_8.name());
       }
       catch (IOException e)
       {
