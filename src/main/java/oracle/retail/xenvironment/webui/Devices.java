@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 import javax.inject.Named;
+import javax.ws.rs.NotFoundException;
 
 import oracle.retail.xenvironment.XenvRole;
 import oracle.retail.xenvironment.config.XenvConfig;
@@ -136,11 +137,16 @@ public class Devices
 
    /**
     * @return the JSON of the mobile device with the given workstation number
+    * @throws NotFoundException there is no such mobile device
     */
    public String getDeviceJsonById(long argRegNum) throws IOException
    {
       // Uses the first row of the query result only.
       AllMobileDevicesQueryResult result = getMobileDeviceByWorkstation(argRegNum);
+      if (result == null)
+      {
+         throw new NotFoundException("No mobile device " + argRegNum);
+      }
 
       // The reg number given here is replaced by the workstation id from the query result.
       Device mobileRegisterData = new Device(DeviceType.MOBILE, argRegNum);
@@ -289,7 +295,8 @@ public class Devices
       params.put("argRetailLocationId", _xenvConfig.getRetailLocationId());
       params.put("argWorkstationId", argWorkstationId);
 
-      return DataFactory.getObjectByQueryNoThrow(GET_MOBILE_DEVICE_BY_WORKSTATION, params).get(0);
+      List<AllMobileDevicesQueryResult> results = DataFactory.getObjectByQueryNoThrow(GET_MOBILE_DEVICE_BY_WORKSTATION, params);
+      return (results == null || results.isEmpty()) ? null : results.get(0);
    }
 
    /**
