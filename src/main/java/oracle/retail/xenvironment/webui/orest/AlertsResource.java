@@ -75,6 +75,9 @@ public class AlertsResource {
     @DELETE
     @Path("{regNum}/{filename}")
     public Response deleteAlertByRegister(@PathParam("regNum") long argRegNum, @PathParam("filename") String argFilename) throws IOException {
+        if (_securityContext.getUserPrincipal() == null) {
+            return Response.status(Status.FORBIDDEN).build();
+        }
         SystemInformation remoteSysInfo = _registrationManager.getDataForRegister(argRegNum);
         if (remoteSysInfo == null) {
             return Response.status(Status.NOT_FOUND).build();
