@@ -93,6 +93,8 @@ public class DownloadServiceHandler
                             Thread.sleep(argServiceRequest.getIntervalBetweenRetriesInMillis());
                         } catch(InterruptedException ie) {
                             LOG.info("CAUGHT EXCEPTION", ie);
+                            Thread.currentThread().interrupt();
+                            throw ex;
                         }
                         if (attemptIdx >= numberOfRetries) {
                             // An IOException is translated by the outer catch. Other exceptions
