@@ -63,7 +63,7 @@ public class MarkerService implements IIpcService {
             FileInfo files = FileInfo.forDirectory(markerDirectory, markerDirectory.getName(), f -> f.isFile(), 1);
             try (ByteArrayOutputStream os = new ByteArrayOutputStream()) {
                 FileInfo.writeJson(files, os);
-                result.put("htmlResult", os.toString());
+                result.put("htmlResult", os.toString(StandardCharsets.UTF_8.name()));
                 result.put("contentType", "application/json");
             }
         } catch (Exception ex) {

@@ -12,6 +12,7 @@ import dtv.pos.framework.systemcycle.WorkstationStateType;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -268,10 +269,10 @@ public class Devices
          _deviceData.put(Long.toString(result.getWorkstationId()), m);
       }
 
-      try (OutputStream ret = new ByteArrayOutputStream())
+      try (ByteArrayOutputStream ret = new ByteArrayOutputStream())
       {
          writeDeviceData(ret);
-         return ret.toString();
+         return ret.toString(StandardCharsets.UTF_8.name());
       }
       catch (IOException e)
       {
@@ -313,7 +314,7 @@ public class Devices
       try (ByteArrayOutputStream os = new ByteArrayOutputStream())
       {
          mapper.writer().writeValue(os, arglocalData);
-         return os.toString();
+         return os.toString(StandardCharsets.UTF_8.name());
       }
    }
 

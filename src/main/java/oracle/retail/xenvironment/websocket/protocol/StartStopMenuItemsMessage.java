@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import oracle.retail.xenvironment.webui.rest.StartStopMenuResource;
@@ -18,7 +19,7 @@ public class StartStopMenuItemsMessage extends AbstractXenvWebSocketMessage {
         ObjectMapper mapper = new ObjectMapper();
         try (ByteArrayOutputStream os = new ByteArrayOutputStream()) {
             mapper.writer().writeValue(os, argMenuItems);
-            return os.toString();
+            return os.toString(StandardCharsets.UTF_8.name());
         }
     }
 
