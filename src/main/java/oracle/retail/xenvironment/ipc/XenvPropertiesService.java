@@ -78,7 +78,7 @@ public class XenvPropertiesService extends AbstractIpcHtmlFormService {
       // key.
       if (argKey instanceof XenvEncryptedConfigKey || value.startsWith("Pj4+")) {
         value = "<encrypted>";
-      } else if (key.endsWith("password") || key.endsWith(".pwd")) {
+      } else if (key.toLowerCase().endsWith("password") || key.endsWith(".pwd")) {
         value = "<hidden>";
       }
     }
