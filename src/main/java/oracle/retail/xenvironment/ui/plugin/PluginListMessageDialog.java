@@ -125,7 +125,7 @@ public class PluginListMessageDialog
         // Vector copies the collection, so the list does not share storage with the manager's
         // list.
         JList<IPlugin> list = new JList<>(new Vector<>(getPluginMenuList()));
-        list.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+        list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         list.setFont(_fontConfigHelper.getFont(FontNameTypes.XENV_MEDIUM));
         list.setCellRenderer(new HighlightListCellRenderer(ListRendererType.STRING_LIST_ITEM, _fontConfigHelper));
         return list;
