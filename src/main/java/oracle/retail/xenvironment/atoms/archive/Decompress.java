@@ -63,7 +63,13 @@ public class Decompress extends AbstractCompressDecompress {
 
  @Override
  protected InputStream getInputStream() throws IOException {
-  return new GZIPInputStream(new BufferedInputStream(new FileInputStream(getInputFile())));
+  final InputStream in = new BufferedInputStream(new FileInputStream(getInputFile()));
+  try {
+   return new GZIPInputStream(in);
+  } catch (IOException e) {
+   in.close();
+   throw e;
+  }
  }
 
 
