@@ -41,10 +41,10 @@ public class WindowsProber extends AbstractProber {
                     file = File.createTempFile("xenv", ".vbs");
                     FileUtils.writeFile(file, script);
 
-                    Runtime rt = Runtime.getRuntime();
                     // //NoLogo suppresses the cscript banner, so only the script's own output is
-                    // collected.
-                    Process p = rt.exec("cscript //NoLogo " + file.getPath());
+                    // collected; stderr is discarded.
+                    Process p = new ProcessBuilder("cscript", "//NoLogo", file.getPath())
+                            .redirectError(ProcessBuilder.Redirect.DISCARD).start();
 
                     try (InputStream inputStream = p.getInputStream();
                             BufferedReader input = new BufferedReader(new InputStreamReader(inputStream))) {
@@ -52,6 +52,10 @@ public class WindowsProber extends AbstractProber {
                         while ((line = input.readLine()) != null) {
                             result.append(line).append('\n');
                         }
+                    }
+                    finally {
+                        p.destroy();
+                        p.getOutputStream().close();
                     }
                 } catch (Exception e) {
                     LOG.catching(e);
