@@ -253,12 +253,14 @@ public class PingerPlugin
             // should only reach this error if the host
             // DNS lookup fails
             setTextLater(_errorLabel, TranslationHelper.tr("_pingerStatusLookupUnable") + " " + _requestAddress.getText());
-            // Returning here skips the probe and leaves the status at the running text.
+            // Returning here skips the probe; the status is set back to stopped.
+            setTextLater(_status, TranslationHelper.tr("_tracertStatusStop"));
             return;
         } catch (IOException e) {
             // should only reach this error should a host
             // be found but it just can not be reached
             setTextLater(_errorLabel, TranslationHelper.tr("_pingerStatusReachUnable") + " " + _requestAddress.getText());
+            setTextLater(_status, TranslationHelper.tr("_tracertStatusStop"));
             return;
         }
 
