@@ -308,9 +308,11 @@ public class XenvProperties extends AbstractConfigSet {
     public void forEach(BiConsumer<XenvConfigKey<?>, String> argAction) {
         // Sorting by key gives a stable order. A HashMap-backed map has no iteration order of its
         // own.
-        _properties.entrySet().stream()
-                .sorted(Entry.comparingByKey())
-                .forEachOrdered(e -> argAction.accept(e.getKey(), e.getValue()));
+        synchronized (_properties) {
+            _properties.entrySet().stream()
+                    .sorted(Entry.comparingByKey())
+                    .forEachOrdered(e -> argAction.accept(e.getKey(), e.getValue()));
+        }
     }
 
     /**
