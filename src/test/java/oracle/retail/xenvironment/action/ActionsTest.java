@@ -9,6 +9,8 @@ import dtv.ipc.ActionState;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
@@ -16,6 +18,8 @@ import java.util.concurrent.CompletableFuture;
 import javax.ws.rs.NotFoundException;
 
 import oracle.retail.xenvironment.TestEngine;
+import oracle.retail.xenvironment.config.XenvConfigKey;
+import oracle.retail.xenvironment.config.XenvProperties;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -95,6 +99,16 @@ class ActionsTest {
     clear("t2allow.flg", "t2deny.flg");
     assertEquals(ActionState.DISABLED, run("t2never"));
     assertEquals(ActionState.SUCCESS, run("t2always"));
+    // a weekday's window that opened yesterday at this hour and lasts 25 hours is open now
+    String yesterday = LocalDate.now().minusDays(1).getDayOfWeek().name().substring(0, 3).toLowerCase();
+    XenvProperties props = TestEngine.bean(XenvProperties.class);
+    XenvConfigKey<?> times = XenvConfigKey.valueOf("atom.t2always.permitted_start_times");
+    props.setLocalProperty(times, yesterday + "," + LocalTime.now().getHour() + ":00,25");
+    try {
+      assertEquals(ActionState.SUCCESS, run("t2always"));
+    } finally {
+      props.setLocalProperty(times, "*,00:00,24");
+    }
   }
 
   @Test

@@ -2,6 +2,7 @@ package oracle.retail.xenvironment.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -21,6 +22,8 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Map;
 import java.util.Optional;
+
+import javax.ws.rs.NotFoundException;
 
 import oracle.retail.xenvironment.TestEngine;
 import oracle.retail.xenvironment.action.ActionFactory;
@@ -80,6 +83,7 @@ class PosDatabaseTest {
     JsonNode one = json.readTree(devices.getDeviceJsonById(202));
     assertEquals(202, one.get("regNum").asLong());
     assertFalse(one.get("registerOpen").asBoolean());
+    assertThrows(NotFoundException.class, () -> devices.getDeviceJsonById(999)); // answered 404
   }
 
   @Test

@@ -97,6 +97,8 @@ class FileServerJobsTest {
     assertEquals(4, part.con().getContentLengthLong());
     assertEquals("2345", part.body());
     assertEquals("789", call("GET", ADMIN, "/tf/a.bin", null, "Range", "bytes=-3").body());
+    write("www/tf/a+b.bin", "plus");
+    assertEquals("plus", call("GET", ADMIN, "/tf/a%2Bb.bin", null).body());
 
     Answer rss = call("GET", ADMIN, "/tf/", null, "Accept", "*/*");
     assertEquals("application/rss+xml", rss.con().getContentType());

@@ -57,6 +57,9 @@ class FileTransferJobsTest {
     assertEquals("B", read("www/upload/b.log"));
     assertFalse(file("tt/up/b.log").exists());
     assertEquals(ERROR, run("UploadFilesToLead", "url", url, "dir", "tt/up", "auth_type", "bogus"));
+    write("tt/up/c d.txt", "C"); // a url without its closing slash, a name with a space
+    assertEquals(SUCCESS, run("UploadFilesToLead", "url", base() + "/upload", "dir", "tt/up", "retries", "1"));
+    assertEquals("C", read("www/upload/c d.txt"));
   }
 
   @Test

@@ -1,6 +1,7 @@
 package oracle.retail.xenvironment.ui;
 
 import static oracle.retail.xenvironment.ui.TestUi.await;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Color;
 import java.lang.reflect.Field;
@@ -42,6 +43,7 @@ class FooterTest {
     ActionFactory actions = TestEngine.bean(ActionFactory.class);
     actions.routeAction("testSucceed", new HashMap<>()); // as the IPC services route it
     await(() -> notice().startsWith("testSucceed - "));
+    assertFalse(notice().endsWith("..."), notice()); // a notice that fits is not cut
 
     actions.executeAction("DrUIEnter", Map.of(), Optional.empty(), Optional.empty());
     await(() -> Screens.shows(footer, "Disaster recovery mode"));

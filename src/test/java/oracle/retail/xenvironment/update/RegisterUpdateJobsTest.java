@@ -103,7 +103,7 @@ class RegisterUpdateJobsTest {
     assertFalse(file("updates/staging/files/1_31_!!_b.txt").exists());
     String history = read("res/data/update-download-history-files.xml");
     assertTrue(history.contains("1_31_!!_a.txt") && !history.contains("1_31_!!_b.txt"), history);
-    assertEquals(BYPASS, run("CheckUpdates", "category", "files", "bypass_if_none_found", "true"));
+    assertEquals(BYPASS, run("CheckUpdates", "category", "files", "bypass_if_none_found", "true", "retries", "0"));
     assertEquals(SUCCESS, run("BypassIfNoUpdatesToApply"));
     assertEquals(BYPASS, run("BypassIfNoPrestartUpdatesToApply"));
   }

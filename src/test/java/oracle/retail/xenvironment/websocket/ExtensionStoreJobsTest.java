@@ -226,7 +226,8 @@ class ExtensionStoreJobsTest {
         "feeds/tiWs.txt", hashes.getHash("SHA-512"), sent._encodedFileData, "t2mk", params)).responseCode);
     assertEquals("from the lead", read(ext("www/feeds/tiWs.txt")));
     await(() -> ext("marker/tiWsFile.flg").exists());
-    messenger.sendXenvMessageAndWait(new XenvWebSocketFile("feeds/bad.txt", "0", sent._encodedFileData, "", null));
+    assertEquals(XenvWebSocketResponse.XenvWsResponseCode.ERROR, messenger.sendXenvMessageAndWait(
+        new XenvWebSocketFile("feeds/bad.txt", "0", sent._encodedFileData, "", null)).responseCode);
     assertFalse(ext("www/feeds/bad.txt").exists());
     assertEquals(XenvWebSocketResponse.XenvWsResponseCode.ERROR, messenger.sendXenvMessageAndWait(
         new XenvWebSocketFile("../tiWs.txt", sent._sha512hash, sent._encodedFileData, "", null)).responseCode);
