@@ -48,37 +48,37 @@ class ActionsTest {
 
   @Test
   void chainRunsInsertsAndStopsOnBypass() {
-    clear("t2first.flg", "t2second.flg", "t2after.flg");
-    assertEquals(ActionState.SUCCESS, run("t2chain"), "a bypassed step ends the chain without changing its state");
-    assertTrue(marker("t2first.flg").isFile());
-    assertTrue(marker("t2second.flg").isFile());
-    assertFalse(marker("t2after.flg").exists());
+    clear("testFirst.flg", "testSecond.flg", "testAfter.flg");
+    assertEquals(ActionState.SUCCESS, run("testChain"), "a bypassed step ends the chain without changing its state");
+    assertTrue(marker("testFirst.flg").isFile());
+    assertTrue(marker("testSecond.flg").isFile());
+    assertFalse(marker("testAfter.flg").exists());
   }
 
   @Test
   void chainStopsOnErrorAndRunsItsErrorAction() {
-    clear("t2after.flg", "t2onerror.flg", "t2err.err");
-    assertEquals(ActionState.ERROR, run("t2errchain"));
-    assertFalse(marker("t2after.flg").exists());
-    assertTrue(marker("t2onerror.flg").isFile());
-    assertTrue(marker("t2err.err").isFile(), "errmarker");
+    clear("testAfter.flg", "testOnError.flg", "testErr.err");
+    assertEquals(ActionState.ERROR, run("testErrChain"));
+    assertFalse(marker("testAfter.flg").exists());
+    assertTrue(marker("testOnError.flg").isFile());
+    assertTrue(marker("testErr.err").isFile(), "errmarker");
   }
 
   @Test
   void aliasHandsItsParametersToItsTarget() {
-    clear("t2after.flg");
-    assertEquals(ActionState.SUCCESS, run("t2after"));
-    assertTrue(marker("t2after.flg").isFile());
+    clear("testAfter.flg");
+    assertEquals(ActionState.SUCCESS, run("testAfter"));
+    assertTrue(marker("testAfter.flg").isFile());
   }
 
   @Test
   void markersAreWrittenAndCleared() throws IOException {
-    clear("t2warn.warn");
-    FileUtils.writeStringToFile(marker("t2ok.running"), "left over", "UTF-8");
-    assertEquals(ActionState.SUCCESS, run("t2ok"));
-    assertFalse(marker("t2ok.running").exists(), "the running marker is erased at the end");
-    assertEquals(ActionState.WARNING, run("t2warn"));
-    assertTrue(marker("t2warn.warn").isFile());
+    clear("testWarn.warn");
+    FileUtils.writeStringToFile(marker("testOk.running"), "left over", "UTF-8");
+    assertEquals(ActionState.SUCCESS, run("testOk"));
+    assertFalse(marker("testOk.running").exists(), "the running marker is erased at the end");
+    assertEquals(ActionState.WARNING, run("testWarn"));
+    assertTrue(marker("testWarn.warn").isFile());
   }
 
   @Test
@@ -88,24 +88,24 @@ class ActionsTest {
 
   @Test
   void eligibilityRulesRefuseOrAllow() throws IOException {
-    clear("t2allow.flg", "t2deny.flg");
-    assertEquals(ActionState.DISABLED, run("t2disabled"));
-    assertEquals(ActionState.DISABLED, run("t2allow"));
-    assertEquals(ActionState.SUCCESS, run("t2deny"));
-    FileUtils.touch(marker("t2allow.flg"));
-    FileUtils.touch(marker("t2deny.flg"));
-    assertEquals(ActionState.SUCCESS, run("t2allow"));
-    assertEquals(ActionState.DISABLED, run("t2deny"));
-    clear("t2allow.flg", "t2deny.flg");
-    assertEquals(ActionState.DISABLED, run("t2never"));
-    assertEquals(ActionState.SUCCESS, run("t2always"));
+    clear("testAllow.flg", "testDeny.flg");
+    assertEquals(ActionState.DISABLED, run("testDisabled"));
+    assertEquals(ActionState.DISABLED, run("testAllow"));
+    assertEquals(ActionState.SUCCESS, run("testDeny"));
+    FileUtils.touch(marker("testAllow.flg"));
+    FileUtils.touch(marker("testDeny.flg"));
+    assertEquals(ActionState.SUCCESS, run("testAllow"));
+    assertEquals(ActionState.DISABLED, run("testDeny"));
+    clear("testAllow.flg", "testDeny.flg");
+    assertEquals(ActionState.DISABLED, run("testNever"));
+    assertEquals(ActionState.SUCCESS, run("testAlways"));
     // a weekday's window that opened yesterday at this hour and lasts 25 hours is open now
     String yesterday = LocalDate.now().minusDays(1).getDayOfWeek().name().substring(0, 3).toLowerCase();
     XenvProperties props = TestEngine.bean(XenvProperties.class);
-    XenvConfigKey<?> times = XenvConfigKey.valueOf("atom.t2always.permitted_start_times");
+    XenvConfigKey<?> times = XenvConfigKey.valueOf("atom.testAlways.permitted_start_times");
     props.setLocalProperty(times, yesterday + "," + LocalTime.now().getHour() + ":00,25");
     try {
-      assertEquals(ActionState.SUCCESS, run("t2always"));
+      assertEquals(ActionState.SUCCESS, run("testAlways"));
     } finally {
       props.setLocalProperty(times, "*,00:00,24");
     }
@@ -113,19 +113,19 @@ class ActionsTest {
 
   @Test
   void runningActionIsNotStartedTwice() throws Exception {
-    CompletableFuture<ActionState> first = CompletableFuture.supplyAsync(() -> run("t2slow"));
+    CompletableFuture<ActionState> first = CompletableFuture.supplyAsync(() -> run("testSlow"));
     Thread.sleep(500);
-    assertEquals(ActionState.DISABLED, run("t2slow"));
+    assertEquals(ActionState.DISABLED, run("testSlow"));
     assertEquals(ActionState.SUCCESS, first.get());
   }
 
   @Test
   void oncePerBusinessDate() {
-    TestEngine.file("res/data/last_run_t2once.xml").delete();
+    TestEngine.file("res/data/last_run_testOnce.xml").delete();
     Map<String, String> fields = Map.of("isRollingClose", "true", "currentBusinessDate", "2026-12-17");
-    assertEquals(ActionState.SUCCESS, run("t2once", fields));
-    assertEquals(ActionState.DISABLED, run("t2once", fields));
+    assertEquals(ActionState.SUCCESS, run("testOnce", fields));
+    assertEquals(ActionState.DISABLED, run("testOnce", fields));
     assertEquals(ActionState.SUCCESS,
-        run("t2once", Map.of("isRollingClose", "true", "currentBusinessDate", "2026-12-18")));
+        run("testOnce", Map.of("isRollingClose", "true", "currentBusinessDate", "2026-12-18")));
   }
 }

@@ -88,28 +88,28 @@ class PosDatabaseTest {
 
   @Test
   void loadersLoadAndArchiveFilesAndThePurgeDeletesTheGroupsOldRows() throws Exception {
-    TestEngine.clean("i6load");
-    TestEngine.clean("i6dl");
-    sqlFile("i6load/a.sql", "i6-new");
-    FileUtils.writeStringToFile(TestEngine.file("i6load/b.sql"), "INSERT INTO ctl_event_log (log_message, log_timestamp)"
-        + " VALUES ('i6-old', DATEADD(DAY, -40, CURRENT_TIMESTAMP))", "UTF-8");
+    TestEngine.clean("pdload");
+    TestEngine.clean("pddl");
+    sqlFile("pdload/a.sql", "pd-new");
+    FileUtils.writeStringToFile(TestEngine.file("pdload/b.sql"), "INSERT INTO ctl_event_log (log_message, log_timestamp)"
+        + " VALUES ('pd-old', DATEADD(DAY, -40, CURRENT_TIMESTAMP))", "UTF-8");
     assertEquals(ActionState.SUCCESS, run("DataLoaderService",
-        Map.of("dataloader_directory", "i6load", "dataloader_directory_archive", "i6load/archive")));
-    assertTrue(TestEngine.file("i6load/archive/b.sql").isFile());
-    sqlFile("i6dl/x1.sql", "i6-dl-1");
-    sqlFile("i6dl/x2.sql", "i6-dl-2");
-    sqlFile("i6dl/other.txt", "i6-dl-other");
-    assertEquals(ActionState.SUCCESS, run("ProcessDownloads", Map.of("download_directory", "i6dl",
-        "processing_directory", "i6dl", "archive_directory", "i6dl/archive")));
-    assertEquals(2, eventLogRows("i6-dl-1") + eventLogRows("i6-dl-2") + eventLogRows("i6-dl-other"));
-    assertTrue(TestEngine.file("i6dl/archive/x2.sql").isFile());
-    assertTrue(TestEngine.file("i6dl/archive").list((d, n) -> n.matches("success\\.\\d+\\.dat")).length > 0);
+        Map.of("dataloader_directory", "pdload", "dataloader_directory_archive", "pdload/archive")));
+    assertTrue(TestEngine.file("pdload/archive/b.sql").isFile());
+    sqlFile("pddl/x1.sql", "pd-dl-1");
+    sqlFile("pddl/x2.sql", "pd-dl-2");
+    sqlFile("pddl/other.txt", "pd-dl-other");
+    assertEquals(ActionState.SUCCESS, run("ProcessDownloads", Map.of("download_directory", "pddl",
+        "processing_directory", "pddl", "archive_directory", "pddl/archive")));
+    assertEquals(2, eventLogRows("pd-dl-1") + eventLogRows("pd-dl-2") + eventLogRows("pd-dl-other"));
+    assertTrue(TestEngine.file("pddl/archive/x2.sql").isFile());
+    assertTrue(TestEngine.file("pddl/archive").list((d, n) -> n.matches("success\\.\\d+\\.dat")).length > 0);
 
     assertEquals(ActionState.SUCCESS, run("DataPurgeService", Map.of("additional_params", "days=50")));
-    assertEquals(1, eventLogRows("i6-old"));
+    assertEquals(1, eventLogRows("pd-old"));
     assertEquals(ActionState.SUCCESS, run("DataPurgeService", Map.of()));
-    assertEquals(0, eventLogRows("i6-old"));
-    assertEquals(1, eventLogRows("i6-new"));
+    assertEquals(0, eventLogRows("pd-old"));
+    assertEquals(1, eventLogRows("pd-new"));
   }
 
   @Test

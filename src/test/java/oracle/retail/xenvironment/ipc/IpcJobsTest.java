@@ -125,8 +125,8 @@ class IpcJobsTest {
     String props = call("tiWeb:pw2", "/properties", null, html).body;
     assertTrue(props.contains("<td>security.engine.keystore.password</td><td class=\"v\">&lt;encrypted&gt;"), props);
     assertTrue(props.contains("<td>ti.secret.password</td><td class=\"v\">&lt;hidden&gt;") && !props.contains("tiSecretValue"));
-    String plan = call("tiWeb:pw2", "/resolve?chain=t2chain", null, html).body;
-    assertTrue(plan.contains("<b>t2chain</b><span> (chain)</span>") && plan.contains("<b>t2first</b>"), plan);
+    String plan = call("tiWeb:pw2", "/resolve?chain=testChain", null, html).body;
+    assertTrue(plan.contains("<b>testChain</b><span> (chain)</span>") && plan.contains("<b>testFirst</b>"), plan);
   }
 
   @Test

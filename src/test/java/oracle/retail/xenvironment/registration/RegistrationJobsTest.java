@@ -207,17 +207,17 @@ class RegistrationJobsTest {
     File forwarded = file("marker/trFwd.flg");
     File sent = file("marker/trSent.flg");
     try {
-      assertEquals(SUCCESS, remote("ForwardRequestToLead", "action", "t2mk", "marker_file", "marker/trFwd.flg",
+      assertEquals(SUCCESS, remote("ForwardRequestToLead", "action", "testMk", "marker_file", "marker/trFwd.flg",
           "synchronous", "true"));
       assertTrue(forwarded.exists());
-      assertEquals(SUCCESS, remote("SendEnvironmentRequest", "host", leadHost(), "action", "t2mk", "args",
+      assertEquals(SUCCESS, remote("SendEnvironmentRequest", "host", leadHost(), "action", "testMk", "args",
           "marker_file=marker/trSent.flg", "wait_for_response", "true"));
       assertTrue(sent.exists());
     } finally {
       forwarded.delete();
       sent.delete();
     }
-    assertEquals(SUCCESS, run("SendEnvironmentRequestToList", "action", "t2mk", "args", "marker_file=marker/trList.flg",
+    assertEquals(SUCCESS, run("SendEnvironmentRequestToList", "action", "testMk", "args", "marker_file=marker/trList.flg",
         "notified_registers_file", "tr/notified.xml"));
     await(() -> reg2("marker/trList.flg").exists());
     assertTrue(read(file("tr/notified.xml")).contains("<notifiedRegisterList>reg2</notifiedRegisterList>"));
@@ -257,7 +257,7 @@ class RegistrationJobsTest {
     await(() -> !rdm().getDataForRegister(2L).isActive());
     _reg2.destroy();
     _reg2.waitFor(30, SECONDS);
-    assertEquals(WARNING, run("SendEnvironmentRequestToList", "action", "t2mk", "registers", "2",
+    assertEquals(WARNING, run("SendEnvironmentRequestToList", "action", "testMk", "registers", "2",
         "notified_registers_file", "tr/failed.xml"));
     assertTrue(read(file("tr/failed.xml")).contains("<failedRegisterList>reg2</failedRegisterList>"));
 

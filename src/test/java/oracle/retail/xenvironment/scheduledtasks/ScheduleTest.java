@@ -15,14 +15,14 @@ class ScheduleTest {
   @Test
   void scheduledActionRunsOnItsRoleOnly() throws Exception {
     TestEngine.get();
-    File lead = TestEngine.file("marker/t2lead.flg");
-    File nonlead = TestEngine.file("marker/t2nonlead.flg");
+    File lead = TestEngine.file("marker/testLead.flg");
+    File nonlead = TestEngine.file("marker/testNonlead.flg");
     lead.delete();
     nonlead.delete();
     for (int i = 0; i < 40 && !lead.exists(); i++) {
       Thread.sleep(100);
     }
-    assertTrue(lead.isFile(), "scheduler.t2lead.fixed_rate=1 runs it within seconds");
+    assertTrue(lead.isFile(), "scheduler.testLead.fixed_rate=1 runs it within seconds");
     assertFalse(nonlead.exists());
   }
 }

@@ -172,9 +172,9 @@ class ExtensionStoreJobsTest {
     XenvProperties props = TestEngine.bean(XenvProperties.class);
     XenvConfigKey<?> key = XenvConfigKey.valueOf("tiws.setting");
     try {
-      assertEquals(SUCCESS, remote("ForwardRequestToLead", "action", "t2mk", "marker_file", "marker/tiWsFwd.flg"));
+      assertEquals(SUCCESS, remote("ForwardRequestToLead", "action", "testMk", "marker_file", "marker/tiWsFwd.flg"));
       await(forwarded::exists);
-      assertEquals(SUCCESS, remote("SendEnvironmentRequestToList", "registers", "1", "action", "t2mk", "args",
+      assertEquals(SUCCESS, remote("SendEnvironmentRequestToList", "registers", "1", "action", "testMk", "args",
           "marker_file=marker/tiWsList.flg", "wait_for_response", "true"));
       await(listed::exists);
       assertEquals(SUCCESS, run("ConfigUpdate", "tiws.setting", "v1"));
@@ -223,7 +223,7 @@ class ExtensionStoreJobsTest {
     Map<String, String> params = Map.of("marker_file", "marker/tiWsFile.flg");
     XenvWebSocketMessenger messenger = XenvWebSocketMessenger.getInstance();
     assertEquals(XenvWebSocketResponse.XenvWsResponseCode.OK, messenger.sendXenvMessageAndWait(new XenvWebSocketFile(
-        "feeds/tiWs.txt", hashes.getHash("SHA-512"), sent._encodedFileData, "t2mk", params)).responseCode);
+        "feeds/tiWs.txt", hashes.getHash("SHA-512"), sent._encodedFileData, "testMk", params)).responseCode);
     assertEquals("from the lead", read(ext("www/feeds/tiWs.txt")));
     await(() -> ext("marker/tiWsFile.flg").exists());
     assertEquals(XenvWebSocketResponse.XenvWsResponseCode.ERROR, messenger.sendXenvMessageAndWait(
