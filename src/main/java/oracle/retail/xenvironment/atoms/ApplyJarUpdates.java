@@ -123,7 +123,7 @@ public class ApplyJarUpdates extends Atom {
     private void deleteSignatureFiles() throws IOException {
 
         // get all .sig files
-        File[] filesToDelete = dtv.util.FileUtils.getFileList(getUpdateDirectory(), ".*\\.sig$", 2);
+        File[] filesToDelete = dtv.util.FileUtils.getFileList(getUpdateDirectory(), ".*\\.sig$", Pattern.CASE_INSENSITIVE);
 
         // The .sig files of Xenvironment upgrades are kept, and so is any .sig file without a
         // matching JAR. Deleting .sig files never affects which JARs run.

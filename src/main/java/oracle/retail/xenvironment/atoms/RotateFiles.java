@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.regex.Pattern;
 
 import oracle.retail.xenvironment.action.ActionResult;
 import oracle.retail.xenvironment.util.XenvFileUtils;
@@ -93,6 +94,6 @@ public class RotateFiles extends Atom {
     }
 
     private int getRegexFlags() {
-        return XenvFileUtils.parseRegexFilterFlags(config().get(FILTERFLAGS), 2);
+        return XenvFileUtils.parseRegexFilterFlags(config().get(FILTERFLAGS), Pattern.CASE_INSENSITIVE);
     }
 }
