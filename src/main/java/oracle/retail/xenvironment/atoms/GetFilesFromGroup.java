@@ -210,7 +210,7 @@ public class GetFilesFromGroup extends Atom {
 
         // A malformed listing throws JAXBException here, which stops the atom rather than only
         // this register.
-        EnvRSS envRSS = (EnvRSS) JaxbHelper.unmarshalXml(EnvRSS.class, envRSSBytes);
+        EnvRSS envRSS = JaxbHelper.unmarshalXml(EnvRSS.class, envRSSBytes);
 
         Channel channel = envRSS.getChannel();
         for (Item file : channel.getItems()) {

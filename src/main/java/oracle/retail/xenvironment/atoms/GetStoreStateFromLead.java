@@ -43,11 +43,11 @@ public class GetStoreStateFromLead extends Atom {
         _ipcClient.setMethod("getCurrentState");
         _ipcClient.setLogFullExceptions(false);
 
-        IPCClientResponse response = (IPCClientResponse) _ipcClient.call();
+        IPCClientResponse response = _ipcClient.call();
         // Enum.valueOf throws if storeState is absent or is not a StoreState constant name. In
         // that case setCurrentStoreState is never reached.
         SystemState.StoreState currentStoreState =
-                SystemState.StoreState.valueOf((String) response.getParamMap().get("storeState"));
+                SystemState.StoreState.valueOf(response.getParamMap().get("storeState"));
         _systemState.setCurrentStoreState(currentStoreState);
         return ActionResult.success("Retrieved store state as [" + currentStoreState + "]");
     }

@@ -31,9 +31,7 @@ public class WriteWrapperCommandFile extends Atom {
           ex);
     }
     
-    ActionResult result = ActionResult.success("Value successfully updated.");
-
-    return result;
+    return ActionResult.success("Value successfully updated.");
   }
 
   @Override

@@ -68,8 +68,7 @@ public class StartUpdateProcessIfRequiredPeriodExpired {
             return;
         }
 
-        // The cast relies on unmarshalXml returning the requested class.
-        PendingUpdateData pendingUpdateData = (PendingUpdateData) JaxbHelper.unmarshalXml(PendingUpdateData.class, pendingUpdateMarkerFile);
+        PendingUpdateData pendingUpdateData = JaxbHelper.unmarshalXml(PendingUpdateData.class, pendingUpdateMarkerFile);
 
         // End time is grace start plus grace period plus required period, all in seconds; e.g.
         // start 10:00, grace 3600 and required 1800 give 11:30. A start time not in ISO local
