@@ -65,17 +65,17 @@ public class CopyFilesInsertVariableBeforeExtension extends CopyFiles {
     void removeFileIfTooOld(File file) {
         // A limit of zero or less disables deletion by age.
         if (getMoveIfOlderThanMillis() > 0) {
-            long ageInMillis = file.lastModified();
-            long maximumAgeForRetention = System.currentTimeMillis() - getMoveIfOlderThanMillis();
+            long lastModifiedMillis = file.lastModified();
+            long retentionCutoffMillis = System.currentTimeMillis() - getMoveIfOlderThanMillis();
             // lastModified gives epoch milliseconds, so the file goes when modified before now
             // minus the limit: with 3600 seconds, anything untouched for over an hour.
-            if (ageInMillis < maximumAgeForRetention) {
+            if (lastModifiedMillis < retentionCutoffMillis) {
 
                 String lastModifiedStr = LocalDateTime
-                        .ofInstant(Instant.ofEpochMilli(ageInMillis), ZoneId.systemDefault()).toString();
+                        .ofInstant(Instant.ofEpochMilli(lastModifiedMillis), ZoneId.systemDefault()).toString();
 
                 String maximumAgeStr = LocalDateTime
-                        .ofInstant(Instant.ofEpochMilli(maximumAgeForRetention), ZoneId.systemDefault()).toString();
+                        .ofInstant(Instant.ofEpochMilli(retentionCutoffMillis), ZoneId.systemDefault()).toString();
                 LOG.info("File [{}] was last modified on [{}] and is older than [{}], deleting.", file.getAbsolutePath(),
                         lastModifiedStr, maximumAgeStr);
                 try {

@@ -34,11 +34,11 @@ public class RewriteUftpHostsFile extends Atom {
          Writer w = new OutputStreamWriter(fos, StandardCharsets.UTF_8)) {
       // The stream is wrapped as an Iterable through its iterator, so it can be walked only once,
       // which the single loop below does.
-      Iterable<String> sis = _registrationDataManager
+      Iterable<String> hostNames = _registrationDataManager
           .getData(RegistrationDataManager.RegisterFilter.EXCLUDE_INACTIVE)
           .map(SystemInformation::getHostName)::iterator;
-      for (String n : sis) {
-        w.append(n).append('\n');
+      for (String hostName : hostNames) {
+        w.append(hostName).append('\n');
       }
     }
 

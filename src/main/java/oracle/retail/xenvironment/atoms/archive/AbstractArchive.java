@@ -254,8 +254,8 @@ public abstract class AbstractArchive<O extends OutputStream> extends Atom {
 
         private final Path _base;
 
-        private ArchiveVisitor(Path argStart, O getArchiveOutputStream) {
-            this._archiveOutputStream = getArchiveOutputStream;
+        private ArchiveVisitor(Path argStart, O argArchiveOutputStream) {
+            this._archiveOutputStream = argArchiveOutputStream;
             this._base = argStart;
         }
 

@@ -157,17 +157,17 @@ public abstract class AbstractCompressDecompress extends Atom {
 
             StatusTracker status = this.makeStatusTracker(inputFile, tempFile);
 
-            try (InputStream inputStream = this.getInputStream(); OutputStream gzipOutputStream = this.getOutputStream(tempFile, hashes)) {
+            try (InputStream inputStream = this.getInputStream(); OutputStream outputStream = this.getOutputStream(tempFile, hashes)) {
 
                 byte[] buffer = new byte[bytesPerRead];
 
                 int numBytesRead;
                 while ((numBytesRead = inputStream.read(buffer)) != -1) {
-                    gzipOutputStream.write(buffer, 0, numBytesRead);
+                    outputStream.write(buffer, 0, numBytesRead);
                     status.addBytesWritten(numBytesRead);
                 }
 
-                gzipOutputStream.flush();
+                outputStream.flush();
             }
             tempFile.moveToFinalName();
 

@@ -11,7 +11,7 @@ import oracle.retail.xenvironment.atoms.SendEnvironmentRequestToList;
  */
 public class NotifyCreateUpdatePendingMarker extends SendEnvironmentRequestToList {
 
-    private String _args = null;
+    private String _dateTime = null;
 
     /**
      * Adds localDateTime marker to the REST service request
@@ -21,10 +21,10 @@ public class NotifyCreateUpdatePendingMarker extends SendEnvironmentRequestToLis
         Map<String, String> params = super.getMessageParameters();
         // Built on the first call and reused, so every register in the list gets the same ISO
         // local date-time, with no zone.
-        if (_args == null) {
-            _args = LocalDateTime.now().toString();
+        if (_dateTime == null) {
+            _dateTime = LocalDateTime.now().toString();
         }
-        params.put(CreateUpdatePendingMarker.DATE_TIME_PARAM, _args);
+        params.put(CreateUpdatePendingMarker.DATE_TIME_PARAM, _dateTime);
         return params;
     }
 }

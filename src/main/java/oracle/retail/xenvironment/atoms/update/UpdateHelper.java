@@ -71,8 +71,8 @@ public class UpdateHelper {
     public static boolean validateSignatures(Iterable<File> argUpdateList, String argTruststore, EncString argTruststorePassword) {
         // Stops at the first file that fails, so later files are never checked. An empty iterable
         // returns true.
-        for (File argUpdateFile : argUpdateList) {
-            if (!validateSignature(argUpdateFile, argTruststore, argTruststorePassword)) {
+        for (File updateFile : argUpdateList) {
+            if (!validateSignature(updateFile, argTruststore, argTruststorePassword)) {
                 return false;
             }
         }
