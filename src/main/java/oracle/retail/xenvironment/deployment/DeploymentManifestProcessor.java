@@ -66,7 +66,7 @@ public class DeploymentManifestProcessor
     {
         // The lock is held for the whole download and zip walk, so load and save further down pass
         // verifyLocked. No other thread rewrites deployments.xml mid-manifest.
-        try (Closeable l = DeploymentFileMapPersistence.lock())
+        try (Closeable ignored = DeploymentFileMapPersistence.lock())
         {
             // The whole zip is held in memory before any entry is read.
             byte[] deploymentZipFileBytes = _services.getUpdates(new UpdatesServiceRequest(_xenvConfig, new Date()));
@@ -154,13 +154,13 @@ public class DeploymentManifestProcessor
                 {
                     StringBuilder sb = new StringBuilder();
                     sb.append("Updates in deployment ID ").append(deploymentId).append(':');
-                    for (Update update1 : manifest.getUpdates().getUpdate())
+                    for (Update update : manifest.getUpdates().getUpdate())
                     {
-                        sb.append("\n  Update: ").append(update1.getRelativeUrl());
-                        sb.append("\n    Download Priority: ").append(update1.getDownloadPriority().name());
-                        sb.append("\n    Apply Priority:    ").append(update1.getApplyPriority().name());
-                        sb.append("\n    SHA512:            ").append(update1.getSha512());
-                        sb.append("\n    MD5:               ").append(update1.getFileHash());
+                        sb.append("\n  Update: ").append(update.getRelativeUrl());
+                        sb.append("\n    Download Priority: ").append(update.getDownloadPriority().name());
+                        sb.append("\n    Apply Priority:    ").append(update.getApplyPriority().name());
+                        sb.append("\n    SHA512:            ").append(update.getSha512());
+                        sb.append("\n    MD5:               ").append(update.getFileHash());
                     }
                     return sb;
                 });

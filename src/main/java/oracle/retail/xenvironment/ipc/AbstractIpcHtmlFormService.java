@@ -321,8 +321,8 @@ public abstract class AbstractIpcHtmlFormService implements IIpcService {
 
 		if (!StringUtils.isEmpty(acceptLanguage)) {
 			String[] langs = StringUtils.split(acceptLanguage, ',');
-			String[] parts1 = StringUtils.split(langs[0].trim(), ';');
-			String[] languageParts = StringUtils.split(parts1[0].trim(), '-');
+			String[] firstEntryParts = StringUtils.split(langs[0].trim(), ';');
+			String[] languageParts = StringUtils.split(firstEntryParts[0].trim(), '-');
 
 			// A leading "*" falls through to the configured locale.
 			if (!"*".equals(languageParts[0])) {

@@ -60,12 +60,12 @@ public class RegistrationDataManager {
 
     private static final Logger LOG = LogManager.getLogger(RegistrationDataManager.class);
 
-    private final Predicate<SystemInformation> _filterExcludeLead = filter -> !XenvRole.lead.name()
-        .equals(filter.getRole());
+    private final Predicate<SystemInformation> _filterExcludeLead = register -> !XenvRole.lead.name()
+        .equals(register.getRole());
 
     private final Predicate<SystemInformation> _filterExcludeInactive = SystemInformation::isActive;
 
-    private final Predicate<SystemInformation> _filterExcludeExtensionStoreServer = filter -> !filter.isExtensionStoreServer();
+    private final Predicate<SystemInformation> _filterExcludeExtensionStoreServer = register -> !register.isExtensionStoreServer();
 
     private SystemInformation _localRegisterData;
 
@@ -84,8 +84,8 @@ public class RegistrationDataManager {
      * Reads the configured register number each time the filter runs, not when the manager is
      * built.
      */
-    private final Predicate<SystemInformation> _filterExcludeLocal = filter
-            -> filter.getRegNum() != _xenvConfig.getRegisterNumber();
+    private final Predicate<SystemInformation> _filterExcludeLocal = register
+            -> register.getRegNum() != _xenvConfig.getRegisterNumber();
 
     @Inject
     private XenvProperties _xenvironmentProperties;

@@ -67,7 +67,7 @@ public class DoNotScheduleTaskScheduler extends ThreadPoolTaskScheduler
 		}
 
 		@Override
-		public int compareTo(Delayed argO)
+		public int compareTo(Delayed argOther)
 		{
 			// Every instance compares equal to every other and reports zero delay.
 			return 0;
