@@ -47,7 +47,7 @@ final class DeploymentFileMapPersistence
         }
         try
         {
-            return (DeploymentFileDataMap) JaxbHelper.unmarshalXml(DeploymentFileDataMap.class, deploymentDataFile);
+            return JaxbHelper.unmarshalXml(DeploymentFileDataMap.class, deploymentDataFile);
         }
         catch (JAXBException | IOException ex)
         {

@@ -57,7 +57,7 @@ public class ActionService
     @Override
     protected void appendInputFormHtml(IpcRequest argRequest, ComplexElement argBody) {
         // Top-level form, methodName + 10 parameters
-        final ComplexElement form = (ComplexElement) ElementFactory.customElement("form").setId("f1");
+        final ComplexElement form = ElementFactory.customElement("form").setId("f1");
         // The form id "f1" is what the submitform script looks up through document.forms['f1'].
         argBody.addChild(form);
         // fieldset scopes the elements for disabling and styling
@@ -194,7 +194,7 @@ public class ActionService
         // This is a secondary way to enter the action (input form)
         final ComplexElement div = ElementFactory.div();
 
-        final ComplexElement form = (ComplexElement) ElementFactory.customElement("form").setId("f1");
+        final ComplexElement form = ElementFactory.customElement("form").setId("f1");
         div.addChild(form);
 
         final ComplexElement fields = ElementFactory.customElement("fieldset");
@@ -208,7 +208,7 @@ public class ActionService
         // the action the same way.
         final String argName = "methodName";
         final ComplexElement select =
-                (ComplexElement) ElementFactory.customElement("select").setId(argName)
+                ElementFactory.customElement("select").setId(argName)
                         .setStyle("margin-left:1em")
                         .setPlaceholder("Action").setAttribute(AttributeName.name, argName);
         // Each configured action becomes an option whose value and label are both the action name.

@@ -86,15 +86,15 @@ public class EnrollmentService extends AbstractIpcHtmlFormService {
 
         // Build enrollment helper for xcenter enrollment
         EnrollmentHelper.Builder builder = new EnrollmentHelper.Builder().setOrganizationId(_xenvConfig.getOrgId());
-        String xcenterHost = (String) argRequest.getParams().get(FIELD_XC_HOST_NAME);
-        String xcenterPort = (String) argRequest.getParams().get(FIELD_XC_PORT);
-        String xcenterTenancyid = (String) argRequest.getParams().get(FIELD_XC_TENANCY_ID);
+        String xcenterHost = argRequest.getParams().get(FIELD_XC_HOST_NAME);
+        String xcenterPort = argRequest.getParams().get(FIELD_XC_PORT);
+        String xcenterTenancyid = argRequest.getParams().get(FIELD_XC_TENANCY_ID);
 
         builder.setServer(xcenterHost);
         builder.setPort(Integer.parseInt(xcenterPort));
         builder.setTenancyId(xcenterTenancyid);
-        builder.setUser(EncString.valueOf((CharSequence)argRequest.getParams().get(FIELD_USER_NAME)));
-        builder.setPassword(EncString.valueOf((CharSequence)argRequest.getParams().get(FIELD_PASSWORD)));
+        builder.setUser(EncString.valueOf(argRequest.getParams().get(FIELD_USER_NAME)));
+        builder.setPassword(EncString.valueOf(argRequest.getParams().get(FIELD_PASSWORD)));
         builder.setAcceptGzip(_acceptGzip);
         EnrollmentHelper enrollmentHelper = builder.build();
 
@@ -254,8 +254,8 @@ public class EnrollmentService extends AbstractIpcHtmlFormService {
                 .addChild(buildInputField(translate(argRequest, argLabel), argInputField,
                         StringUtils.isEmpty(argInputFieldType) ? "text" : argInputFieldType, argDefaultValue, true,
                         argInputField.equals(argAutoFocusField)).setAttribute(AttributeName.value,
-                        StringUtils.isEmpty((CharSequence) argRequest.getParams().get(argInputField)) ? 
-                                argDefaultValue : (String) argRequest.getParams().get(argInputField))
+                        StringUtils.isEmpty(argRequest.getParams().get(argInputField)) ? 
+                                argDefaultValue : argRequest.getParams().get(argInputField))
                                 .setAttribute("oninvalid", getOnInvalidAttributeMessage(argRequest, argInvalidInputMsg))
                                 .setAttribute("oninput", getOnInputAttributeMessage()));
     }

@@ -27,7 +27,7 @@ public class XenvPropertiesService extends AbstractIpcHtmlFormService {
   protected void appendInputFormHtml(IpcRequest argRequest, ComplexElement argBody) {
 
     // Add the table cell array for the data
-    ComplexElement table = ((ComplexElement) ElementFactory.customElement("table").setStyle("font-family:monospace"));
+    ComplexElement table = ElementFactory.customElement("table").setStyle("font-family:monospace");
     table.addChild(ElementFactory.tr().addChild(ElementFactory.th().setText("Key"), ElementFactory.th().setText("Value")));
     // One row per property, in the iteration order of the properties.
     _xenvProperties.forEach((k, v) -> table.addChild(makeEntry(k, v)));
@@ -82,6 +82,6 @@ public class XenvPropertiesService extends AbstractIpcHtmlFormService {
         value = "<hidden>";
       }
     }
-    return ElementFactory.tr().addChild(ElementFactory.td().setText(key), ((ComplexElement) ElementFactory.td().setClass(CLASS_VALUE)).setText(value));
+    return ElementFactory.tr().addChild(ElementFactory.td().setText(key), ElementFactory.td().setClass(CLASS_VALUE).setText(value));
   }
 }

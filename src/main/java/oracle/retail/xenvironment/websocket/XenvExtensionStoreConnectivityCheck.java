@@ -69,13 +69,13 @@ public class XenvExtensionStoreConnectivityCheck {
                 extStoreEvent.getRequestId());
             
             String wsurl = "wss://" + extStoreEvent.getAssignedServerHost() + ":9098/ws";
-            ((XenvWebSocketClient)_xenvWsClient.get()).maintainConnectivity(wsurl);
+            _xenvWsClient.get().maintainConnectivity(wsurl);
         } else {
             LOG.debug("Ending connectivity with extension store");
             // This runs on every check that finds no event, even when no connection was ever
             // opened.
             _rdm.removeExtensionRegister();
-            ((XenvWebSocketClient)_xenvWsClient.get()).endConnectivity();
+            _xenvWsClient.get().endConnectivity();
         }
     }
     

@@ -64,8 +64,8 @@ public class XenvNotLoggedInFilter implements Filter {
             }
         }
 
-        LOG.error(() -> "Unauthorized request (not logged in) -  from [" + req.getRemoteAddr() + "] " + ((HttpServletRequest) servletRequest).getMethod()
-                + " " + ((HttpServletRequest) servletRequest).getRequestURI());
+        LOG.error(() -> "Unauthorized request (not logged in) -  from [" + req.getRemoteAddr() + "] " + req.getMethod()
+                + " " + req.getRequestURI());
         resp.sendError(HttpServletResponse.SC_UNAUTHORIZED);
     }
 
