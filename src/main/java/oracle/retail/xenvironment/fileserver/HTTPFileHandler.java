@@ -375,7 +375,7 @@ public class HTTPFileHandler implements HttpHandler {
             int recurseLevels = 1;
             FileFilter filter = this::isListableFile;
             // Lists one level deep, and flags each entry with whether it could be deleted.
-            FileInfo listing = FileInfo.forDirectory(argFileToSendToClient, path, filter, 1, HTTPFileHandler::isDeleteAllowed);
+            FileInfo listing = FileInfo.forDirectory(argFileToSendToClient, path, filter, recurseLevels, HTTPFileHandler::isDeleteAllowed);
             String content;
             if (MEDIA_TYPE_HTML.equals(mediaType)) {
                 content = new HtmlBuilder(listing).build();

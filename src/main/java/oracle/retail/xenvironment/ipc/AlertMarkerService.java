@@ -4,6 +4,7 @@ import dtv.ipc.server.IIpcService;
 import dtv.ipc.server.IpcRequest;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,7 +64,7 @@ public class AlertMarkerService implements IIpcService {
             // leaves contentType unset.
             LOG.catching(ex);
             result.put("fail", Boolean.TRUE.toString());
-            result.put("responseCode", String.valueOf(500));
+            result.put("responseCode", String.valueOf(HttpURLConnection.HTTP_INTERNAL_ERROR));
         }
         return result;
     }

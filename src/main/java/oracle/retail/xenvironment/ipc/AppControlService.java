@@ -7,6 +7,7 @@ import dtv.ipc.server.IpcRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class AppControlService implements IIpcService {
         } catch (Exception ex) {
             LOG.catching(ex);
             result.put("fail", Boolean.TRUE.toString());
-            result.put("responseCode", String.valueOf(500));
+            result.put("responseCode", String.valueOf(HttpURLConnection.HTTP_INTERNAL_ERROR));
         }
 
         // contentType is set on both success and failure.

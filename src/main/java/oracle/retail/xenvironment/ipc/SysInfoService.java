@@ -4,6 +4,7 @@ import dtv.ipc.server.IIpcService;
 import dtv.ipc.server.IpcRequest;
 
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -77,7 +78,7 @@ public class SysInfoService
       // Any failure returns a map with no htmlResult, only the fail flag and response code 500.
       LOG.catching(ex);
       result.put("fail", Boolean.TRUE.toString());
-      result.put("responseCode", String.valueOf(500));
+      result.put("responseCode", String.valueOf(HttpURLConnection.HTTP_INTERNAL_ERROR));
     }
     return result;
   }
@@ -92,8 +93,7 @@ public class SysInfoService
     String storeOpenCloseStatus = (localRegisterData.isRegisterOpen()) ? "OPEN" : "CLOSED";
 
     Registers registers = new Registers(_registrationMgr.getData().map(SystemInformation::clone).collect(Collectors.toList()));
-    RegistrationData registrationData = new RegistrationData(regNum, localVersionString, storeOpenCloseStatus, registers);
-    return registrationData;
+    return new RegistrationData(regNum, localVersionString, storeOpenCloseStatus, registers);
   }
 
   private String toXml(RegistrationData argRegistrationData) throws JAXBException {
