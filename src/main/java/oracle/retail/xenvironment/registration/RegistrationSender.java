@@ -292,10 +292,8 @@ public class RegistrationSender {
     _ipcClient.setLogFullExceptions(false);
     _ipcClient.setNumberOfAttempts(NUMBER_OF_ATTEMPTS);
     _ipcClient.setMillisBetweenAttempts(MILLIS_BETWEEN_ATTEMPTS);
-    IPCClientResponse resp;
     try {
-      resp = _ipcClient.call();
-      return resp;
+      return _ipcClient.call();
     } catch (IPCException e) {
       LOG.log(Level.WARN, "Unable to send: " + e);
       LOG.catching(Level.DEBUG, e);

@@ -60,8 +60,7 @@ public class RegistrationService implements IIpcService {
             LOG.info("Received registration from register #" + sysInfo.getRegNum());
             if (_xenvConfig.registrationOverrideRemoteIp() && !XenvContainerUtils.isRunningInsideContainer()) {
               LOG.debug("Remote register IP address: " + argRequest.getRequesterIpAddress());
-              String remoteAddress = argRequest.getRequesterIpAddress();
-              sysInfo.setIp(remoteAddress);
+              sysInfo.setIp(argRequest.getRequesterIpAddress());
             }
             // The received data replaces any earlier entry for this register number.
             _registrationDataManager.setDataForRegister(sysInfo.getRegNum(), sysInfo);

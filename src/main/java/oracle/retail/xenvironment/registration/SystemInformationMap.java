@@ -43,8 +43,7 @@ public class SystemInformationMap implements Serializable {
     static Map<Long, SystemInformation> fromIpc(String argData) throws IOException {
         final byte[] deserialized = (Base64.isBase64(argData)) ? Base64.base64ToByteArray(argData)
                 : argData.getBytes(StandardCharsets.UTF_8);
-        ByteArrayInputStream source = new ByteArrayInputStream(deserialized);
-        return read(source);
+        return read(new ByteArrayInputStream(deserialized));
     }
 
     static Map<Long, SystemInformation> read(InputStream argSource) throws IOException {

@@ -39,9 +39,7 @@ public class Alerts
     */
    private static ObjectMapper newObjectMapper()
    {
-      ObjectMapper mapper = new ObjectMapper();
-
-      return mapper;
+      return new ObjectMapper();
    }
 
    private static void writeJson(Collection<Alert> argAlerts, OutputStream argOutput, boolean argDetailRequired) throws IOException

@@ -53,8 +53,7 @@ public class Devices
 
    private static ObjectMapper newObjectMapper()
    {
-      ObjectMapper mapper = new ObjectMapper();
-      return mapper;
+      return new ObjectMapper();
    }
 
    private static void writeJson(Collection<Device> argDevices, OutputStream argOutput) throws IOException
