@@ -159,8 +159,7 @@ public final class DataFactory {
         throw ex;
       }
       for (IPersistable p : argPersistables) {
-        AbstractDao dao = (AbstractDao) p;
-        dao.setObjectState(DaoState.CLEAN.intVal());
+        ((AbstractDao) p).setObjectState(DaoState.CLEAN.intVal());
       }
     }
     catch (SQLException ex) {

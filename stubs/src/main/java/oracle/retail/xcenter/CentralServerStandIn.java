@@ -169,13 +169,13 @@ public final class CentralServerStandIn {
         }
         argEndpoint.answer(ex, query(ex.getRequestURI().getRawQuery()));
         LOG.info("{} {} -> {}", ex.getRequestMethod(), ex.getRequestURI(), ex.getResponseCode());
-      } catch (Exception ex2) {
-        int code = (ex2 instanceof Status) ? ((Status) ex2)._code : 500;
-        LOG.info("{} {} -> {} {}", ex.getRequestMethod(), ex.getRequestURI(), code, ex2.toString());
+      } catch (Exception failure) {
+        int code = (failure instanceof Status) ? ((Status) failure)._code : 500;
+        LOG.info("{} {} -> {} {}", ex.getRequestMethod(), ex.getRequestURI(), code, failure.toString());
         if (code == 401) {
           ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"Xcenter\"");
         }
-        send(ex, code, "text/plain", String.valueOf(ex2.getMessage()).getBytes(StandardCharsets.UTF_8));
+        send(ex, code, "text/plain", String.valueOf(failure.getMessage()).getBytes(StandardCharsets.UTF_8));
       } finally {
         ex.close();
       }

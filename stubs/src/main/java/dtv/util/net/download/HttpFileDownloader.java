@@ -214,7 +214,7 @@ public class HttpFileDownloader extends HttpClient {
 
   private static IOException statusFailure(HttpURLConnection argCxn, int argStatus) throws IOException {
     IOException ex = statusException(argCxn, argStatus);
-    boolean fatal = argStatus >= 400 && argStatus < 500 && argStatus != 408 && argStatus != 429;
+    boolean fatal = argStatus >= 400 && argStatus < 500 && argStatus != HttpURLConnection.HTTP_CLIENT_TIMEOUT && argStatus != 429;
     return (fatal && !(ex instanceof FileNotFoundException)) ? new FinalStatusException(ex.getMessage()) : ex;
   }
 

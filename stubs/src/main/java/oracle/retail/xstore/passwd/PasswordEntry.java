@@ -25,13 +25,13 @@ public final class PasswordEntry implements IUserDetails {
   private final String[] _roles;
   private final Date _lockedUntil;
 
-  private PasswordEntry(Builder argB) {
-    _user = argB._user;
-    _employeeId = argB._employeeId;
-    _hash = argB._hash;
-    _effectiveDate = copy(argB._effectiveDate);
-    _roles = argB._roles == null ? new String[0] : argB._roles.clone();
-    _lockedUntil = copy(argB._lockedUntil);
+  private PasswordEntry(Builder argBuilder) {
+    _user = argBuilder._user;
+    _employeeId = argBuilder._employeeId;
+    _hash = argBuilder._hash;
+    _effectiveDate = copy(argBuilder._effectiveDate);
+    _roles = argBuilder._roles == null ? new String[0] : argBuilder._roles.clone();
+    _lockedUntil = copy(argBuilder._lockedUntil);
   }
 
   /** @return a copy of this entry locked until the given time */
@@ -112,7 +112,7 @@ public final class PasswordEntry implements IUserDetails {
 
   /** @return the value of this entry's line in the file */
   String format() {
-    return nn(_hash) + ';' + nn(_employeeId) + ';' + fmt(_effectiveDate) + ';' + String.join(",", _roles) + ';'
+    return nullToEmpty(_hash) + ';' + nullToEmpty(_employeeId) + ';' + fmt(_effectiveDate) + ';' + String.join(",", _roles) + ';'
         + fmt(_lockedUntil);
   }
 
@@ -147,7 +147,7 @@ public final class PasswordEntry implements IUserDetails {
     return argDate == null ? "" : argDate.toInstant().toString();
   }
 
-  private static String nn(String argValue) {
+  private static String nullToEmpty(String argValue) {
     return argValue == null ? "" : argValue;
   }
 

@@ -43,10 +43,10 @@ public class EnrollmentHelper {
 
   private static final ObjectMapper MAPPER = new ObjectMapper();
 
-  private final Builder _b;
+  private final Builder _builder;
 
   private EnrollmentHelper(Builder argBuilder) {
-    _b = argBuilder;
+    _builder = argBuilder;
   }
 
   /**
@@ -56,17 +56,17 @@ public class EnrollmentHelper {
   public EnrollStoreInfo enrollStore(int argRetailLocationId)
       throws IOException, GeneralSecurityException {
     Map<String, Object> body = new LinkedHashMap<>();
-    body.put("organizationId", _b._organizationId);
+    body.put("organizationId", _builder._organizationId);
     body.put("retailLocationId", argRetailLocationId);
-    body.put("tenancyId", _b._tenancyId);
-    char[] user = EncString.getSensitiveDataChars(_b._user);
-    char[] password = EncString.getSensitiveDataChars(_b._password);
+    body.put("tenancyId", _builder._tenancyId);
+    char[] user = EncString.getSensitiveDataChars(_builder._user);
+    char[] password = EncString.getSensitiveDataChars(_builder._password);
     String auth = Base64.getEncoder().encodeToString(
         (new String(user) + ':' + new String(password)).getBytes(StandardCharsets.UTF_8));
     Arrays.fill(user, (char) 0);
     Arrays.fill(password, (char) 0);
 
-    HttpsURLConnection con = (HttpsURLConnection) new URL("https", _b._server, _b._port, ENROLL_PATH).openConnection();
+    HttpsURLConnection con = (HttpsURLConnection) new URL("https", _builder._server, _builder._port, ENROLL_PATH).openConnection();
     con.setSSLSocketFactory(SslUtils.getDefaultSSLContext().getSocketFactory());
     con.setRequestMethod("POST");
     con.setDoOutput(true);
@@ -75,7 +75,7 @@ public class EnrollmentHelper {
     con.setRequestProperty("Authorization", "Basic " + auth);
     con.setRequestProperty("Content-Type", "application/json");
     con.setRequestProperty("Accept", "application/json");
-    if (_b._acceptGzip) {
+    if (_builder._acceptGzip) {
       con.setRequestProperty("Accept-Encoding", "gzip");
     }
     try {
