@@ -227,7 +227,7 @@ class DeploymentJobsTest {
 
   /** Publishes a JRE zip of that Java version in the lead's jre feed. */
   static File publishJre(String argName, String argVersion) throws Exception {
-    File zip = zip("updates/inbox/jre/" + argName, "jre/release", "JAVA_VERSION=\"" + argVersion + "\"\n");
+    zip("updates/inbox/jre/" + argName, "jre/release", "JAVA_VERSION=\"" + argVersion + "\"\n");
     write("updates/inbox/jre/ready.flg", "");
     assertEquals(SUCCESS, run("UpdateRSSFeeds", "category_to_update", "jre"));
     return file("www/updates/jre/" + argName);

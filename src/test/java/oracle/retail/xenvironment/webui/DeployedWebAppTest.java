@@ -16,11 +16,11 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.Test;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
-/** Job 9: deployed in a servlet container (Jetty, as by mvn jetty:run), the web application starts the engine. */
+/** Job: deployed in a servlet container (Jetty, as by mvn jetty:run), the web application starts the engine. */
 class DeployedWebAppTest {
 
   @Test
-  void job9DeployedWebApplicationRunsTheEngine() throws Exception {
+  void deployedWebApplicationRunsTheEngine() throws Exception {
     TestEngine.stop();
     System.setProperty("xstore.config.path.global.extensions", "test");
     Server jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
