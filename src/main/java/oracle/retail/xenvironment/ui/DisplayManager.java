@@ -60,11 +60,11 @@ public final class DisplayManager {
 	}
 
 	/**
-	 * Checks if is hot key enabed.
+	 * Checks if is hot key enabled.
 	 *
-	 * @return true, if is hot key enabed
+	 * @return true, if is hot key enabled
 	 */
-	public boolean isHotKeyEnabed() {
+	public boolean isHotKeyEnabled() {
 		return _hotKeyEnabled;
 	}
 
@@ -86,7 +86,7 @@ public final class DisplayManager {
 	public void requestChangeDisplayContext(String requestedDisplayContext, String requestedMenuContext) {
 		// set up all required contexts
 		_currentDisplayContext = requestedDisplayContext;
-		_menuPanel.setMenu2(requestedMenuContext);
+		_menuPanel.setMenuContext(requestedMenuContext);
 		// The hot-key flag is replaced on every change by the new context's setting.
 		_hotKeyEnabled = _contextConfigHelper.getContextCfgImpl(_currentDisplayContext).isHotKeyEnabled();
 		// The size is read on each pass, so a registrant enrolled during notification is notified
@@ -101,17 +101,17 @@ public final class DisplayManager {
 		LOG.info("Initializing Display Manager");
 		requestChangeDisplayContext(_contextConfigHelper.getDefaultContext().getName());
 		// Sets the flag again from the default context, after the change above already set it.
-		setHotKeyEnabed(_contextConfigHelper.getDefaultContext().isHotKeyEnabled());
+		setHotKeyEnabled(_contextConfigHelper.getDefaultContext().isHotKeyEnabled());
 	}
 
 	/**
-	 * Sets the hot key enabed.
+	 * Sets the hot key enabled.
 	 *
-	 * @param argHotKeyEnabed
-	 *            the new hot key enabed
+	 * @param argHotKeyEnabled
+	 *            the new hot key enabled
 	 */
-	private void setHotKeyEnabed(boolean argHotKeyEnabed) {
-		_hotKeyEnabled = argHotKeyEnabed;
+	private void setHotKeyEnabled(boolean argHotKeyEnabled) {
+		_hotKeyEnabled = argHotKeyEnabled;
 	}
 
 }

@@ -74,7 +74,7 @@ public class HighlightListCellRenderer implements ListCellRenderer<Object> {
         listItem = listItem + keyVal;
 
         menuItem.setText(listItem);
-        menuItem.setcolor(Colors.BUTTON_DISABLED);
+        menuItem.setColor(Colors.BUTTON_DISABLED);
         menuItem.setBackground(isSelected ? Colors.TAB_SELECTED2 : Colors.WHITE);
         menuItem.setForeground(isSelected ? Colors.WHITE : Colors.BLACK);
         menuItem.setOpaque(true);
@@ -109,7 +109,7 @@ public class HighlightListCellRenderer implements ListCellRenderer<Object> {
          * c must not be null, because darker() is called on it. Call this before the first paint
          * or both colours are still null.
          */
-        private void setcolor(Color c) {
+        private void setColor(Color c) {
             this.shadowColor = c.darker();
             this.textColor = c;
         }

@@ -187,7 +187,7 @@ public class MenuConfigImpl {
      *
      * @return
      */
-    protected Map<String, List<String>> getContexList() {
+    protected Map<String, List<String>> getContextList() {
         return _menuContextList;
     }
 

@@ -659,7 +659,7 @@ public class MenuKey {
      *
      * @return boolean
      */
-    public boolean isMaaskShift() {
+    public boolean isMaskShift() {
         return _maskShift;
     }
 

@@ -83,7 +83,7 @@ public final class MenuPanel {
     * Rebuilds the whole menu for the given context, replacing any previous buttons and key
     * registrations.
     */
-   public void setMenu2(String requestedContext) {
+   public void setMenuContext(String requestedContext) {
       getMenuBar(requestedContext);
    }
 

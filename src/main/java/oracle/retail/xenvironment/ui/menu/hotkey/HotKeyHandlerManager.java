@@ -73,7 +73,7 @@ public final class HotKeyHandlerManager {
 
             // IPC and command prompt hotkeys are processed even when the
             // display manager has hotkeys disabled
-            if (_displayManager.isHotKeyEnabed() || "IPC".equals(actionCommand)
+            if (_displayManager.isHotKeyEnabled() || "IPC".equals(actionCommand)
                   || "CommandPrompt".equalsIgnoreCase(programToRun))
             {
                LOG.info("Processing system hotkey: " + key + " : " + programToRun);

@@ -28,7 +28,7 @@ class KeyKey {
       {
          modifiers |= CTRL;
       }
-      if (menuKey.isMaaskShift())
+      if (menuKey.isMaskShift())
       {
          modifiers |= SHIFT;
       }
@@ -38,7 +38,7 @@ class KeyKey {
 
    public KeyKey(String argKeyEventCode, Set<KeyModifier> argModifiers)
    {
-      int modifers = 0;
+      int modifiers = 0;
 
       for (KeyModifier mod : argModifiers.toArray(new KeyModifier[0]))
       {
@@ -46,19 +46,19 @@ class KeyKey {
          switch (mod)
          {
             case ALT:
-               modifers |= ALT;
+               modifiers |= ALT;
                break;
             case CTRL:
-               modifers |= CTRL;
+               modifiers |= CTRL;
                break;
             case SHIFT:
-               modifers |= SHIFT;
+               modifiers |= SHIFT;
                break;
             default:
                break;
          }
       }
-      _modifiers = modifers;
+      _modifiers = modifiers;
       _keyEventCode = argKeyEventCode;
    }
 

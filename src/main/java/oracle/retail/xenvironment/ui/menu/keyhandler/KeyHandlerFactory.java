@@ -153,7 +153,7 @@ public final class KeyHandlerFactory {
             }
             return false;
         }).filter(key -> keyEvent.isControlDown() == key.isMaskControl()).filter(key -> keyEvent.isAltDown() == key.isMaskAlt()).filter(
-                key -> keyEvent.isShiftDown() == key.isMaaskShift()).findAny();
+                key -> keyEvent.isShiftDown() == key.isMaskShift()).findAny();
 
         if (found.isPresent()) {
             MenuKey key = found.get();
@@ -173,7 +173,7 @@ public final class KeyHandlerFactory {
      *
      * @param type the type
      */
-    public void removedKeyRegistrant(String type) {
+    public void removeKeyRegistrant(String type) {
         _keyRegistrantList.remove(type);
     }
 
