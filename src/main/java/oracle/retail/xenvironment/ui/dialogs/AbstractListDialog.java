@@ -148,7 +148,7 @@ public abstract class AbstractListDialog<T>
         contentPane.add(makeMajorMessagePanel(), "0,1,3,1");
         contentPane.add(makeBodyPanel(), "0,2,3,8");
         contentPane.add(makeMenuBar(_cancelKey, _acknowledgeKey), "0,9,3,10");
-        contentPane.add(makeBodyBackground(448), "0,0,3,1,f,f");
+        contentPane.add(makeBodyBackground(DIALOG_WIDTH_NORMAL), "0,0,3,1,f,f");
         contentPane.add(backDrop, "0,0,3,10");
 
         ListSelectionModel lsm = getJlist().getSelectionModel();

@@ -104,7 +104,7 @@ public class AcknowledgeMessageDialog
         // as spacing.
         contentPane.add(makeBodyPanel(), "0,3,3,6");
         contentPane.add(makeMenuBar(_acknowledgeKey), "0,9,3,10");
-        contentPane.add(makeBodyBackground(448), "0,0,3,1,f,f");
+        contentPane.add(makeBodyBackground(DIALOG_WIDTH_NORMAL), "0,0,3,1,f,f");
 
         // Edge Borders
         JPanel backDrop = new JPanel();

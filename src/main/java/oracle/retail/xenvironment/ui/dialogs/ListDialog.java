@@ -130,7 +130,7 @@ public abstract class ListDialog<T> extends XenvDialog<T> {
         contentPane.add(getMenuBar(), "0,9,3,10");
 
         // Create backcolor panel
-        contentPane.add(makeBodyBackground(896), "0,0,3,1,f,f");
+        contentPane.add(makeBodyBackground(DIALOG_WIDTH_WIDE), "0,0,3,1,f,f");
         contentPane.add(backDrop, "0,0,3,10");
     }
 

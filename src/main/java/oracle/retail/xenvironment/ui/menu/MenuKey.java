@@ -1072,7 +1072,7 @@ public class MenuKey {
                 int code = Integer.parseInt(argEventCode);
                 // The codes of F1 to F12 (112 to 123) are taken, and 27, the value of
                 // KeyEvent.VK_ESCAPE. Other numbers leave the key code unchanged.
-                if (((code >= KeyEvent.VK_F1) && (code <= KeyEvent.VK_F12)) || ((code == 27) && (code != KeyEvent.CHAR_UNDEFINED))) {
+                if (((code >= KeyEvent.VK_F1) && (code <= KeyEvent.VK_F12)) || ((code == KeyEvent.VK_ESCAPE) && (code != KeyEvent.CHAR_UNDEFINED))) {
                     _keyEventCode = code;
                 }
             }

@@ -114,9 +114,7 @@ final class TaskProcessWindowsProvider implements ITaskProcessProvider
                 User32.INSTANCE.GetWindowInfo(hWnd, winfo);
                 if ( isValidWindow(hWnd, wText))
                 {
-                    // GW_OWNER
-                    int uCmd = 4;
-                    Pointer p = User32.INSTANCE.GetWindow(hWnd, uCmd);
+                    Pointer p = User32.INSTANCE.GetWindow(hWnd, WinUser.GW_OWNER);
                     LOG.debug("Found window " + hWnd + ", total "
                             + ++count + "\tGwindow:" + p + "\t\t" + wText);
                     TaskProcessData task = new TaskProcessData(hWnd, wText);
