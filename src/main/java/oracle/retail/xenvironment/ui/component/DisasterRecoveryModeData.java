@@ -30,7 +30,7 @@ public class DisasterRecoveryModeData implements IRegistrantData {
 
 	public DisasterRecoveryModeData(final IpcRequest argRequest) {
 		// Reverses makeMessage. A missing or unknown mode name throws and is not defaulted.
-		_mode = DisasterRecoveryModeType.valueOf((String) argRequest.getParams().get(MODE));
+		_mode = DisasterRecoveryModeType.valueOf(argRequest.getParams().get(MODE));
 	}
 
 	@Override

@@ -33,14 +33,14 @@ public class EnvImagePanel extends EnvPanel {
 
 		// Example: panel 300 wide, image 200 wide, alignment 0.5 gives x=50. A wider image gets a
 		// negative x and is clipped.
-		float x = ((float) (argSize.width - _image.getWidth(this)) * alignmentX);
+		float x = (argSize.width - _image.getWidth(this)) * alignmentX;
 
 		float alignmentY = getAlignmentY();
 		if (alignmentY == 0) {
 			alignmentY = .5f;
 		}
 
-		float y = ((float) (argSize.height - _image.getHeight(this)) * alignmentY);
+		float y = (argSize.height - _image.getHeight(this)) * alignmentY;
 
 		g.drawImage(_image, (int) x, (int) y, this);
 	}

@@ -35,7 +35,7 @@ public class DtvTranslucentMessagePanel extends JPanel {
 
         // Paint the inner panel
         Shape innerContour = new RoundRectangle2D.Double(((double) (w - getWidth())) / 2, ((double) (h - getHeight())) / 2,
-                                                         (double) getWidth(), (double) getHeight(), 10D, 10D);
+                                                         getWidth(), getHeight(), 10D, 10D);
         // The offsets evaluate to 0, so the rounded shape covers the whole panel. The x value is
         // the same at both ends, so the gradient runs vertically from dark at y = 0 to light at y
         // = height.

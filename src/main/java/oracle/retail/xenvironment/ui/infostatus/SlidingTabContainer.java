@@ -182,7 +182,7 @@ public class SlidingTabContainer extends JComponent implements Accessible
     {
         final BufferedImage image = CONFIGURATION.createCompatibleImage(argWidth, argHeight, Transparency.TRANSLUCENT);
 
-        final Graphics2D g2 = (Graphics2D)image.createGraphics();
+        final Graphics2D g2 = image.createGraphics();
         // Clear composite sets every pixel fully transparent, so untouched areas show what is
         // painted under the image.
         g2.setComposite(AlphaComposite.Clear);

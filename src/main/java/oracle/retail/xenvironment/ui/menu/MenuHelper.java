@@ -18,7 +18,6 @@ import oracle.retail.xenvironment.ui.context.ContextConfigHelper;
 import oracle.retail.xenvironment.ui.dialogs.DialogFactory;
 import oracle.retail.xenvironment.ui.dialogs.DialogResponse;
 import oracle.retail.xenvironment.ui.dialogs.IXenvLoginDialog;
-import oracle.retail.xenvironment.ui.dialogs.ListDialogResponse;
 import oracle.retail.xenvironment.ui.menu.keyhandler.IKeyHandler;
 import oracle.retail.xenvironment.ui.menu.keyhandler.IKeyHandlerValidity;
 import oracle.retail.xenvironment.ui.menu.keyhandler.KeyHandlerFactory;
@@ -174,7 +173,7 @@ public final class MenuHelper {
      * @return
      */
     public boolean promptConfirmationMessage(final String argMessageKey) {
-        DialogResponse dialogResponse = (DialogResponse) _dialogFactory.makeConfirmationMessageDialog(argMessageKey).showMe(true);
+        DialogResponse dialogResponse = _dialogFactory.makeConfirmationMessageDialog(argMessageKey).showMe(true);
         String answer = dialogResponse.getMenuKeyActionType();
         // Only an exact "NO" declines. Any other answer, including null, counts as confirmed.
         return !"NO".equals(answer);
@@ -187,7 +186,7 @@ public final class MenuHelper {
      * @return
      */
     public DialogResponse promptEntryMessage(final String argMessageKey) {
-        return (DialogResponse) _dialogFactory.makeEntryMessageDialog(argMessageKey).showMe(true);
+        return _dialogFactory.makeEntryMessageDialog(argMessageKey).showMe(true);
     }
 
     /**
@@ -269,9 +268,7 @@ public final class MenuHelper {
      * @return the plugin command selected by the user
      */
     public IPlugin promptPluginList() {
-        // This relies on the plugin dialog returning a ListDialogResponse whose object is an
-        // IPlugin.
-        return (IPlugin) ((ListDialogResponse) _dialogFactory.makePluginListMessageDialog().showMe(true)).getResponseObject();
+        return _dialogFactory.makePluginListMessageDialog().showMe(true).getResponseObject();
     }
 
     /**

@@ -98,7 +98,7 @@ public class PluginListMessageDialog
     @Override
     protected void handleAcknowledgeKey(int argSelectedMenuOption) {
         // The index must lie within the model. With no active plugins, index 0 yields NULL_PLUGIN.
-        _dialogResponse.setResponseObject((IPlugin) _list.getModel().getElementAt(argSelectedMenuOption));
+        _dialogResponse.setResponseObject(_list.getModel().getElementAt(argSelectedMenuOption));
     }
 
     @Override

@@ -133,7 +133,7 @@ final class TaskProcessWindowsProvider implements ITaskProcessProvider
     
     private interface User32 extends StdCallLibrary
     {
-        User32 INSTANCE = (User32)Native.load("user32", User32.class);
+        User32 INSTANCE = Native.load("user32", User32.class);
 
         interface WNDENUMPROC extends StdCallLibrary.StdCallCallback { boolean callback(Pointer hWnd, Pointer userData); }
 
