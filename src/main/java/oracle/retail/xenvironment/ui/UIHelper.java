@@ -109,8 +109,7 @@ public final class UIHelper {
     @SuppressWarnings("boxing")
     public String getScreenDimensionString() {
         Dimension screenSize = getScreenSize();
-        String scrnDim = (int)screenSize.getWidth() + "x" + (int)screenSize.getHeight();
-        return scrnDim;
+        return (int)screenSize.getWidth() + "x" + (int)screenSize.getHeight();
     }
 
     /**

@@ -157,15 +157,12 @@ public class UIMessenger {
             return null;
         }
 
-        IPCClientResponse result;
-
         // _uiAvailability is null until init runs, and switching on null throws
         // NullPointerException, so init must run before any send.
         switch (_uiAvailability) {
             case AVAILABLE:
                 try {
-                    result = sendMessageToXenvironmentUI(argCall);
-                    return result;
+                    return sendMessageToXenvironmentUI(argCall);
                 } catch (IPCException ipcex) {
                     // Only IPCException is caught; runtime failures propagate to the caller. Null
                     // is returned for every call that was not sent or failed, so callers cannot

@@ -42,8 +42,7 @@ public class DisasterRecoveryModeService
         // Throwable is caught so that an error while reading the mode or switching context never
         // stops the push below.
         try {
-            DisasterRecoveryModeType mode = data.getDisasterRecoveryModeType();
-            DisasterRecoveryModeType requestedMode = mode;
+            DisasterRecoveryModeType requestedMode = data.getDisasterRecoveryModeType();
             // Only ENTER_DISASTER_RECOVERY_MODE selects the disaster recovery context. Every other
             // value, including null, returns to MAIN_CONTEXT, and the == comparison cannot throw
             // on null.

@@ -548,8 +548,7 @@ public class MenuKey {
         if(_keyEventCode == 0){
             return null;
         }
-        KeyStroke ks = KeyStroke.getKeyStroke(_keyEventCode, 0);
-        return ks;
+        return KeyStroke.getKeyStroke(_keyEventCode, 0);
     }
 
     /**
