@@ -31,11 +31,11 @@ public class ActionDescriptor {
         }
     }
 
-    private static void writeJson(ActionDescriptor argFileInfo, OutputStream argOutput) throws IOException {
+    private static void writeJson(ActionDescriptor argActionDescriptor, OutputStream argOutput) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
         mapper.enable(SerializationFeature.INDENT_OUTPUT);
         mapper.disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS);
-        mapper.writer().writeValue(argOutput, argFileInfo);
+        mapper.writer().writeValue(argOutput, argActionDescriptor);
     }
 
     private final String _name;

@@ -195,11 +195,11 @@ public class ActionResult {
 		Map<String, String> actionResultChangeMap = argConfig
 				.getMap("action_result_change");
 
-		// Despite the variable name, this flag turns ERROR into WARNING. It replaces any ERROR
+		// This flag turns ERROR into WARNING. It replaces any ERROR
 		// entry configured under action_result_change.
-		final boolean shouldWarningsStopChain = argConfig
+		final boolean warnOnly = argConfig
 				.bool("warnonly");
-		if (shouldWarningsStopChain) {
+		if (warnOnly) {
 			actionResultChangeMap.put(ActionState.ERROR.name(),
 					ActionState.WARNING.name());
 		}

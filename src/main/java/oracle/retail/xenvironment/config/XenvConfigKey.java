@@ -103,10 +103,10 @@ public abstract class XenvConfigKey<T> implements Comparable<XenvConfigKey<?>> {
     }
 
     @Override
-    public int compareTo(final XenvConfigKey<?> argO) {
+    public int compareTo(final XenvConfigKey<?> argOther) {
         // Ordering and equality use the name only. An int key and a string key with the same name
         // compare equal.
-        return _name.compareTo(argO._name);
+        return _name.compareTo(argOther._name);
     }
 
     /**

@@ -77,12 +77,12 @@ public class XenvWebPasswordVerifier extends DefaultPasswordVerifier {
 			.setEffectiveDate(argUserPassword.getExpiration())
 			.build();
 
-		final int _failedAttemptsAllowed = new LocalPropertiesConfig().getLoginLockoutRetries();
+		final int failedAttemptsAllowed = new LocalPropertiesConfig().getLoginLockoutRetries();
 		final int countOfFailedAttempts;
 
 		// Retries of -1 arrive as Integer.MAX_VALUE. In that case the counter is read but never
 		// incremented, so the failure count does not grow.
-		if(_failedAttemptsAllowed == Integer.MAX_VALUE){
+		if(failedAttemptsAllowed == Integer.MAX_VALUE){
 			countOfFailedAttempts = USER_MAP.computeIfAbsent(userPassword, u -> new AtomicInteger()).intValue();
 			LOG.debug("Account lockout is disabled for user {}", userPassword::getUser);
 		} else {
@@ -95,7 +95,7 @@ public class XenvWebPasswordVerifier extends DefaultPasswordVerifier {
 		// failure sleeps 750 ms.
 		sleep(countOfFailedAttempts * _failureDelay);
 
-		if (countOfFailedAttempts >= _failedAttemptsAllowed) {
+		if (countOfFailedAttempts >= failedAttemptsAllowed) {
 			LOG.debug("user {} will be locked out.", userPassword::getUser);
 			LockUserHelper.getInstance().lock(userPassword);
 			// After a lockout the counter restarts at zero; it is not removed.

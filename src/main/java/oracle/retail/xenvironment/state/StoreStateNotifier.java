@@ -56,10 +56,10 @@ public class StoreStateNotifier {
                     // forwards to the lead even for no-broadcast changes.
                     if (_xenvConfig.isTempStoreRegister()) {
                         LOG.info("Detected store state change, forwarding to the lead via websocket.");
-                        XenvWebSocketMessenger.getInstance().sendXenvMessage(new StoreStateMessage(payload.systemState));
+                        XenvWebSocketMessenger.getInstance().sendXenvMessage(new StoreStateMessage(payload.storeState));
                     } else if (payload.broadcast) {
                         LOG.info("Detected store state change, forwarding to all other registers.");
-                        sendStoreStateToAllRegisters(payload.systemState);
+                        sendStoreStateToAllRegisters(payload.storeState);
                     } else {
                         LOG.debug("Detected store state change but no broadcast was requested.");
                     }

@@ -242,11 +242,11 @@ public class SystemState implements IEventSource {
      * temporary store register still sends to the lead.
      */
     public class StoreStateEventPayload {
-        public final StoreState systemState;
+        public final StoreState storeState;
         public final boolean broadcast;
 
         public StoreStateEventPayload(StoreState argStoreState, boolean argBroadcast) {
-            systemState = argStoreState;
+            storeState = argStoreState;
             broadcast = argBroadcast;
         }
     }

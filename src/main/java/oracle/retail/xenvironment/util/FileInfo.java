@@ -67,13 +67,13 @@ public class FileInfo implements IFileInfo {
      * 
      * @param argFile directory whose information will be stored.
      * @param argName name of the directory.
-     * @param argFileFileter filter for which files to include.
+     * @param argFileFilter filter for which files to include.
      * @param argRecurseLevel level of directory recursion.
      * @return new instance.
      */
-    public static FileInfo forDirectory(File argFile, String argName, FileFilter argFileFileter, int argRecurseLevel) {
+    public static FileInfo forDirectory(File argFile, String argName, FileFilter argFileFilter, int argRecurseLevel) {
         // Every entry is marked as not deletable.
-        return forFile(argFile, argName, Optional.of(argFileFileter), argRecurseLevel, f -> Boolean.FALSE);
+        return forFile(argFile, argName, Optional.of(argFileFilter), argRecurseLevel, f -> Boolean.FALSE);
     }
 
     /**
@@ -82,17 +82,17 @@ public class FileInfo implements IFileInfo {
      * 
      * @param argFile directory whose information will be stored.
      * @param argName name of the directory.
-     * @param argFileFileter filter for which files to include.
+     * @param argFileFilter filter for which files to include.
      * @param argRecurseLevel level of directory recursion.
      * @param argIsDeleteAllowed fuction to test if a file is allowed to be deleted.
      * @return new instance.
      */
     public static FileInfo forDirectory(File argFile,
                                         String argName,
-                                        FileFilter argFileFileter,
+                                        FileFilter argFileFilter,
                                         int argRecurseLevel,
                                         Function<File, Boolean> argIsDeleteAllowed) {
-        return forFile(argFile, argName, Optional.of(argFileFileter), argRecurseLevel, argIsDeleteAllowed);
+        return forFile(argFile, argName, Optional.of(argFileFilter), argRecurseLevel, argIsDeleteAllowed);
     }
 
     /**

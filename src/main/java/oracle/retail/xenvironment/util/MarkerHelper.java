@@ -125,7 +125,7 @@ public class MarkerHelper {
                 if (event.getName().equals("storeStateChange")) {
                     // The store payload wraps the state in a field, while the register payload is
                     // the enum itself.
-                    updateStoreStateMarkers(((SystemState.StoreStateEventPayload) event.getPayload()).systemState);
+                    updateStoreStateMarkers(((SystemState.StoreStateEventPayload) event.getPayload()).storeState);
                 } else if (event.getName().equals("registerStateChange")) {
                     updateRegisterStateMarkers((SystemState.RegisterState) event.getPayload());
                 }
@@ -346,18 +346,18 @@ public class MarkerHelper {
      * The marker file that should be created to indicate when a deployment file was first discovered by a registered
      * instance of Xenvironment.
      * 
-     * @param argdeploymentID
+     * @param argDeploymentId
      *            The deployment id of the queued deployment on this register.
      * @return The marker file.
      */
-    public File getMarkerWhenDeploymentFound(Long argdeploymentID) {
-        if (argdeploymentID == null) {
+    public File getMarkerWhenDeploymentFound(Long argDeploymentId) {
+        if (argDeploymentId == null) {
             LOG.trace("Returning null marker file - deployment id argument is null.");
             return null;
         }
 
         // For example, id 42 gives "found_deployment_42.ok" in the marker directory.
-        String markerFileName = "found_deployment_" + argdeploymentID + ".ok";
+        String markerFileName = "found_deployment_" + argDeploymentId + ".ok";
         return getMarkerFile(markerFileName);
     }
 

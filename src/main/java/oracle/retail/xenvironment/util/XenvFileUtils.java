@@ -615,12 +615,12 @@ public final class XenvFileUtils {
             }
 
             @Override
-            public int compareTo(Entry argO) {
-                int compare = Long.compare(_deploymentId, argO._deploymentId);
+            public int compareTo(Entry argOther) {
+                int compare = Long.compare(_deploymentId, argOther._deploymentId);
                 if (compare == 0) {
                     // The name tiebreak keeps distinct files with the same ID from collapsing into
                     // one set entry.
-                    compare = _file.getName().compareTo(argO._file.getName());
+                    compare = _file.getName().compareTo(argOther._file.getName());
                 }
                 return compare;
             }
