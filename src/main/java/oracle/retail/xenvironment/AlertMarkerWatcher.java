@@ -123,8 +123,8 @@ public class AlertMarkerWatcher implements Runnable, Closeable
         // list returns null when the directory is missing or unreadable, and the count then starts
         // at 0.
         String[] list = markerDir.list();
-        _numberOfAlertsKnownToMe = list == null ? 0 : ((Long)Arrays.asList(list).stream().filter(x -> _markerWatchList
-                        .contains(MarkerHelper.getBaseMarkerFileName(x))).collect(Collectors.counting())).intValue();
+        _numberOfAlertsKnownToMe = list == null ? 0 : Arrays.asList(list).stream().filter(x -> _markerWatchList
+                        .contains(MarkerHelper.getBaseMarkerFileName(x))).collect(Collectors.counting()).intValue();
 
         _markerDirPath = markerDir.toPath();
 

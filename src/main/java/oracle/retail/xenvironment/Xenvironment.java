@@ -114,7 +114,7 @@ public class Xenvironment
                 }
                 else
                 {
-                    throw (IllegalStateException)_logger.throwing(new IllegalStateException("Initialization error with ["
+                    throw _logger.throwing(new IllegalStateException("Initialization error with ["
                                     + stepName + "]", ex));
                 }
             }

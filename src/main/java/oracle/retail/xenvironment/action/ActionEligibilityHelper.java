@@ -28,7 +28,7 @@ final class ActionEligibilityHelper {
         // A missing file counts as not yet run, so the action is allowed.
         if (lastKnownBusinessDateFile.exists()) {
             try {
-                LastKnownBusinessDate last = (LastKnownBusinessDate) JaxbHelper.unmarshalXml(LastKnownBusinessDate.class, lastKnownBusinessDateFile);
+                LastKnownBusinessDate last = JaxbHelper.unmarshalXml(LastKnownBusinessDate.class, lastKnownBusinessDateFile);
                 // A stored date equal to or later than the current business date counts as already
                 // run, so a stored future date also blocks the action.
                 return !last.getLastKnownBusinessDate().isBefore(argCurrentBusinessDate);

@@ -263,9 +263,9 @@ public class ActionFactory {
                 .stringKeyStream()
                 .filter((properties) -> properties.getKey().endsWith(".webui"))
                 .filter(
-                        (webUiPropKey) -> ((String) webUiPropKey.getValue()).equalsIgnoreCase("true"))
+                        (webUiPropKey) -> webUiPropKey.getValue().equalsIgnoreCase("true"))
                 .map((webUiPropKey) -> {
-                    String[] split = ((String) webUiPropKey.getKey()).split("\\.");
+                    String[] split = webUiPropKey.getKey().split("\\.");
                     String actionName = split[1];
                     return actionName;
                 })
