@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import oracle.retail.xenvironment.ui.infostatus.ProcessStepData;
@@ -350,9 +349,7 @@ public class Chain extends Action {
 	}
 
 	private Collection<String> getParamsToInherit() {
-		Set<String> parametersToInherit = new HashSet<>(
-				Arrays.asList(getParamMap().array(PARAMS_TO_INHERIT)));
-		return parametersToInherit;
+		return new HashSet<>(Arrays.asList(getParamMap().array(PARAMS_TO_INHERIT)));
 	}
 
 	/**

@@ -59,8 +59,7 @@ public class BusinessDateHelper {
         params.put("argOrganizationId", _xenvConfig.getOrgId());
         params.put("argRetailLocationId", _xenvConfig.getRetailLocationId());
         params.put("argWorkstationId", argWorkstationId);
-        IQueryKey<IStateJournal> query = RETRIEVE_STATE_VALUES_BY_WKSTN;
         // Only the first returned row is used.
-        return DataFactory.getObjectByQuery(query, params).get(0);
+        return DataFactory.getObjectByQuery(RETRIEVE_STATE_VALUES_BY_WKSTN, params).get(0);
     }
 }

@@ -5,7 +5,6 @@ import dtv.ipc.HostInfo;
 import dtv.ipc.IHostConnectInfo;
 import dtv.ipc.IPCException;
 import dtv.ipc.client.Client;
-import dtv.ipc.client.IPCClientResponse;
 import dtv.util.NumberUtils;
 import dtv.util.StringUtils;
 
@@ -113,9 +112,7 @@ public class IpcMessageHelper {
         ipcClient.setLogFullExceptions(argLogFullExceptions);
 
         // Unlike the engine calls, exceptions from call() are neither logged nor wrapped here.
-        IPCClientResponse response = ipcClient.call();
-
-        return response.getParamMap();
+        return ipcClient.call().getParamMap();
     }
 
     /**
@@ -343,8 +340,7 @@ public class IpcMessageHelper {
             ipcClient.setReadTimeoutMillis(argReadTimeoutInMillis);
             ipcClient.setLogFullExceptions(false);
 
-            IPCClientResponse response = ipcClient.call();
-            Map<String, String> result = response.getParamMap();
+            Map<String, String> result = ipcClient.call().getParamMap();
 
             LOG.debug("Response: " + result);
             return result;

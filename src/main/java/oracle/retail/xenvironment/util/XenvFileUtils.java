@@ -75,8 +75,7 @@ public final class XenvFileUtils {
         // with no valid names returns 0, not the default.
         for (String part : StringUtils.split(argConfig, ',')) {
             try {
-                FilterFlags ff = FilterFlags.valueOf(part.trim());
-                res += ff.getMask();
+                res += FilterFlags.valueOf(part.trim()).getMask();
             } catch (Exception ex) {
                 LOG.warn("unsupported setting '" + part.trim() + "'", ex);
             }
@@ -158,8 +157,7 @@ public final class XenvFileUtils {
     }
 
     public static Long getDeploymentIdFromFilename(File argFile) {
-        String filename = argFile.getName();
-        return getDeploymentIdFromFilename(filename);
+        return getDeploymentIdFromFilename(argFile.getName());
     }
 
     /**
