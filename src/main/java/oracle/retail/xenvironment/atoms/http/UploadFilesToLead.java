@@ -11,7 +11,6 @@ import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.CopyOption;
@@ -34,6 +33,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.filefilter.WildcardFileFilter;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.springframework.web.util.UriUtils;
 
 /**
  * This atom uploads files to the Lead server.
@@ -197,7 +197,7 @@ public class UploadFilesToLead extends Atom {
                         fileUploader.setTrustAnyHostname(getTrustAnyServer());
                         String baseUrl = getUrl().toString();
                         fileUploader.setRequestUrl(new URL((baseUrl.endsWith("/") ? baseUrl : baseUrl + "/")
-                                + URLEncoder.encode(file.getName(), StandardCharsets.UTF_8.name()).replace("+", "%20")));
+                                + UriUtils.encode(file.getName(), "UTF8")));
                         fileUploader.put(file);
                         success = true;
                         LOG.info("Successfully uploaded file.");
