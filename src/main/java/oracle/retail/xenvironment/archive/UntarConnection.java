@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.tools.tar.TarEntry;
 import org.apache.tools.tar.TarInputStream;
 
@@ -40,7 +41,6 @@ public class UntarConnection
       throws IOException {
     FileInputStream thisFile = null;
     FileInputStream nextFile = null;
-    boolean opened = false;
     try {
       thisFile = new FileInputStream(argFile);
       nextFile = new FileInputStream(argFile);
@@ -53,22 +53,10 @@ public class UntarConnection
       }
       // Primes the look-ahead so an empty archive reports no elements at once.
       _nextEntry = _nextInputStream.getNextEntry();
-      opened = true;
-    } finally {
-      if (!opened) {
-        closeQuietly(thisFile);
-        closeQuietly(nextFile);
-      }
-    }
-  }
-
-  private static void closeQuietly(FileInputStream argStream) {
-    if (argStream != null) {
-      try {
-        argStream.close();
-      } catch (IOException ignored) {
-        // the original failure is the one reported
-      }
+    } catch (IOException | RuntimeException ex) {
+      IOUtils.closeQuietly(thisFile);
+      IOUtils.closeQuietly(nextFile);
+      throw ex;
     }
   }
 
