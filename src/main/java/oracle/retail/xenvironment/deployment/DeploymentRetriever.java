@@ -410,6 +410,8 @@ public class DeploymentRetriever {
             Iterator<Map.Entry<String, DeploymentFileData>> iterator = dfdm.getMap().entrySet().iterator();
             HashSet<String> expiredDeploymentIDs = new HashSet<>();
             long now = System.currentTimeMillis();
+            // Entries that were never attempted never expire by time. Once one file of a deployment
+            // expires, all entries of the same deployment are removed too.
             for (Map.Entry<String, DeploymentFileData> entry : dfdm.getMap().entrySet()) {
                 if (entry.getValue().downloadAttempted() && (entry.getValue().getInitialDownloadAttempt() + expirationMillis < now)) {
                     expiredDeploymentIDs.add(XenvFileUtils.getDeploymentIdFromFilename(entry.getKey()).toString());
@@ -420,14 +422,9 @@ public class DeploymentRetriever {
                 DeploymentFileData currentData = currentEntry.getValue();
                 String currentFilename = currentEntry.getKey();
                 String currentFileDeploymentId = XenvFileUtils.getDeploymentIdFromFilename(currentFilename).toString();
-                // Entries that were never attempted never expire by time. Once one file of a
-                // deployment expires, all entries of the same deployment are removed too.
-                if ((currentData.downloadAttempted() && (currentData.getInitialDownloadAttempt()
-                        + expirationMillis < now))
-                        || expiredDeploymentIDs.contains(currentFileDeploymentId)) {
+                if (expiredDeploymentIDs.contains(currentFileDeploymentId)) {
                     LOG.warn("Removing file {} from pending downloads because either it has been longer than {} seconds.  or one of the entries from this deployment is expired.",
                             currentFilename, expirationMillis / 1000, currentFileDeploymentId);
-                    expiredDeploymentIDs.add(currentFileDeploymentId);
                     String lastError = "File expired before any attempt to download.";
                     if (!StringUtils.isEmpty(currentData.getLastError())) {
                         LOG.warn(" --> Last error: {}", currentData.getLastError());
