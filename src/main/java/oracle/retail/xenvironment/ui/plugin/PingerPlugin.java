@@ -21,10 +21,10 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import oracle.retail.xenvironment.ui.Colors;
+import oracle.retail.xenvironment.ui.UIHelper;
 import oracle.retail.xenvironment.ui.XenvImage;
 import oracle.retail.xenvironment.ui.component.XenvScrollBarUI;
 import oracle.retail.xenvironment.ui.i18n.TranslationHelper;
@@ -201,7 +201,7 @@ public class PingerPlugin
         // this has to be here to allow the message to display
         // if not it appears the message is only posted after
         // the operation.
-        SwingUtilities.invokeLater(() -> {
+        UIHelper.invoke(() -> {
             _errorLabel.setText(TranslationHelper.tr("_tracertPleaseWait"));
             makeLabelAccessible(_errorLabel);
         });
@@ -314,7 +314,7 @@ public class PingerPlugin
                     al.add("");
                     al.add(TranslationHelper.tr("_pingCompletedWithError") + " - " + getCurrentTimeString() + "\n");
                     final Object[] data = al.toArray();
-                    SwingUtilities.invokeLater(() -> _resultList.setListData(data));
+                    UIHelper.invoke(() -> _resultList.setListData(data));
                 }
             } else {
                 // append the completion time after the ping results
@@ -322,10 +322,10 @@ public class PingerPlugin
                 al.add("");
                 al.add(TranslationHelper.tr("_pingCompleted") + " - " + getCurrentTimeString() + "\n");
                 final Object[] data = al.toArray();
-                SwingUtilities.invokeLater(() -> _resultList.setListData(data));
+                UIHelper.invoke(() -> _resultList.setListData(data));
             }
 
-            SwingUtilities.invokeLater(() -> _resultList.requestFocusInWindow());
+            UIHelper.invoke(() -> _resultList.requestFocusInWindow());
         } catch (Exception err) {
             LOG.error("Error launching external program.", err);
         } finally {
@@ -349,6 +349,6 @@ public class PingerPlugin
     }
 
     private void setTextLater(final JLabel label, final String text) {
-        SwingUtilities.invokeLater(() -> label.setText(text));
+        UIHelper.invoke(() -> label.setText(text));
     }
 }

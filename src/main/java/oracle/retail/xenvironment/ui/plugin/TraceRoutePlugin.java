@@ -22,10 +22,10 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import oracle.retail.xenvironment.ui.Colors;
+import oracle.retail.xenvironment.ui.UIHelper;
 import oracle.retail.xenvironment.ui.component.XenvScrollBarUI;
 import oracle.retail.xenvironment.ui.i18n.TranslationHelper;
 import info.clearthought.layout.TableLayout;
@@ -221,14 +221,9 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
       return "traceroute";
    }
 
-   private static void onEdt(Runnable r)
-   {
-      SwingUtilities.invokeLater(r);
-   }
-
    private void swingInvokeLaterImpl(String arg)
    {
-      onEdt(() ->
+      UIHelper.invoke(() ->
       {
          _errorLabel.setText(TranslationHelper.tr("_tracertPleaseWait"));
          makeLabelAccessible(_errorLabel);
@@ -237,7 +232,7 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
       // Validate input:
       if (_requestAddress.getText().length() < 4)
       {
-         onEdt(() ->
+         UIHelper.invoke(() ->
          {
             _errorLabel.setText(TranslationHelper.tr("_tracertHostIPOrNameInvalid"));
             _status.setText(TranslationHelper.tr("_tracertStatusValidError"));
@@ -248,7 +243,7 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
       // The timeout must have at least four characters, so "3000" passes and "999" is rejected.
       if (_timeout.getText().length() < 4)
       {
-         onEdt(() ->
+         UIHelper.invoke(() ->
          {
             _errorLabel.setText(TranslationHelper.tr("_tracertTimeOutLessThanFourDigit"));
             _status.setText(TranslationHelper.tr("_tracertStatusValidError"));
@@ -263,7 +258,7 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
       } 
       catch (NumberFormatException e)
       {
-         onEdt(() ->
+         UIHelper.invoke(() ->
          {
             _errorLabel.setText(TranslationHelper.tr("_tracertTimeOutNotNumeric"));
             _status.setText(TranslationHelper.tr("_tracertStatusValidError"));
@@ -271,7 +266,7 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
          return;
       }
 
-      onEdt(() -> _status.setText(TranslationHelper.tr("_tracertStatusRun")));
+      UIHelper.invoke(() -> _status.setText(TranslationHelper.tr("_tracertStatusRun")));
       InetAddress address = null;
 
       try
@@ -279,7 +274,7 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
          address = InetAddress.getByName(_requestAddress.getText());
          final String hostName = address.getHostName();
          final String hostAddress = address.getHostAddress();
-         onEdt(() ->
+         UIHelper.invoke(() ->
          {
             _hostName.setText(hostName);
             _hostAddress.setText(hostAddress);
@@ -300,7 +295,7 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
       catch (UnknownHostException e)
       {
          // The status label is set back to stopped before returning.
-         onEdt(() ->
+         UIHelper.invoke(() ->
          {
             _status.setText(TranslationHelper.tr("_tracertStatusStop"));
             _errorLabel.setText(TranslationHelper.tr("_tracertStatusLookupUnable") + " "
@@ -310,7 +305,7 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
       }
       catch (IOException e)
       {
-         onEdt(() ->
+         UIHelper.invoke(() ->
          {
             _status.setText(TranslationHelper.tr("_tracertStatusStop"));
             _errorLabel.setText(TranslationHelper.tr("_tracertStatusReachUnable") + " "
@@ -367,7 +362,7 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
                       + getCurrentTimeString() + "\n");
                LOG.error("Trace Route Completed - With an ERROR - " + getCurrentTimeString() + "\n");
                final Object[] rows = al.toArray();
-               onEdt(() -> _resultList.setListData(rows));
+               UIHelper.invoke(() -> _resultList.setListData(rows));
             }
          }
          else
@@ -377,16 +372,16 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
             al.add(TranslationHelper.tr("_tracertPingCompleted") + getCurrentTimeString() + "\n");
             LOG.info("Trace Route Completed - " + getCurrentTimeString() + "\n");
             final Object[] rows = al.toArray();
-            onEdt(() -> _resultList.setListData(rows));
+            UIHelper.invoke(() -> _resultList.setListData(rows));
          }
 
-         onEdt(() -> _resultList.requestFocusInWindow());
+         UIHelper.invoke(() -> _resultList.requestFocusInWindow());
       } 
       catch (Exception err)
       { 
          // On any failure the result list keeps its cleared model and the error is shown instead.
          LOG.error("Error launching external program.", err);
-         onEdt(() ->
+         UIHelper.invoke(() ->
          {
             _status.setText(TranslationHelper.tr("_tracertStatusStop"));
             _errorLabel.setText(TranslationHelper.tr("_tracertPingCompletedWithError") + " - "
@@ -404,7 +399,7 @@ public class TraceRoutePlugin extends AbstractPlugin implements ActionListener
 
       // Reports the reachability test, not whether the trace route itself succeeded.
       final boolean reachable = _reachable;
-      onEdt(() ->
+      UIHelper.invoke(() ->
       {
          _status.setText(TranslationHelper.tr("_tracertStatusStop") + " ("
                          + (reachable
