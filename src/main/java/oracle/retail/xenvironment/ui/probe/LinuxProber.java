@@ -7,7 +7,6 @@ import dtv.util.StringUtils;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.StringTokenizer;
 import java.util.concurrent.Callable;
 
 import oracle.retail.xenvironment.generated.ui.OSType;
@@ -48,12 +47,7 @@ public class LinuxProber extends AbstractProber {
 				try {
 					// The script is split on whitespace, so shell syntax such as pipes or
 					// redirection is not interpreted; stderr is discarded.
-					StringTokenizer st = new StringTokenizer(script);
-					String[] cmd = new String[st.countTokens()];
-					for (int i = 0; st.hasMoreTokens(); i++) {
-						cmd[i] = st.nextToken();
-					}
-					Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+					Process p = new ProcessBuilder(script.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 
 					try (InputStream inputStream = p.getInputStream(); BufferedReader input = new BufferedReader(
 					        new InputStreamReader(inputStream));) {
