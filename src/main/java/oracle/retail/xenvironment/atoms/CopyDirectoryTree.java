@@ -33,18 +33,16 @@ public class CopyDirectoryTree extends Atom {
  
     @Override
     protected ActionResult runAtomImpl() throws IOException {
-        // The destination is deleted before the source is checked, so with
-        // remove_destination_first set and a missing source the destination stays deleted and
-        // nothing is copied.
+        // A missing source yields the configured state, or ERROR when none is set, and leaves the
+        // destination as it is.
+        if (!getSourceDirectory().exists()) {
+            return ActionResult.forState(getResultStateIfSourceNotExists(), "Source dir " + 
+                getSourceDirectory() + " does not exists");
+        }
         try {
             cleanDestination();
         } catch (IOException e) {
             return ActionResult.error("Unable to delete " + getDestinationDirectory(), e);
-        }
-        // A missing source yields the configured state, or ERROR when none is set.
-        if (!getSourceDirectory().exists()) {
-            return ActionResult.forState(getResultStateIfSourceNotExists(), "Source dir " + 
-                getSourceDirectory() + " does not exists");
         }
         LOG.info(() -> "Copying " + getSourceDirectory() + " to " + getDestinationDirectory());
         // Without remove_destination_first, files are copied into the existing destination,

@@ -3,6 +3,7 @@ package oracle.retail.xenvironment.atoms;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -42,10 +43,15 @@ public class CopyFilesInsertVariableBeforeExtension extends CopyFiles {
         } else {
             enhancedFileName = FilenameUtils.removeExtension(fileName) + FilenameUtils.EXTENSION_SEPARATOR_STR + getVariable() + FilenameUtils.EXTENSION_SEPARATOR_STR + fileExtension;
         }
+        File target = new File(argDestinationDir, enhancedFileName);
+        // The overwrite check of shouldProcess looks at the original name, so the renamed target is
+        // checked here: with overwrite set to false an existing one is kept, else it is replaced.
+        if (!getOverwrite() && target.exists()) {
+            LOG.info(() -> target + " exists, skipping.");
+            return;
+        }
         LOG.info(() -> "Copying " + argFile.getAbsolutePath() + " to " + argDestinationDir.getAbsolutePath());
-        // No replace option is given, so an existing target makes Files.copy throw
-        // FileAlreadyExistsException.
-        Files.copy(argFile.toPath(), argDestinationDir.toPath().resolve(enhancedFileName));
+        Files.copy(argFile.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         if (getDeleteAfterProcessing()) {
             LOG.info(() -> "Copy successful, deleting file " + argFile.getAbsolutePath());
             FileUtils.forceDelete(argFile.getAbsoluteFile());

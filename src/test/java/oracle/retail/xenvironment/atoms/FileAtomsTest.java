@@ -1,6 +1,7 @@
 package oracle.retail.xenvironment.atoms;
 
 import static dtv.ipc.ActionState.BYPASS;
+import static dtv.ipc.ActionState.ERROR;
 import static dtv.ipc.ActionState.SUCCESS;
 import static dtv.ipc.ActionState.WARNING;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -71,6 +72,7 @@ class FileAtomsTest {
 
   @Test
   void copyFilesInsertVariableBeforeExtension() throws IOException {
+    write("at/cv/a.R2.txt", "old");
     assertEquals(SUCCESS, run("taCopyVar"));
     assertEquals("A", read("at/cv/a.R2.txt"));
     assertFalse(file("at/src/a.txt").exists());
@@ -81,6 +83,9 @@ class FileAtomsTest {
     write("at/tree/old.txt", "old");
     assertEquals(SUCCESS, run("taTree"));
     assertEquals(List.of("a.txt", "b.txt", "c.log", "sub"), names("at/tree"));
+    assertEquals("D", read("at/tree/sub/d.txt"));
+    FileUtils.deleteDirectory(file("at/src"));
+    assertEquals(ERROR, run("taTree"));
     assertEquals("D", read("at/tree/sub/d.txt"));
   }
 

@@ -106,6 +106,12 @@ class RegisterUpdateJobsTest {
     assertEquals(BYPASS, run("CheckUpdates", "category", "files", "bypass_if_none_found", "true", "retries", "0"));
     assertEquals(SUCCESS, run("BypassIfNoUpdatesToApply"));
     assertEquals(BYPASS, run("BypassIfNoPrestartUpdatesToApply"));
+    // the files category checks time stamps: the same file published again, newer, is fetched again
+    write("updates/inbox/files/1_31_!!_a.txt", "A").setLastModified(2_000_000_000_000L);
+    write("updates/inbox/files/ready.flg", "");
+    assertEquals(SUCCESS, run("UpdateRSSFeeds", "category_to_update", "files"));
+    assertEquals(SUCCESS, run("CheckUpdates", "category", "files"));
+    assertEquals(2_000_000_000_000L, file("updates/staging/files/1_31_!!_a.txt").lastModified());
   }
 
   @Test

@@ -186,7 +186,7 @@ public class CheckUpdates extends Atom {
      * history entry whose staged file is gone is not downloaded again.
      */
     private boolean doWeNeedToDownloadThisUpdate(String argCategory, String argUpdateName,
-            String argUpdateHash, String argHashType, Channel argLocalRssChannel) {
+            String argUpdateHash, String argHashType, long argUpdateTimeStamp, Channel argLocalRssChannel) {
         if (argLocalRssChannel == null) return true;
         
         Optional<Item> found = argLocalRssChannel.getItems().stream()
@@ -207,7 +207,7 @@ public class CheckUpdates extends Atom {
         File stagedFile = new File(_updateHelper.getStagingDirectory(argCategory), localItem.getTitle());
         if (stagedFile.exists()) {
             if (_updateHelper.getCheckTimeStampForCategory(argCategory)) {
-                return isFileNewer(localItem.getLastModifiedTimeStamp(), stagedFile);
+                return isFileNewer(argUpdateTimeStamp, stagedFile);
             } else if (!_updateHelper.getLocalFileNotRequired(argCategory)
                            && !verifyHash(stagedFile, argUpdateHash, argHashType)) {
                 LOG.info(() -> "Update "
@@ -232,7 +232,8 @@ public class CheckUpdates extends Atom {
             String hashType = getHashType(item);
             // History is read again for every item, so entries saved earlier in this loop are
             // seen.
-            if (doWeNeedToDownloadThisUpdate(category, title, hash, hashType, getLocalRssChannel(category))) {
+            if (doWeNeedToDownloadThisUpdate(category, title, hash, hashType, item.getLastModifiedTimeStamp(),
+                    getLocalRssChannel(category))) {
                 File downloadStagingArea = _updateHelper.getStagingDirectory(category);
                 File stagedFile = new File(downloadStagingArea, title);
 

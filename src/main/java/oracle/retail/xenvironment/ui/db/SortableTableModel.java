@@ -11,7 +11,8 @@ public class SortableTableModel
 extends DefaultTableModel {
     private static final long serialVersionUID = 1L;
     /**
-     * Maps each view row to an underlying row. Null means rows are shown in stored order.
+     * Maps each view row to an underlying row. Null means rows are shown in stored order; once
+     * sorted, it is read through getIndexes, so an added or removed row resets it to stored order.
      */
     private int[] _indexes;
     private TableSorter _sorter;
@@ -23,7 +24,7 @@ extends DefaultTableModel {
     public Object getValueAt(int row, int col) {
         int rowIndex = row;
         if (_indexes != null) {
-            rowIndex = _indexes[row];
+            rowIndex = getIndexes()[row];
         }
         return super.getValueAt(rowIndex, col);
     }
@@ -32,7 +33,7 @@ extends DefaultTableModel {
     public void setValueAt(Object value, int row, int col) {
         int rowIndex = row;
         if (_indexes != null) {
-            rowIndex = _indexes[row];
+            rowIndex = getIndexes()[row];
         }
         super.setValueAt(value, rowIndex, col);
     }
